@@ -1,0 +1,17 @@
+// Stand-in for Architectury's Event: registered listeners and an invoker that calls them.
+package dev.architectury.event;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Function;
+
+public final class Event<T> {
+    private final List<T> listeners = new CopyOnWriteArrayList<>();
+    private final T invoker;
+
+    public Event(Function<List<T>, T> invokerFactory) { invoker = invokerFactory.apply(listeners); }
+
+    public T invoker() { return invoker; }
+
+    public void register(T listener) { listeners.add(listener); }
+}

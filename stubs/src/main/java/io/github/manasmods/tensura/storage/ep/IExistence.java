@@ -1,0 +1,51 @@
+// Stand-in for Tensura's IExistence: an entity's magicule, aura (EP = their sum), base maxima, alignment, name, boss kills, awakening.
+package io.github.manasmods.tensura.storage.ep;
+
+import io.github.manasmods.tensura.storage.Alignment;
+
+public class IExistence {
+    private double magicule, aura, baseMagicule, baseAura;
+    private Alignment alignment = Alignment.NEUTRAL;
+    private String name;
+    private int bossKills;
+    private boolean awakened;
+
+    public IExistence(double baseMagicule, double baseAura) { this.baseMagicule = baseMagicule; this.baseAura = baseAura; }
+
+    public double getMagicule() { return magicule; }
+
+    public void setMagicule(double magicule) { this.magicule = Math.max(0, magicule); }
+
+    public double getAura() { return aura; }
+
+    public void setAura(double aura) { this.aura = Math.max(0, aura); }
+
+    public double getEP() { return magicule + aura; }
+
+    public double getBaseMagicule() { return baseMagicule; }
+
+    public void setBaseMagicule(double v) { baseMagicule = Math.max(0, v); }
+
+    public double getBaseAura() { return baseAura; }
+
+    public void setBaseAura(double v) { baseAura = Math.max(0, v); }
+
+    public Alignment getAlignment() { return alignment; }
+
+    public void setAlignment(Alignment alignment) { this.alignment = alignment; }
+
+    public String getName() { return name; }
+
+    public void setName(String name) { this.name = name; }
+
+    public int getBossKills() { return bossKills; }
+
+    public void setBossKills(int bossKills) { this.bossKills = bossKills; }
+
+    public boolean isAwakened() { return awakened; }
+
+    public void setAwakened(boolean awakened) { this.awakened = awakened; }
+
+    // Tensura queues a client sync here; the client shares this storage in the stand-in world.
+    public void markDirty() {}
+}

@@ -1,0 +1,26 @@
+// Stand-in for Iron's Spells' SpellOnCastEvent: posted when a player's cast goes off.
+package io.redspace.ironsspellbooks.api.events;
+
+import io.redspace.ironsspellbooks.api.spells.CastSource;
+import io.redspace.ironsspellbooks.api.spells.SchoolType;
+import net.minecraft.world.entity.player.Player;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+
+public class SpellOnCastEvent extends PlayerEvent {
+    private final String spellId;
+    private final SchoolType schoolType;
+    private final CastSource castSource;
+
+    public SpellOnCastEvent(Player player, String spellId, SchoolType schoolType, CastSource castSource) {
+        super(player);
+        this.spellId = spellId;
+        this.schoolType = schoolType;
+        this.castSource = castSource;
+    }
+
+    public String getSpellId() { return spellId; }
+
+    public SchoolType getSchoolType() { return schoolType; }
+
+    public CastSource getCastSource() { return castSource; }
+}

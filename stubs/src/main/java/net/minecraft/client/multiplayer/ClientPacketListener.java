@@ -1,0 +1,12 @@
+// Stand-in for Minecraft's ClientPacketListener: keeps the vanilla packets the client sends.
+package net.minecraft.client.multiplayer;
+
+import java.util.ArrayList;
+import java.util.List;
+import net.minecraft.network.protocol.Packet;
+
+public class ClientPacketListener {
+    public final List<Packet<?>> sent = new ArrayList<>();
+
+    public void send(Packet<?> packet) { sent.add(packet); }
+}

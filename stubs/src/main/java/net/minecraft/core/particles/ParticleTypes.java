@@ -1,0 +1,24 @@
+// Stand-in for Minecraft's ParticleTypes: the vanilla particles the mod names, registered under their ids.
+package net.minecraft.core.particles;
+
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
+
+public final class ParticleTypes {
+    public static final SimpleParticleType CRIT = register("crit");
+    public static final SimpleParticleType ENCHANT = register("enchant");
+    public static final SimpleParticleType EXPLOSION = register("explosion");
+    public static final SimpleParticleType FLASH = register("flash");
+    public static final SimpleParticleType POOF = register("poof");
+    public static final SimpleParticleType SMOKE = register("smoke");
+    public static final SimpleParticleType SONIC_BOOM = register("sonic_boom");
+    public static final SimpleParticleType TOTEM_OF_UNDYING = register("totem_of_undying");
+
+    private ParticleTypes() {}
+
+    private static SimpleParticleType register(String id) {
+        SimpleParticleType type = new SimpleParticleType();
+        BuiltInRegistries.PARTICLE_TYPE.register(ResourceLocation.withDefaultNamespace(id), type);
+        return type;
+    }
+}

@@ -1,0 +1,25 @@
+// Stand-in for Minecraft's RandomSource: a random generator (java.util.Random underneath).
+package net.minecraft.util;
+
+import java.util.Random;
+
+public interface RandomSource {
+    int nextInt(int bound);
+
+    double nextDouble();
+
+    double nextGaussian();
+
+    static RandomSource create() { return create(new Random().nextLong()); }
+
+    static RandomSource create(long seed) {
+        Random r = new Random(seed);
+        return new RandomSource() {
+            @Override public int nextInt(int bound) { return r.nextInt(bound); }
+
+            @Override public double nextDouble() { return r.nextDouble(); }
+
+            @Override public double nextGaussian() { return r.nextGaussian(); }
+        };
+    }
+}

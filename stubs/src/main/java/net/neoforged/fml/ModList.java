@@ -1,0 +1,15 @@
+// Stand-in for FML's ModList: the mods present are the ones that have a stand-in here.
+package net.neoforged.fml;
+
+import java.util.Set;
+
+public class ModList {
+    private static final ModList INSTANCE = new ModList();
+    private final Set<String> loaded = Set.of("minecraft", "neoforge", "tensura_classes", "tensura", "manascore",
+            "architectury", "tensuraevolution", "irons_spellbooks", "irons_artifice", "epicfight", "geckolib",
+            "ftbteams", "ftbquests", "iceandfire", "mysticism", "trnightmare", "specs_irons_spellbooks");
+
+    public static ModList get() { return INSTANCE; }
+
+    public boolean isLoaded(String modId) { return loaded.contains(modId); }
+}
