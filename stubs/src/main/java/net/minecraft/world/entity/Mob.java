@@ -1,6 +1,7 @@
-// Stand-in for Minecraft's Mob: a living entity with an attack target.
+// Stand-in for Minecraft's Mob: a living entity with an attack target (whoever last hurt it).
 package net.minecraft.world.entity;
 
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.level.Level;
 
 public class Mob extends LivingEntity {
@@ -11,4 +12,11 @@ public class Mob extends LivingEntity {
     public LivingEntity getTarget() { return target; }
 
     public void setTarget(LivingEntity target) { this.target = target; }
+
+    @Override
+    public boolean hurt(DamageSource source, float amount) {
+        boolean hurt = super.hurt(source, amount);
+        if (hurt && source.getEntity() instanceof LivingEntity attacker && attacker != this) target = attacker;
+        return hurt;
+    }
 }

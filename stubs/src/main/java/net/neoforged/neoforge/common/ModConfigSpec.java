@@ -53,8 +53,6 @@ public class ModConfigSpec implements IConfigSpec {
 
         public T get() { return value; }
 
-        public T getDefault() { return def; }
-
         public void set(T v) { value = v; }
 
         // Reads a TOML value; a malformed or out-of-range one is corrected to the default, as NeoForge does.

@@ -4,6 +4,7 @@ package net.neoforged.neoforge.network.registration;
 import io.netty.buffer.Unpooled;
 import java.util.HashMap;
 import java.util.Map;
+import net.minecraft.core.RegistryAccess;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
@@ -32,7 +33,7 @@ public class PayloadRegistrar {
         // Encodes the payload to bytes, decodes it again and hands the copy to the handler with the receiver.
         @SuppressWarnings("unchecked")
         public void deliver(CustomPacketPayload payload, Player receiver) {
-            RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(Unpooled.buffer(), null);
+            RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(Unpooled.buffer(), RegistryAccess.EMPTY);
             codec.encode(buf, (T) payload);
             handler.handle(codec.decode(buf), () -> receiver);
         }
