@@ -17,8 +17,7 @@ import org.junit.jupiter.api.Test;
 class DataTest {
     @Test
     void shippedDataLoadsAndEverySkillRegisters() {
-        ClassDefs.load();
-        ClassSkills.register();
+        TestGame.game();
         assertEquals(List.of("fighter", "wizard", "druid", "rogue", "paladin", "warlock", "gunslinger", "blood_hunter"),
                 List.copyOf(ClassDefs.CLASSES.keySet()));
         for (ClassDefs.RpgClass rc : ClassDefs.CLASSES.values()) {

@@ -1,0 +1,113 @@
+package com.selterel;
+
+import static com.selterel.TestGame.game;
+import static com.selterel.TestGame.run;
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.selterel.client.ClientHooks;
+import com.selterel.logic.ClassLogic;
+
+import io.github.manasmods.manascore.skill.api.SkillAPI;
+import io.github.manasmods.tensura.race.template.EvolutionRequirement;
+import io.github.manasmods.tensura.util.EnergyHelper;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.List;
+
+import net.minecraft.client.KeyMapping;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.LivingEntity;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/** A1, A2, A6, A7, A8 and E2: the start, the info and reset commands, sync, config and the EP mixins. */
+class StartTest {
+    static String msg(String key, Object... args) {
+        return "[chat] " + Component.translatable("tensura_classes.msg." + key, args).getString();
+    }
+
+    @BeforeEach
+    void fresh() {
+        TestGame.reset();
+    }
+
+    @Test
+    void startRegistersItemsSkillsKeysAndConfig() {
+        game();
+        for (String item : List.of("flintlock_pistol", "silver_revolver", "magisteel_rifle", "arcane_hand_cannon", "paper_cartridge", "class_reset_scroll"))
+            assertTrue(BuiltInRegistries.ITEM.containsKey(ResourceLocation.fromNamespaceAndPath("tensura_classes", item)), item);
+        assertNotNull(SkillAPI.getSkillRegistry().get(ResourceLocation.parse("tensura_classes:wild_shape")));
+        assertTrue(Arrays.stream(game().mc.options.keyMappings).map(KeyMapping::getName).anyMatch("key.tensura_classes.open"::equals));
+        assertEquals(1, game().container.configs.size());
+    }
+
+    @Test
+    void infoShowsNoClassThenTheClassLine() {
+        assertTrue(run("/rpgclass info").contains(msg("no_class")));
+        List<String> out = run("/rpgclass admin set Dev wizard", "/rpgclass info");
+        assertTrue(out.contains(msg("chose_class", "Wizard")), out::toString);
+        assertTrue(out.contains("[chat] Wizard / -  Lv 1  XP 0/300  Points 1  Nodes 1"), out::toString);
+    }
+
+    @Test
+    void resetByCommandScrollAndAdmin() {
+        run("/rpgclass admin set Dev fighter");
+        game().command("/rpgclass reset", 0);
+        assertTrue(ClassLogic.data(game().player).hasClass(), "a player without permission needs the scroll");
+        assertTrue(run("/rpgclass reset").contains(msg("reset")));
+        assertFalse(ClassLogic.data(game().player).hasClass());
+
+        run("/rpgclass admin set Dev fighter", "hold tensura_classes:class_reset_scroll");
+        assertTrue(run("use").contains(msg("reset")));
+        assertFalse(ClassLogic.data(game().player).hasClass());
+        assertTrue(game().player.getMainHandItem().isEmpty(), "the scroll is used up");
+        assertTrue(run("hold tensura_classes:class_reset_scroll", "use").contains(msg("no_class")));
+        assertEquals(1, game().player.getMainHandItem().getCount(), "without a class the scroll is kept");
+
+        run("/rpgclass admin set Dev fighter", "/rpgclass admin reset Dev");
+        assertFalse(ClassLogic.data(game().player).hasClass());
+    }
+
+    @Test
+    void syncReachesTheClient() {
+        run("/rpgclass admin set Dev druid");
+        assertEquals("druid", ClientHooks.DATA.classId);
+        run("/rpgclass admin level Dev 4");
+        assertEquals(4, ClientHooks.DATA.level);
+    }
+
+    @Test
+    void configFileIsWrittenAndReadBack() throws Exception {
+        Path file = game().configDir.resolve("tensura_classes-common.toml");
+        String defaults = Files.readString(file);
+        assertTrue(defaults.contains("xpMultiplier = 1.0"));
+        try {
+            Files.writeString(file, defaults.replace("xpMultiplier = 1.0", "xpMultiplier = 3.0"));
+            game().loadConfigs();
+            assertEquals(3.0, Config.XP_MULTIPLIER.get());
+            run("/rpgclass admin set Dev fighter", "/rpgclass admin xp Dev 10");
+            assertEquals(30.0, ClassLogic.data(game().player).xp, 1e-9);
+        } finally {
+            Files.writeString(file, defaults);
+            game().loadConfigs();
+        }
+    }
+
+    @Test
+    void hardModeScalesEpGainAndRequirements() {
+        LivingEntity zombie = (LivingEntity) game().summon("minecraft:zombie", null);
+        var req = new EvolutionRequirement.EPRequirement(1000);
+        Config.HARD_MODE.set(false);
+        double gain = EnergyHelper.getEPGain(game().player, zombie, false);
+        assertEquals(1000, req.getRequirement(), 1e-9);
+        Config.HARD_MODE.set(true);
+        assertEquals(gain * Config.EP_GAIN.get(), EnergyHelper.getEPGain(game().player, zombie, false), 1e-9);
+        assertEquals(1000 * Config.EP_REQUIREMENT.get(), req.getRequirement(), 1e-9);
+        zombie.discard();
+    }
+}

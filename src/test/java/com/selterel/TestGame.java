@@ -1,0 +1,46 @@
+package com.selterel;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.util.List;
+
+import net.minecraft.client.main.Game;
+import net.minecraft.client.main.Main;
+
+/** The one stand-in game the tests share, driven through the console's verbs. */
+public final class TestGame {
+    private TestGame() {
+    }
+
+    public static Game game() {
+        try {
+            return Game.start(Path.of("target", "test-config"));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Runs console lines and returns what they printed, line by line. */
+    public static List<String> run(String... lines) {
+        Game g = game();
+        PrintStream out = System.out;
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(buf, true, StandardCharsets.UTF_8));
+        try {
+            for (String line : lines) Main.run(g, line);
+        } finally {
+            System.setOut(out);
+        }
+        String text = buf.toString(StandardCharsets.UTF_8);
+        out.print(text);
+        return text.lines().toList();
+    }
+
+    /** A fresh start for the player: no class, full health. */
+    public static void reset() {
+        run("/rpgclass admin reset Dev");
+        game().player.setHealth(game().player.getMaxHealth());
+    }
+}

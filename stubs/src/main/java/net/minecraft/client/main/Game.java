@@ -1,0 +1,327 @@
+// Stand-in game: loads the mod as NeoForge does, runs an integrated server with one flat world and one operator player, and carries out the console verbs.
+package net.minecraft.client.main;
+
+import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+import io.github.manasmods.manascore.skill.api.ManasSkill;
+import io.github.manasmods.manascore.skill.api.ManasSkillInstance;
+import io.github.manasmods.manascore.skill.api.SkillAPI;
+import io.github.manasmods.tensura.storage.TensuraStorages;
+import io.github.manasmods.tensura.storage.ep.IExistence;
+import io.redspace.ironsspellbooks.api.registry.SpellRegistry;
+import io.redspace.ironsspellbooks.api.spells.AbstractSpell;
+import io.redspace.ironsspellbooks.api.spells.CastSource;
+
+import java.lang.reflect.Constructor;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.UUID;
+
+import net.minecraft.client.KeyMapping;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResultHolder;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.AttributeInstance;
+import net.minecraft.world.entity.ai.attributes.AttributeModifier;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.bus.api.BusBuilder;
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.fml.ModContainer;
+import net.neoforged.fml.config.ModConfig;
+import net.neoforged.neoforge.client.event.ClientTickEvent;
+import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
+import net.neoforged.neoforge.common.ModConfigSpec;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.RegisterCommandsEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
+import net.neoforged.neoforge.event.server.ServerStoppedEvent;
+import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
+import net.neoforged.neoforge.registries.RegisterEvent;
+
+public final class Game {
+    public static final String MODID = "tensura_classes";
+    /** Other mods' start-up: their registries and listeners. */
+    private static final String[] OTHER_MODS = {"io.github.manasmods.manascore.ManasCore", "io.github.manasmods.tensura.Tensura",
+            "io.redspace.ironsspellbooks.api.registry.AttributeRegistry", "io.redspace.ironsspellbooks.api.registry.SpellRegistry",
+            "io.redspace.ironsspellbooks.registries.ItemRegistry", "io.redspace.irons_artifice.registry.ItemRegistry",
+            "yesman.epicfight.world.entity.ai.attribute.EpicFightAttributes", "com.iafenvoy.iceandfire.registry.IafEntities"};
+    private static Game current;
+
+    public final IEventBus modBus = BusBuilder.builder().build();
+    public final ModContainer container = new ModContainer(MODID);
+    public final Minecraft mc = Minecraft.getInstance();
+    public final CommandDispatcher<CommandSourceStack> commands = new CommandDispatcher<>();
+    public final Path configDir;
+    public MinecraftServer server;
+    public ServerPlayer player;
+
+    private Game(Path configDir) {
+        this.configDir = configDir;
+    }
+
+    /** Starts the game once per JVM (the mod's classes are static, as in the real game); later calls return it. */
+    public static synchronized Game start(Path configDir) throws Exception {
+        if (current != null) return current;
+        MixinBoot.apply();
+        Game g = new Game(configDir);
+        g.loadMods();
+        g.startServer();
+        current = g;
+        return g;
+    }
+
+    private void loadMods() throws Exception {
+        for (String c : OTHER_MODS) {
+            Class<?> cls = Class.forName(c);
+            try {
+                cls.getMethod("init").invoke(null);
+            } catch (NoSuchMethodException ignored) {
+                // a registry class registers in its static initialiser
+            }
+        }
+        for (String c : List.of("com.selterel.SelteRel", "com.selterel.SelteRelClient")) {
+            Constructor<?> ctor = Class.forName(c).getConstructors()[0];
+            ctor.newInstance(ctor.getParameterCount() == 2 ? new Object[]{modBus, container} : new Object[]{modBus});
+        }
+        for (var r : BuiltInRegistries.REGISTRY.holders().toList()) modBus.post(new RegisterEvent(r.value().key()));
+        modBus.post(new RegisterPayloadHandlersEvent());
+        modBus.post(new RegisterKeyMappingsEvent(mc.options));
+        loadConfigs();
+    }
+
+    public void loadConfigs() throws Exception {
+        for (ModConfig c : container.configs) loadConfig(c);
+    }
+
+    /** Reads the config file (plain [section] / key = value lines), or writes it with the defaults when absent. */
+    private void loadConfig(ModConfig config) throws Exception {
+        ModConfigSpec spec = (ModConfigSpec) config.getSpec();
+        Path file = configDir.resolve(config.getFileName());
+        if (Files.exists(file)) {
+            String section = "";
+            for (String line : Files.readAllLines(file)) {
+                line = line.strip();
+                if (line.startsWith("[")) section = line.substring(1, line.length() - 1) + ".";
+                else if (line.contains("=") && !line.startsWith("#")) {
+                    var v = spec.values.get(section + line.substring(0, line.indexOf('=')).strip());
+                    if (v != null) v.load(line.substring(line.indexOf('=') + 1).strip());
+                }
+            }
+            return;
+        }
+        StringBuilder out = new StringBuilder();
+        String section = null;
+        for (var v : spec.values.values()) {
+            String sec = v.path.substring(0, v.path.lastIndexOf('.'));
+            if (!sec.equals(section)) out.append(section == null ? "" : "\n").append('[').append(section = sec).append("]\n");
+            if (v.comment != null) out.append("# ").append(v.comment).append('\n');
+            out.append(v.path.substring(sec.length() + 1)).append(" = ").append(v.get()).append('\n');
+        }
+        Files.createDirectories(configDir);
+        Files.writeString(file, out);
+    }
+
+    private void startServer() {
+        server = new MinecraftServer();
+        mc.singleplayerServer = server;
+        NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(commands));
+        player = new ServerPlayer(server, server.overworld(), "Dev");
+        player.moveTo(0, 64, 0, 0, 0);
+        server.overworld().addFreshEntity(player);
+        server.getPlayerList().getPlayers().add(player);
+        mc.level = new ClientLevel(Level.OVERWORLD);
+        mc.player = new LocalPlayer(mc.level, "Dev");
+        mc.level.entities.add(mc.player);
+        twin();
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
+    }
+
+    /** The client's copy of the server player: same UUID and entity id, same place. */
+    private void twin() {
+        mc.player.setUUID(player.getUUID());
+        mc.player.setId(player.getId());
+        mc.player.moveTo(player.getX(), player.getY(), player.getZ(), player.getYRot(), player.getXRot());
+        mc.player.tickCount = player.tickCount;
+    }
+
+    public void stop() {
+        NeoForge.EVENT_BUS.post(new ServerStoppedEvent());
+    }
+
+    // ------------------------------------------------------------------ console verbs
+
+    public void command(String line) {
+        command(line, 4);
+    }
+
+    /** Runs a command as the player with the given permission level. */
+    public void command(String line, int permission) {
+        try {
+            commands.execute(line.startsWith("/") ? line.substring(1) : line, new CommandSourceStack(player, server, permission));
+        } catch (CommandSyntaxException e) {
+            System.out.println("[error] " + e.getMessage());
+        }
+    }
+
+    public void tick(int n) {
+        for (int i = 0; i < n; i++) {
+            server.tickServer();
+            if (!player.isAlive()) player = server.getPlayerList().respawn(player, false);
+            twin();
+            NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
+            NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
+        }
+    }
+
+    public Entity summon(String id, Vec3 at) {
+        Entity e = BuiltInRegistries.ENTITY_TYPE.get(ResourceLocation.parse(id)).create(player.serverLevel());
+        Vec3 pos = at != null ? at : player.position().add(player.getLookAngle().multiply(1, 0, 1).normalize().scale(3));
+        e.moveTo(pos.x, pos.y, pos.z, 0, 0);
+        player.serverLevel().addFreshEntity(e);
+        System.out.println("Summoned " + id + " " + e.getUUID());
+        return e;
+    }
+
+    public Entity entity(String uuid) {
+        for (ServerLevel level : server.getAllLevels()) {
+            Entity e = level.getEntity(UUID.fromString(uuid));
+            if (e != null) return e;
+        }
+        throw new IllegalArgumentException("No entity " + uuid);
+    }
+
+    public void attack(Entity target) {
+        player.attack(target);
+        player.swinging = true;
+        player.swingTime = 0;
+        tick(1);
+    }
+
+    /** Attacks until the target dies, waiting out its hurt frames between hits. */
+    public void kill(Entity target) {
+        for (int i = 0; i < 200 && target.isAlive(); i++) {
+            player.attack(target);
+            tick(10);
+        }
+        System.out.println(target.isAlive() ? "Still alive" : "Killed " + target.getUUID());
+    }
+
+    public void hurt(float amount, Entity attacker) {
+        player.hurt(attacker instanceof LivingEntity le ? player.damageSources().mobAttack(le) : player.damageSources().generic(), amount);
+    }
+
+    public void give(String id, int count) {
+        ItemStack stack = new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.parse(id)), count);
+        if (!player.getInventory().add(stack)) player.drop(stack, false);
+    }
+
+    public void hold(String id) {
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.parse(id))));
+    }
+
+    /** Uses the held item, as a right click does: the event first, then the item's use. */
+    public void use() {
+        if (NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickItem(player)).isCanceled()) return;
+        ItemStack held = player.getMainHandItem();
+        InteractionResultHolder<ItemStack> r = held.getItem().use(player.level(), player, InteractionHand.MAIN_HAND);
+        player.setItemInHand(InteractionHand.MAIN_HAND, r.getObject());
+    }
+
+    public void swap() {
+        ItemStack main = player.getMainHandItem();
+        player.setItemInHand(InteractionHand.MAIN_HAND, player.getOffhandItem());
+        player.setItemInHand(InteractionHand.OFF_HAND, main);
+    }
+
+    public void effect(String id, int seconds) {
+        player.addEffect(new MobEffectInstance(BuiltInRegistries.MOB_EFFECT.getHolder(ResourceLocation.parse(id)).orElseThrow(), seconds * 20, 0));
+    }
+
+    /** Presses the key of a learned skill: ManasCore's activation, then the release. */
+    public void skill(String id, int mode) {
+        ManasSkill skill = SkillAPI.getSkillRegistry().get(ResourceLocation.parse(id.contains(":") ? id : MODID + ":" + id));
+        if (skill == null || SkillAPI.getSkillsFrom(player).getSkill(skill).isEmpty()) {
+            System.out.println("Skill not learned: " + id);
+            return;
+        }
+        SkillAPI.getSkillsFrom(player).activateSkill(skill, 0, mode);
+    }
+
+    public void cast(String id, int level) {
+        AbstractSpell spell = SpellRegistry.getSpell(id.contains(":") ? id : "irons_spellbooks:" + id);
+        if (spell == null) System.out.println("No spell " + id);
+        else System.out.println(spell.attemptInitiateCast(player, level, CastSource.SPELLBOOK) ? "Cast " + id : "Not cast " + id);
+    }
+
+    /** Presses a key mapping: a click the mod's tick handler sees, or a key press on the open screen. */
+    public void key(String name) {
+        for (KeyMapping k : mc.options.keyMappings) {
+            if (!k.getName().equals(name)) continue;
+            if (mc.screen == null) k.click();
+            else mc.screen.keyPressed(k.getKey().getValue(), 0, 0);
+            tick(1);
+            return;
+        }
+        System.out.println("No key " + name);
+    }
+
+    /** Draws the open screen and returns what it drew. */
+    public List<GuiGraphics.Text> draw(int mouseX, int mouseY) {
+        if (mc.screen == null) return List.of();
+        GuiGraphics g = new GuiGraphics();
+        mc.screen.render(g, mouseX, mouseY, 0);
+        return g.texts;
+    }
+
+    public void click(int x, int y) {
+        if (mc.screen == null) return;
+        draw(x, y);
+        mc.screen.mouseClicked(x, y, 0);
+        if (mc.screen != null) mc.screen.mouseReleased(x, y, 0);
+    }
+
+    public void screen() {
+        System.out.println(mc.screen == null ? "No screen" : "Screen " + mc.screen.getClass().getSimpleName());
+        for (GuiGraphics.Text t : draw(-1, -1)) System.out.println("  (" + t.x() + ", " + t.y() + ") " + t.text());
+    }
+
+    public void travel(String dimension) {
+        ServerLevel to = null;
+        for (ServerLevel l : server.getAllLevels()) if (l.dimension().location().equals(ResourceLocation.parse(dimension))) to = l;
+        player.teleportTo(to, player.getX(), player.getY(), player.getZ(), player.getYRot(), player.getXRot());
+        twin();
+    }
+
+    public void inspect(Entity e) {
+        System.out.println(e.getType() + " " + e.getUUID() + " at " + (int) e.getX() + " " + (int) e.getY() + " " + (int) e.getZ());
+        if (e instanceof LivingEntity le) {
+            System.out.println("  health " + le.getHealth() + " / " + le.getMaxHealth());
+            for (AttributeInstance a : le.attributes.values()) {
+                System.out.println("  " + BuiltInRegistries.ATTRIBUTE.getKey(a.getAttribute().value()) + " = " + a.getValue() + " (base " + a.getBaseValue() + ")");
+                for (AttributeModifier m : a.getModifiers()) System.out.println("    " + m.id() + " " + m.operation().name().toLowerCase() + " " + m.amount());
+            }
+            for (MobEffectInstance fx : le.getActiveEffects()) System.out.println("  effect " + fx);
+            IExistence ex = TensuraStorages.getExistenceFrom(le);
+            System.out.println("  EP " + ex.getEP() + " (magicule " + ex.getMagicule() + ", aura " + ex.getAura() + ")");
+            for (ManasSkillInstance s : SkillAPI.getSkillsFrom(le).getLearnedSkills()) System.out.println("  skill " + s.getSkillId());
+        }
+        System.out.println("  data " + e.getPersistentData());
+    }
+}

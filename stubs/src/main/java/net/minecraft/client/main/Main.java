@@ -1,0 +1,57 @@
+// Stand-in for Minecraft's client entry point: starts the stand-in game (see Game) and reads console lines until end of input or quit.
+package net.minecraft.client.main;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.nio.file.Path;
+
+import net.minecraft.world.phys.Vec3;
+
+public class Main {
+    public static void main(String[] args) throws Exception {
+        Game game = Game.start(Path.of("config"));
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        for (String line; (line = in.readLine()) != null && !line.strip().equals("quit"); ) {
+            line = line.strip();
+            if (line.isEmpty()) continue;
+            System.out.println("> " + line);
+            try {
+                run(game, line);
+            } catch (Exception e) {
+                System.out.println("[error] " + e);
+            }
+        }
+        game.stop();
+        System.exit(0);
+    }
+
+    /** One console line: a thin call into the game. */
+    public static void run(Game g, String line) {
+        if (line.startsWith("/")) {
+            g.command(line);
+            return;
+        }
+        String[] a = line.split("\\s+");
+        switch (a[0]) {
+            case "tick" -> g.tick(a.length > 1 ? Integer.parseInt(a[1]) : 1);
+            case "summon" -> g.summon(a[1], a.length > 4 ? new Vec3(Double.parseDouble(a[2]), Double.parseDouble(a[3]), Double.parseDouble(a[4])) : null);
+            case "attack" -> g.attack(g.entity(a[1]));
+            case "kill" -> g.kill(g.entity(a[1]));
+            case "hurt" -> g.hurt(Float.parseFloat(a[1]), a.length > 2 ? g.entity(a[2]) : null);
+            case "give" -> g.give(a[1], a.length > 2 ? Integer.parseInt(a[2]) : 1);
+            case "hold" -> g.hold(a[1]);
+            case "use" -> g.use();
+            case "swap" -> g.swap();
+            case "effect" -> g.effect(a[1], a.length > 2 ? Integer.parseInt(a[2]) : 30);
+            case "skill" -> g.skill(a[1], a.length > 2 ? Integer.parseInt(a[2]) : 0);
+            case "cast" -> g.cast(a[1], a.length > 2 ? Integer.parseInt(a[2]) : 1);
+            case "key" -> g.key(a[1]);
+            case "click" -> g.click(Integer.parseInt(a[1]), Integer.parseInt(a[2]));
+            case "screen" -> g.screen();
+            case "close" -> g.mc.setScreen(null);
+            case "travel" -> g.travel(a[1]);
+            case "inspect" -> g.inspect(a.length > 1 ? g.entity(a[1]) : g.player);
+            default -> System.out.println("Unknown verb " + a[0]);
+        }
+    }
+}
