@@ -8,6 +8,7 @@ import java.util.List;
 
 import net.minecraft.client.main.Game;
 import net.minecraft.client.main.Main;
+import net.minecraft.world.item.ItemStack;
 
 /** The one stand-in game the tests share, driven through the console's verbs. */
 public final class TestGame {
@@ -25,11 +26,19 @@ public final class TestGame {
     /** Runs console lines and returns what they printed, line by line. */
     public static List<String> run(String... lines) {
         Game g = game();
+        return capture(() -> {
+            for (String line : lines) Main.run(g, line);
+        });
+    }
+
+    /** Runs a call into the game and returns what it printed, line by line. */
+    public static List<String> capture(Runnable call) {
+        game();
         PrintStream out = System.out;
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
         System.setOut(new PrintStream(buf, true, StandardCharsets.UTF_8));
         try {
-            for (String line : lines) Main.run(g, line);
+            call.run();
         } finally {
             System.setOut(out);
         }
@@ -38,9 +47,10 @@ public final class TestGame {
         return text.lines().toList();
     }
 
-    /** A fresh start for the player: no class, full health. */
+    /** A fresh start for the player: no class, full health, an empty inventory. */
     public static void reset() {
         run("/rpgclass admin reset Dev");
         game().player.setHealth(game().player.getMaxHealth());
+        for (int i = 0; i < game().player.getInventory().getContainerSize(); i++) game().player.getInventory().setItem(i, ItemStack.EMPTY);
     }
 }

@@ -89,7 +89,9 @@ public final class ClassLogic {
             sp.sendSystemMessage(Component.translatable("tensura_classes.msg.already_has_class").withStyle(ChatFormatting.RED));
             return;
         }
+        Set<String> kits = new HashSet<>(d.claimedKits); // kits stay claimed across a reset
         d.resetAll();
+        d.claimedKits.addAll(kits);
         d.classId = rc.id;
         d.level = 1;
         d.unlocked.add(rc.id); // root node

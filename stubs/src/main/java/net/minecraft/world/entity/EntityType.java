@@ -19,6 +19,7 @@ public class EntityType<T extends Entity> {
     public static final EntityType<Mob> OCELOT = register("ocelot", Mob::new, MobCategory.CREATURE, 0.6f, 0.7f);
     public static final EntityType<Mob> GOAT = register("goat", Mob::new, MobCategory.CREATURE, 0.9f, 1.3f);
     public static final EntityType<Mob> HORSE = register("horse", Mob::new, MobCategory.CREATURE, 1.3965f, 1.6f);
+    public static final EntityType<Mob> WITHER = register("wither", Mob::new, MobCategory.MONSTER, 0.9f, 3.5f);
     public static final EntityType<Mob> SPIDER = register("spider", Mob::new, MobCategory.MONSTER, 1.4f, 0.9f);
     public static final EntityType<Mob> POLAR_BEAR = register("polar_bear", Mob::new, MobCategory.CREATURE, 1.4f, 1.4f);
     public static final EntityType<Mob> DOLPHIN = register("dolphin", Mob::new, MobCategory.WATER_CREATURE, 0.9f, 0.6f);

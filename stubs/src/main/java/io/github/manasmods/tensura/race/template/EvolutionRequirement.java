@@ -92,14 +92,27 @@ public abstract class EvolutionRequirement {
         }
     }
 
-    // Tensura counts eaten items; the stand-in world records no eating, so nothing has been consumed.
+    // An item offering: once the player carries the missing amount it is taken, and the storage remembers it.
     public static class ItemConsumeRequirement extends EvolutionRequirement {
         private final Item item;
         private final int count;
 
         public ItemConsumeRequirement(Item item, int count) { this.item = item; this.count = count; }
 
-        @Override public float getProgress(ManasRaceInstance race, LivingEntity entity) { return 0; }
+        @Override public float getProgress(ManasRaceInstance race, LivingEntity entity) {
+            java.util.Map<Item, Integer> consumed = TensuraStorages.getExistenceFrom(entity).consumed;
+            int need = count - consumed.getOrDefault(item, 0);
+            if (need > 0 && entity instanceof Player p && new ItemCarryingRequirement(item, need).getProgress(race, p) >= 1) {
+                for (int i = 0; i < p.getInventory().getContainerSize() && need > 0; i++) {
+                    ItemStack s = p.getInventory().getItem(i);
+                    int take = s.is(item) ? Math.min(need, s.getCount()) : 0;
+                    s.shrink(take);
+                    need -= take;
+                    consumed.merge(item, take, Integer::sum);
+                }
+            }
+            return (float) consumed.getOrDefault(item, 0) / Math.max(1, count);
+        }
 
         @Override public Component getRequirementComponent(ManasRaceInstance race, LivingEntity entity) {
             return Component.translatable(key("consume"), count, item.getDescription());

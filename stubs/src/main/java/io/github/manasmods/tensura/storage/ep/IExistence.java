@@ -1,4 +1,4 @@
-// Stand-in for Tensura's IExistence: an entity's magicule, aura (EP = their sum), base maxima, alignment, name, boss kills, awakening.
+// Stand-in for Tensura's IExistence: an entity's magicule, aura (EP = their sum), base maxima, alignment, name, boss kills, awakening, items offered.
 package io.github.manasmods.tensura.storage.ep;
 
 import io.github.manasmods.tensura.storage.Alignment;
@@ -9,6 +9,7 @@ public class IExistence {
     private String name;
     private int bossKills;
     private boolean awakened;
+    public final java.util.Map<net.minecraft.world.item.Item, Integer> consumed = new java.util.HashMap<>();
 
     public IExistence(double baseMagicule, double baseAura) { this.baseMagicule = baseMagicule; this.baseAura = baseAura; }
 

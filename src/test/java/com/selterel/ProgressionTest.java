@@ -1,0 +1,215 @@
+package com.selterel;
+
+import static com.selterel.StartTest.msg;
+import static com.selterel.TestGame.game;
+import static com.selterel.TestGame.run;
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.google.gson.Gson;
+import com.selterel.data.ClassDefs;
+import com.selterel.data.PlayerClassData;
+import com.selterel.logic.ClassLogic;
+import com.selterel.logic.ClassLogic.NodeState;
+import com.selterel.logic.Requirements;
+import com.selterel.net.ActionPayload;
+
+import io.github.manasmods.manascore.skill.api.SkillAPI;
+import io.github.manasmods.tensura.storage.Alignment;
+import io.github.manasmods.tensura.storage.TensuraStorages;
+import io.github.manasmods.tensura.storage.ep.IExistence;
+
+import java.util.List;
+
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.AttributeModifier;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.item.Item;
+import net.neoforged.neoforge.network.PacketDistributor;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/** A3 choosing a class, A4 unlocking nodes and A5 class XP, through the screen's payloads and the commands. */
+class ProgressionTest {
+    static ServerPlayer sp() {
+        return game().player;
+    }
+
+    static PlayerClassData data() {
+        return ClassLogic.data(sp());
+    }
+
+    /** Sends an action from the client as the Class Tree screen does, returning what was printed. */
+    static List<String> send(String action, String arg) {
+        return TestGame.capture(() -> PacketDistributor.sendToServer(new ActionPayload(action, arg)));
+    }
+
+    static int count(String itemId) {
+        Item item = BuiltInRegistries.ITEM.get(ResourceLocation.parse(itemId));
+        int n = 0;
+        for (int i = 0; i < sp().getInventory().getContainerSize(); i++)
+            if (sp().getInventory().getItem(i).is(item)) n += sp().getInventory().getItem(i).getCount();
+        return n;
+    }
+
+    static IExistence existence() {
+        return TensuraStorages.getExistenceFrom(sp());
+    }
+
+    @BeforeEach
+    void fresh() {
+        TestGame.reset();
+    }
+
+    @Test
+    void chooseClassGivesLevelKitModifiersOnce() {
+        assertTrue(send("choose_class", "fighter").contains(msg("chose_class", "Fighter")));
+        assertEquals(1, data().level);
+        assertTrue(data().unlocked.contains("fighter"));
+        assertEquals(1, count("minecraft:iron_sword"));
+        AttributeModifier health = sp().getAttribute(Attributes.MAX_HEALTH).getModifier(ClassLogic.rl("class_add_value"));
+        assertEquals(1.0, health.amount(), 1e-9, "per-level growth at level 1");
+        assertTrue(send("choose_class", "wizard").contains(msg("already_has_class")));
+        assertEquals("fighter", data().classId);
+
+        run("/rpgclass reset");
+        assertTrue(send("choose_class", "nobody").isEmpty());
+        assertFalse(data().hasClass());
+        send("choose_class", "fighter");
+        assertEquals(1, count("minecraft:iron_sword"), "the kit is kept claimed across a reset");
+        run("/rpgclass admin reset Dev", "/rpgclass admin set Dev fighter");
+        assertEquals(2, count("minecraft:iron_sword"), "an admin reset clears the claimed kits");
+    }
+
+    @Test
+    void unlockNodeStatesAndRewards() {
+        run("/rpgclass admin set Dev fighter");
+        ClassDefs.Node wizardNode = ClassDefs.CLASSES.get("wizard").nodes.get(1);
+        assertTrue(send("unlock_node", wizardNode.id).contains(msg("cannot_unlock.wrong_class")));
+        assertTrue(send("unlock_node", "fighter_action_surge").contains(msg("cannot_unlock.need_parent")));
+        assertTrue(send("unlock_node", "fighter_plate").contains(msg("cannot_unlock.need_level")));
+
+        assertTrue(send("unlock_node", "fighter_cleave").contains(msg("unlocked", "Cleave")));
+        assertTrue(SkillAPI.getSkillsFrom(sp()).getSkill(Requirements.skill("tensura_classes:cleave")).isPresent());
+        assertTrue(send("unlock_node", "fighter_cleave").contains(msg("cannot_unlock.unlocked")));
+        assertTrue(send("unlock_node", "fighter_second_wind").contains(msg("unlocked", "Second Wind")));
+        run("/rpgclass admin level Dev 2");
+        send("unlock_node", "fighter_action_surge");
+        assertTrue(send("unlock_node", "fighter_toughness").contains(msg("cannot_unlock.need_points")));
+
+        run("/rpgclass admin level Dev 3", "/rpgclass admin points Dev 5");
+        send("unlock_node", "fighter_plate");
+        assertEquals(1, count("minecraft:iron_chestplate"));
+        assertEquals(2.0, sp().getAttributeValue(Attributes.ARMOR), 1e-9);
+        send("unlock_node", "fighter_toughness");
+        assertEquals(0.05, data().perk("damage_reduction"), 1e-9);
+        assertTrue(send("unlock_node", "fighter_champion").contains(msg("chose_subclass", "Champion")));
+        assertEquals("champion", data().subclassId);
+        assertTrue(sp().getAttribute(Attributes.ATTACK_DAMAGE).getModifier(ClassLogic.rl("class_add_multiplied_base")) != null);
+        assertTrue(send("unlock_node", "fighter_battle_master").contains(msg("cannot_unlock.sealed")));
+
+        run("/rpgclass admin level Dev 4");
+        assertEquals(NodeState.NEED_REQUIREMENTS, ClassLogic.state(sp(), data(), ClassDefs.node("fighter_weapon_master")));
+        assertTrue(send("unlock_node", "fighter_weapon_master").contains(msg("cannot_unlock.need_requirements")));
+        SkillAPI.getSkillsFrom(sp()).learnSkill(Requirements.skill("tensura:physical_attack_resistance"));
+        assertEquals(NodeState.AVAILABLE, ClassLogic.state(sp(), data(), ClassDefs.node("fighter_weapon_master")));
+
+        run("/rpgclass reset");
+        assertTrue(SkillAPI.getSkillsFrom(sp()).getSkill(Requirements.skill("tensura_classes:cleave")).isEmpty(), "granted skills are forgotten");
+        run("/rpgclass admin set Dev fighter", "/rpgclass admin level Dev 3", "/rpgclass admin points Dev 5");
+        send("unlock_node", "fighter_plate");
+        assertEquals(1, count("minecraft:iron_chestplate"), "node items are given once");
+    }
+
+    static ClassDefs.Requirement req(String json) {
+        return new Gson().fromJson(json, ClassDefs.Requirement.class);
+    }
+
+    static boolean met(String json) {
+        return Requirements.evaluate(sp(), data(), req(json)).met();
+    }
+
+    @Test
+    void everyRequirementTypeAgainstThePlayersState() {
+        run("/rpgclass admin set Dev fighter");
+        IExistence ex = existence();
+        ex.setBaseMagicule(100);
+        ex.setBaseAura(100);
+        ex.setBossKills(0);
+        ex.setName(null);
+        ex.setAwakened(false);
+        assertFalse(met("{type:ep,value:100000}"));
+        ex.setBaseMagicule(200000);
+        assertTrue(met("{type:ep,value:100000}"));
+        assertTrue(met("{type:magicule,value:150000}"));
+        assertFalse(met("{type:aura,value:150000}"));
+        assertFalse(met("{type:boss,value:1}"));
+        LivingEntity wither = (LivingEntity) game().summon("minecraft:wither", null);
+        game().kill(wither);
+        assertTrue(met("{type:boss,value:1}"));
+        assertFalse(met("{type:named}"));
+        ex.setName("Rimuru");
+        assertTrue(met("{type:named}"));
+        assertFalse(met("{type:awakened}"));
+        ex.setAwakened(true);
+        assertTrue(met("{type:awakened}"));
+        assertTrue(met("{type:physical_body}"));
+        assertFalse(met("{type:ability,id:'tensura:magic_sense'}"));
+        SkillAPI.getSkillsFrom(sp()).learnSkill(Requirements.skill("tensura:magic_sense"));
+        assertTrue(met("{type:ability,id:'tensura:magic_sense'}"));
+        assertFalse(met("{type:ability,id:'tensura:magic_sense',mastered:true}"));
+        assertFalse(met("{type:carry,item:'minecraft:bone',count:4}"));
+        run("give minecraft:bone 4");
+        assertTrue(met("{type:carry,item:'minecraft:bone',count:4}"));
+        assertFalse(met("{type:consume,item:'minecraft:ender_pearl',count:2}"));
+        run("give minecraft:ender_pearl 3");
+        assertTrue(met("{type:consume,item:'minecraft:ender_pearl',count:2}"));
+        assertEquals(1, count("minecraft:ender_pearl"), "an offering is consumed once met");
+        assertTrue(met("{type:consume,item:'minecraft:ender_pearl',count:2}"));
+        ex.setAlignment(Alignment.EVIL);
+        assertTrue(met("{type:alignment,value:EVIL}"));
+        assertFalse(met("{type:not_alignment,value:EVIL}"));
+        ex.setAlignment(Alignment.GOOD);
+        assertFalse(met("{type:alignment,value:EVIL}"));
+        assertTrue(met("{type:not_alignment,value:EVIL}"));
+        assertFalse(met("{type:subclass_signature_mastered}"));
+    }
+
+    @Test
+    void killXpLevelsAndGates() {
+        run("/rpgclass admin set Dev fighter");
+        LivingEntity zombie = (LivingEntity) game().summon("minecraft:zombie", null);
+        double ep = TensuraStorages.getExistenceFrom(zombie).getEP();
+        game().kill(zombie);
+        double expected = Math.min(Config.KILL_XP_CAP.get(), Math.max(1, Config.KILL_XP_SCALE.get() * Math.sqrt(ep)));
+        assertEquals(expected, data().xp, 1e-6);
+
+        LivingEntity wither = (LivingEntity) game().summon("minecraft:wither", null);
+        double bossEp = TensuraStorages.getExistenceFrom(wither).getEP();
+        double before = data().xp + 0;
+        List<String> out = TestGame.capture(() -> game().kill(wither));
+        double bossXp = Math.min(Config.KILL_XP_CAP.get(), Config.KILL_XP_SCALE.get() * Math.sqrt(bossEp)) * 2 + 500;
+        assertTrue(out.contains(msg("level_up", "Fighter", 2)), out::toString);
+        assertEquals(Math.min(PlayerClassData.xpForLevel(2), before + bossXp - PlayerClassData.xpForLevel(1)), data().xp, 1e-6);
+
+        // the level-3 trial (EP) is not met: XP is held at the threshold
+        out = run("/rpgclass admin xp Dev 5000");
+        assertEquals(2, data().level);
+        assertEquals(PlayerClassData.xpForLevel(2), data().xp, 1e-9);
+        assertTrue(out.contains("[actionbar] " + net.minecraft.network.chat.Component.translatable("tensura_classes.msg.gate_blocked", 3).getString()), out::toString);
+        existence().setBaseMagicule(1_000_000);
+        out = run("/rpgclass admin xp Dev 1");
+        assertTrue(out.contains(msg("level_up", "Fighter", 3)), out::toString);
+
+        run("/rpgclass admin points Dev 2");
+        data().perkCache.put("class_xp", 1.0);
+        double xp = data().xp;
+        run("/rpgclass admin xp Dev 10");
+        assertEquals(xp + 20, data().xp, 1e-9, "class_xp perk doubles XP");
+        assertTrue(run("/rpgclass info").contains("[chat] Fighter / -  Lv 3  XP " + (int) data().xp + "/" + PlayerClassData.xpForLevel(3)
+                + "  Points 5  Nodes 1"));
+    }
+}
