@@ -3,7 +3,7 @@ package com.selterel;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Path;
+import java.nio.file.Files;
 import java.util.List;
 
 import net.minecraft.client.main.Game;
@@ -17,7 +17,7 @@ public final class TestGame {
 
     public static Game game() {
         try {
-            return Game.start(Path.of("target", "test-config"));
+            return Game.start(Files.createTempDirectory("tensura_classes-config"));
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
