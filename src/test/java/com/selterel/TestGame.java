@@ -4,6 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 
 import net.minecraft.client.main.Game;
@@ -15,9 +16,12 @@ public final class TestGame {
     private TestGame() {
     }
 
-    public static Game game() {
+    private static Path config;
+
+    public static synchronized Game game() {
         try {
-            return Game.start(Files.createTempDirectory("tensura_classes-config"));
+            if (config == null) config = Files.createTempDirectory("tensura_classes-config");
+            return Game.start(config);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
