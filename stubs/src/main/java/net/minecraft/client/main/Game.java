@@ -55,6 +55,8 @@ import net.neoforged.neoforge.event.server.ServerStoppedEvent;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.registries.RegisterEvent;
 
+import org.spongepowered.asm.mixin.MixinEnvironment;
+
 public final class Game {
     public static final String MODID = "tensura_classes";
     /** Other mods' start-up: their registries and listeners. */
@@ -82,6 +84,7 @@ public final class Game {
         MixinBoot.apply();
         Game g = new Game(configDir);
         g.loadMods();
+        MixinEnvironment.getCurrentEnvironment().audit(); // every mixin target loads now, so a failed mixin stops the start
         g.startServer();
         current = g;
         return g;
