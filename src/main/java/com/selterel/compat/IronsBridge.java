@@ -162,7 +162,7 @@ public final class IronsBridge {
         Status st = status(player, data, spell);
         if (st != Status.AVAILABLE) {
             player.sendSystemMessage(Component.translatable(
-                    "tensura_classes.msg.spell_" + st.name().toLowerCase(Locale.ROOT))
+                    "tensura_classes.msg.spell_" + st.name().toLowerCase(Locale.ROOT), spell.getDisplayName(player))
                     .withStyle(ChatFormatting.RED));
             return;
         }

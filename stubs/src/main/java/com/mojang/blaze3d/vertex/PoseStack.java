@@ -35,6 +35,8 @@ public class PoseStack {
 
     public Pose last() { return stack.getLast(); }
 
+    public boolean clear() { return stack.size() == 1; }
+
     public static final class Pose {
         final Matrix4f pose;
         final Matrix3f normal;

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's GuiGraphics: draws nothing; records each drawn text with its on-screen position.
+// Stand-in for Minecraft's GuiGraphics: draws nothing; records each drawn text and image with its on-screen position.
 package net.minecraft.client.gui;
 
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -12,7 +12,10 @@ import org.joml.Vector3f;
 public class GuiGraphics {
     public record Text(String text, int x, int y, int color) {}
 
+    public record Image(ResourceLocation texture, int x, int y, int width) {}
+
     public final List<Text> texts = new ArrayList<>();
+    public final List<Image> images = new ArrayList<>();
     private final PoseStack pose = new PoseStack();
 
     public PoseStack pose() { return pose; }
@@ -23,7 +26,10 @@ public class GuiGraphics {
 
     public void renderOutline(int x, int y, int width, int height, int color) {}
 
-    public void blit(ResourceLocation texture, int x, int y, float u, float v, int width, int height, int texWidth, int texHeight) {}
+    public void blit(ResourceLocation texture, int x, int y, float u, float v, int width, int height, int texWidth, int texHeight) {
+        Vector3f a = at(x, y), b = at(x + width, y + height);
+        images.add(new Image(texture, Math.round((a.x + b.x) / 2), Math.round((a.y + b.y) / 2), Math.round(Math.abs(b.x - a.x))));
+    }
 
     public void setColor(float r, float g, float b, float a) {}
 
@@ -50,8 +56,10 @@ public class GuiGraphics {
     }
 
     private int record(String s, int x, int y, int color) {
-        Vector3f p = pose.last().pose().transformPosition(new Vector3f(x, y, 0));
+        Vector3f p = at(x, y);
         if (!s.isEmpty()) texts.add(new Text(s, Math.round(p.x), Math.round(p.y), color));
         return x + 6 * s.length();
     }
+
+    private Vector3f at(float x, float y) { return pose.last().pose().transformPosition(new Vector3f(x, y, 0)); }
 }

@@ -1,9 +1,12 @@
 // Stand-in game: loads the mod as NeoForge does, runs an integrated server with one flat world and one operator player, and carries out the console verbs.
 package net.minecraft.client.main;
 
+import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.blaze3d.vertex.VertexConsumer;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
+import io.github.manasmods.manascore.race.api.RaceAPI;
 import io.github.manasmods.manascore.skill.api.ManasSkill;
 import io.github.manasmods.manascore.skill.api.ManasSkillInstance;
 import io.github.manasmods.manascore.skill.api.SkillAPI;
@@ -16,6 +19,7 @@ import io.redspace.ironsspellbooks.api.spells.CastSource;
 import java.lang.reflect.Constructor;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
@@ -24,8 +28,11 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.entity.player.PlayerRenderer;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
@@ -37,7 +44,10 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.bus.api.BusBuilder;
@@ -46,16 +56,23 @@ import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.config.ModConfig;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
+import net.neoforged.neoforge.client.event.RenderHandEvent;
+import net.neoforged.neoforge.client.event.RenderPlayerEvent;
 import net.neoforged.neoforge.common.ModConfigSpec;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
+import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.event.server.ServerStoppedEvent;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.registries.RegisterEvent;
 
+import org.lwjgl.glfw.GLFW;
 import org.spongepowered.asm.mixin.MixinEnvironment;
+
+import yesman.epicfight.world.capabilities.EpicFightCapabilities;
+import yesman.epicfight.world.capabilities.entitypatch.player.PlayerPatch;
 
 public final class Game {
     public static final String MODID = "tensura_classes";
@@ -63,8 +80,15 @@ public final class Game {
     private static final String[] OTHER_MODS = {"io.github.manasmods.manascore.ManasCore", "io.github.manasmods.tensura.Tensura",
             "io.redspace.ironsspellbooks.api.registry.AttributeRegistry", "io.redspace.ironsspellbooks.api.registry.SpellRegistry",
             "io.redspace.ironsspellbooks.registries.ItemRegistry", "io.redspace.irons_artifice.registry.ItemRegistry",
-            "yesman.epicfight.world.entity.ai.attribute.EpicFightAttributes", "com.iafenvoy.iceandfire.registry.IafEntities"};
+            "yesman.epicfight.world.entity.ai.attribute.EpicFightAttributes", "com.iafenvoy.iceandfire.registry.IafEntities",
+            "com.iafenvoy.iceandfire.registry.IafItems"};
     private static Game current;
+    private static final VertexConsumer NOWHERE = new VertexConsumer() {
+        public VertexConsumer addVertex(float x, float y, float z) { return this; }
+        public VertexConsumer setColor(int argb) { return this; }
+        public VertexConsumer setLight(int light) { return this; }
+        public VertexConsumer setOverlay(int overlay) { return this; }
+    };
 
     public final IEventBus modBus = BusBuilder.builder().build();
     public final ModContainer container = new ModContainer(MODID);
@@ -162,6 +186,8 @@ public final class Game {
         mc.player.setId(player.getId());
         mc.player.moveTo(player.getX(), player.getY(), player.getZ(), player.getYRot(), player.getXRot());
         mc.player.tickCount = player.tickCount;
+        mc.player.swinging = player.swinging;
+        mc.player.swingTime = player.swingTime;
     }
 
     public void stop() {
@@ -190,7 +216,23 @@ public final class Game {
             twin();
             NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
             NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
+            frame(1f);
         }
+    }
+
+    /** One frame of the client player as the renderers post it (Post only when Pre went through, then the hand); returns what was drawn. */
+    public List<String> frame(float partialTick) {
+        PoseStack pose = new PoseStack();
+        PlayerRenderer renderer = new PlayerRenderer();
+        MultiBufferSource buffers = type -> NOWHERE;
+        List<String> drawn = new ArrayList<>();
+        if (!NeoForge.EVENT_BUS.post(new RenderPlayerEvent.Pre(mc.player, renderer, partialTick, pose, buffers, 0xF000F0)).isCanceled()) {
+            drawn.add("player x" + pose.last().pose().m11());
+            NeoForge.EVENT_BUS.post(new RenderPlayerEvent.Post(mc.player, renderer, partialTick, pose, buffers, 0xF000F0));
+        }
+        if (!pose.clear()) throw new IllegalStateException("Pose stack not empty");
+        if (!NeoForge.EVENT_BUS.post(new RenderHandEvent()).isCanceled()) drawn.add("hand");
+        return drawn;
     }
 
     public Entity summon(String id, Vec3 at) {
@@ -213,7 +255,7 @@ public final class Game {
     public void attack(Entity target) {
         player.attack(target);
         player.swinging = true;
-        player.swingTime = 0;
+        player.swingTime = -1; // as a swing starts: its first frame is the next tick
         tick(1);
     }
 
@@ -239,10 +281,11 @@ public final class Game {
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.parse(id))));
     }
 
-    /** Uses the held item, as a right click does: the event first, then the item's use. */
+    /** Uses the held item, as a right click does: nothing while the item cools down, else the event, then the item's use. */
     public void use() {
-        if (NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickItem(player)).isCanceled()) return;
         ItemStack held = player.getMainHandItem();
+        if (player.getCooldowns().isOnCooldown(held.getItem())) return;
+        if (NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickItem(player)).isCanceled()) return;
         InteractionResultHolder<ItemStack> r = held.getItem().use(player.level(), player, InteractionHand.MAIN_HAND);
         player.setItemInHand(InteractionHand.MAIN_HAND, r.getObject());
     }
@@ -257,7 +300,7 @@ public final class Game {
         player.addEffect(new MobEffectInstance(BuiltInRegistries.MOB_EFFECT.getHolder(ResourceLocation.parse(id)).orElseThrow(), seconds * 20, 0));
     }
 
-    /** Presses the key of a learned skill: ManasCore's activation, then the release. */
+    /** Presses the key of a learned skill: ManasCore's activation (the mod's skills act on the press; none uses the release). */
     public void skill(String id, int mode) {
         ManasSkill skill = SkillAPI.getSkillRegistry().get(ResourceLocation.parse(id.contains(":") ? id : MODID + ":" + id));
         if (skill == null || SkillAPI.getSkillsFrom(player).getSkill(skill).isEmpty()) {
@@ -267,10 +310,17 @@ public final class Game {
         SkillAPI.getSkillsFrom(player).activateSkill(skill, 0, mode);
     }
 
-    public void cast(String id, int level) {
+    /** Learns a skill as another mod teaches it (ManasCore's learnSkill; its unlock event may refuse). */
+    public void learn(String id) {
+        ManasSkill skill = SkillAPI.getSkillRegistry().get(ResourceLocation.parse(id));
+        System.out.println((skill != null && SkillAPI.getSkillsFrom(player).learnSkill(skill) ? "Learned " : "Not learned ") + id);
+    }
+
+    /** Casts a spell from a source (spellbook, scroll, or sword: a spell imbued in the held weapon). */
+    public void cast(String id, int level, CastSource source) {
         AbstractSpell spell = SpellRegistry.getSpell(id.contains(":") ? id : "irons_spellbooks:" + id);
         if (spell == null) System.out.println("No spell " + id);
-        else System.out.println(spell.attemptInitiateCast(player, level, CastSource.SPELLBOOK) ? "Cast " + id : "Not cast " + id);
+        else System.out.println(spell.attemptInitiateCast(player, level, source) ? "Cast " + id : "Not cast " + id);
     }
 
     /** Presses a key mapping: a click the mod's tick handler sees, or a key press on the open screen. */
@@ -282,27 +332,59 @@ public final class Game {
             tick(1);
             return;
         }
-        System.out.println("No key " + name);
+        // a plain key on the open screen: a letter or digit (GLFW codes them as upper-case ASCII), escape or backspace
+        int code = name.length() == 1 ? Character.toUpperCase(name.charAt(0)) : name.equals("escape") ? GLFW.GLFW_KEY_ESCAPE
+                : name.equals("backspace") ? GLFW.GLFW_KEY_BACKSPACE : -1;
+        if (mc.screen != null && code > 0) mc.screen.keyPressed(code, 0, 0);
+        else System.out.println("No key " + name);
     }
 
-    /** Draws the open screen and returns what it drew. */
-    public List<GuiGraphics.Text> draw(int mouseX, int mouseY) {
-        if (mc.screen == null) return List.of();
+    /** Draws the open screen with the mouse at (x, y) and returns what it drew. */
+    public GuiGraphics draw(int mouseX, int mouseY) {
         GuiGraphics g = new GuiGraphics();
-        mc.screen.render(g, mouseX, mouseY, 0);
-        return g.texts;
+        if (mc.screen != null) mc.screen.render(g, mouseX, mouseY, 0);
+        return g;
     }
 
-    public void click(int x, int y) {
+    /** Clicks a mouse button (0 left, 1 right) at (x, y) of the open screen, as drawn there. */
+    public void click(int x, int y, int button) {
         if (mc.screen == null) return;
         draw(x, y);
-        mc.screen.mouseClicked(x, y, 0);
-        if (mc.screen != null) mc.screen.mouseReleased(x, y, 0);
+        mc.screen.mouseClicked(x, y, button);
+        if (mc.screen != null) mc.screen.mouseReleased(x, y, button);
     }
 
-    public void screen() {
+    /** Drags with the left button from (x1, y1) to (x2, y2). */
+    public void drag(int x1, int y1, int x2, int y2) {
+        if (mc.screen == null) return;
+        draw(x1, y1);
+        mc.screen.mouseClicked(x1, y1, 0);
+        mc.screen.mouseDragged(x2, y2, 0, x2 - x1, y2 - y1);
+        mc.screen.mouseReleased(x2, y2, 0);
+    }
+
+    /** Turns the mouse wheel at (x, y) by the amount (positive: up). */
+    public void scroll(int x, int y, double amount) {
+        if (mc.screen != null) mc.screen.mouseScrolled(x, y, 0, amount);
+    }
+
+    /** Prints the open screen's text, and the images whose texture id contains the filter (when given). */
+    public void screen(String images) {
         System.out.println(mc.screen == null ? "No screen" : "Screen " + mc.screen.getClass().getSimpleName());
-        for (GuiGraphics.Text t : draw(-1, -1)) System.out.println("  (" + t.x() + ", " + t.y() + ") " + t.text());
+        GuiGraphics g = draw(-1, -1);
+        for (GuiGraphics.Text t : g.texts) System.out.println("  (" + t.x() + ", " + t.y() + ") " + t.text());
+        if (images != null) for (GuiGraphics.Image i : g.images)
+            if (i.texture().toString().contains(images)) System.out.println("  (" + i.x() + ", " + i.y() + ") [" + i.texture() + " " + i.width() + "px]");
+    }
+
+    /** Saves the world and loads it again: every entity but the players comes back from disk. */
+    public void reload() {
+        for (ServerLevel l : server.getAllLevels())
+            for (Entity e : List.copyOf(l.entities)) {
+                if (e instanceof Player) continue;
+                l.entities.remove(e);
+                if (!NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(e, l, true)).isCanceled()) l.entities.add(e);
+            }
     }
 
     public void travel(String dimension) {
@@ -323,7 +405,18 @@ public final class Game {
             for (MobEffectInstance fx : le.getActiveEffects()) System.out.println("  effect " + fx);
             IExistence ex = TensuraStorages.getExistenceFrom(le);
             System.out.println("  EP " + ex.getEP() + " (magicule " + ex.getMagicule() + ", aura " + ex.getAura() + ")");
-            for (ManasSkillInstance s : SkillAPI.getSkillsFrom(le).getLearnedSkills()) System.out.println("  skill " + s.getSkillId());
+            for (ManasSkillInstance s : SkillAPI.getSkillsFrom(le).getLearnedSkills())
+                System.out.println("  skill " + s.getSkillId() + " mastery " + s.getMastery() + " cooldown " + s.getCooldownList() + (s.isToggled() ? " on" : ""));
+            RaceAPI.getRaceFrom(le).getRace().ifPresent(r -> System.out.println("  race " + RaceAPI.getRaceRegistry().getId(r.getRace())));
+            if (le instanceof ServerPlayer sp) {
+                PlayerPatch<?> pp = EpicFightCapabilities.getPlayerPatch(sp);
+                var anim = pp.getAnimator().getPlayingAnimation();
+                System.out.println("  epic fight " + (pp.isEpicFightMode() ? "mode" : "off") + ", stamina " + pp.getStamina() + " / " + pp.getMaxStamina()
+                        + ", playing " + (anim == null ? "-" : anim.registryName()));
+            }
+            List<Component> tip = new ArrayList<>();
+            le.getMainHandItem().getItem().appendHoverText(le.getMainHandItem(), Item.TooltipContext.EMPTY, tip, TooltipFlag.NORMAL);
+            if (!le.getMainHandItem().isEmpty()) System.out.println("  holding " + le.getMainHandItem().getItem() + " x" + le.getMainHandItem().getCount() + " " + tip.stream().map(Component::getString).toList());
         }
         System.out.println("  data " + e.getPersistentData());
     }

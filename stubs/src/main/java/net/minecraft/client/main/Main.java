@@ -5,6 +5,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.nio.file.Path;
 
+import io.redspace.ironsspellbooks.api.spells.CastSource;
 import net.minecraft.world.phys.Vec3;
 
 public class Main {
@@ -44,12 +45,17 @@ public class Main {
             case "swap" -> g.swap();
             case "effect" -> g.effect(a[1], a.length > 2 ? Integer.parseInt(a[2]) : 30);
             case "skill" -> g.skill(a[1], a.length > 2 ? Integer.parseInt(a[2]) : 0);
-            case "cast" -> g.cast(a[1], a.length > 2 ? Integer.parseInt(a[2]) : 1);
+            case "learn" -> g.learn(a[1]);
+            case "cast" -> g.cast(a[1], a.length > 2 ? Integer.parseInt(a[2]) : 1,
+                    a.length > 3 ? CastSource.valueOf(a[3].toUpperCase()) : CastSource.SPELLBOOK);
             case "key" -> g.key(a[1]);
-            case "click" -> g.click(Integer.parseInt(a[1]), Integer.parseInt(a[2]));
-            case "screen" -> g.screen();
+            case "click" -> g.click(Integer.parseInt(a[1]), Integer.parseInt(a[2]), a.length > 3 ? Integer.parseInt(a[3]) : 0);
+            case "drag" -> g.drag(Integer.parseInt(a[1]), Integer.parseInt(a[2]), Integer.parseInt(a[3]), Integer.parseInt(a[4]));
+            case "scroll" -> g.scroll(Integer.parseInt(a[1]), Integer.parseInt(a[2]), Double.parseDouble(a[3]));
+            case "screen" -> g.screen(a.length > 1 ? a[1] : null);
             case "close" -> g.mc.setScreen(null);
             case "travel" -> g.travel(a[1]);
+            case "reload" -> g.reload();
             case "inspect" -> g.inspect(a.length > 1 ? g.entity(a[1]) : g.player);
             default -> System.out.println("Unknown verb " + a[0]);
         }

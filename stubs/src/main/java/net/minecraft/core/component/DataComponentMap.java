@@ -14,4 +14,8 @@ public class DataComponentMap {
     public <T> T set(DataComponentType<? super T> type, T value) { return (T) values.put(type, value); }
 
     public void setAll(DataComponentMap other) { values.putAll(other.values); }
+
+    @Override public boolean equals(Object o) { return o instanceof DataComponentMap m && values.equals(m.values); }
+
+    @Override public int hashCode() { return values.hashCode(); }
 }

@@ -21,6 +21,8 @@ public final class ItemStack {
 
     public boolean is(Item other) { return getItem() == other; }
 
+    public static boolean isSameItemSameComponents(ItemStack a, ItemStack b) { return a.getItem() == b.getItem() && a.components.equals(b.components); }
+
     public int getCount() { return isEmpty() ? 0 : count; }
 
     public void setCount(int count) { if (this != EMPTY) this.count = count; }

@@ -20,13 +20,13 @@ public class Inventory {
 
     public ItemStack getSelected() { return slots[selected]; }
 
-    // Tops up stacks of the same item, then fills empty main slots; the given stack is emptied as far as it fit.
+    // Tops up stacks of the same item and components, then fills empty main slots; the given stack is emptied as far as it fit.
     public boolean add(ItemStack stack) {
         if (stack.isEmpty()) return false;
         for (int i = 0; i < 36 && !stack.isEmpty(); i++) {
             ItemStack s = slots[i];
             int room = s.getMaxStackSize() - s.getCount();
-            if (!s.isEmpty() && s.getItem() == stack.getItem() && room > 0 && s.getMaxStackSize() > 1) {
+            if (!s.isEmpty() && ItemStack.isSameItemSameComponents(s, stack) && room > 0 && s.getMaxStackSize() > 1) {
                 int n = Math.min(room, stack.getCount());
                 s.grow(n);
                 stack.shrink(n);

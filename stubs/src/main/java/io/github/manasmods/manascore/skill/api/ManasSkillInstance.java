@@ -50,6 +50,8 @@ public class ManasSkillInstance {
 
     public void onPressed(LivingEntity entity, int keyNumber, int mode) { skill.onPressed(this, entity, keyNumber, mode); }
 
+    public int getMastery() { return mastery; }
+
     public boolean isMastered(LivingEntity entity) { return mastery >= skill.getMaxMastery(); }
 
     public void addMasteryPoint(LivingEntity entity) { if (!isMastered(entity)) mastery++; }
