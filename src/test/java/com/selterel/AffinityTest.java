@@ -73,12 +73,7 @@ class AffinityTest {
     @AfterEach
     void fresh() {
         TestGame.reset();
-        soul().soulType = null;
-        soul().getBonusSoulTypes().clear();
-        mystic().setElement(Element.UNIDENTIFIED);
-        data().affinity = "";
         Config.AFFINITY_LOCK.set(true);
-        skills().getLearnedSkills().forEach(i -> skills().forgetSkill(i.getSkill()));
     }
 
     @Test

@@ -32,7 +32,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
@@ -68,8 +67,6 @@ class CompatTest {
     @BeforeEach
     void fresh() {
         TestGame.reset();
-        game().server.overworld().entities.removeIf(e -> !(e instanceof Player));
-        sp().moveTo(0, 64, 0, 0, 0);
     }
 
     @Test

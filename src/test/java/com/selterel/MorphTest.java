@@ -17,7 +17,6 @@ import com.selterel.client.anim.Role;
 import com.selterel.client.anim.VanillaPose;
 import com.selterel.client.morph.MorphRenderer;
 import com.selterel.morph.Forms;
-import com.selterel.morph.MorphLogic;
 import com.selterel.skill.ClassSkills;
 
 import io.github.manasmods.manascore.skill.api.SkillAPI;
@@ -83,8 +82,6 @@ class MorphTest {
 
     @BeforeEach
     void fresh() {
-        MorphLogic.unmorph(sp(), false);
-        sp().removeAllEffects();
         MorphActions.clear();
         TestGame.reset();
     }

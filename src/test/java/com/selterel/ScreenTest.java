@@ -2,7 +2,6 @@ package com.selterel;
 
 import static com.selterel.ProgressionTest.data;
 import static com.selterel.ProgressionTest.send;
-import static com.selterel.ProgressionTest.sp;
 import static com.selterel.StartTest.msg;
 import static com.selterel.TestGame.game;
 import static com.selterel.TestGame.run;
@@ -12,9 +11,7 @@ import com.selterel.client.ClassTabButton;
 import com.selterel.client.ClassTreeScreen;
 import com.selterel.client.ClientHooks;
 import com.selterel.logic.ClassLogic.NodeState;
-import com.selterel.logic.Requirements;
 
-import io.github.manasmods.manascore.skill.api.SkillAPI;
 import io.github.manasmods.tensura.client.screen.templates.SimpleScreen;
 import io.github.manasmods.tensura.client.screen.widgets.SimpleButton;
 
@@ -86,8 +83,6 @@ class ScreenTest {
     @BeforeEach
     void fresh() {
         TestGame.reset();
-        run("close");
-        SkillAPI.getSkillsFrom(sp()).forgetSkill(Requirements.skill("tensura:physical_attack_resistance")); // Weapon Master's requirement
     }
 
     @Test

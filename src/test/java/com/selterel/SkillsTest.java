@@ -70,9 +70,6 @@ class SkillsTest {
     @BeforeEach
     void fresh() {
         TestGame.reset();
-        game().server.overworld().entities.removeIf(e -> !(e instanceof Player));
-        sp().moveTo(0, 64, 0, 0, 0);
-        sp().removeAllEffects();
         ex().setBaseMagicule(1000);
         ex().setBaseAura(1000);
         ex().setMagicule(1000);

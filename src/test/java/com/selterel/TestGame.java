@@ -7,15 +7,10 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
-import io.github.manasmods.manascore.skill.api.SkillAPI;
-import io.github.manasmods.tensura.storage.Alignment;
-import io.github.manasmods.tensura.storage.TensuraStorages;
-import io.github.manasmods.tensura.storage.ep.IExistence;
 
 import net.minecraft.client.main.Game;
 import net.minecraft.client.main.Main;
-import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.entity.player.Player;
 
 /** The one stand-in game the tests share, driven through the console's verbs. */
 public final class TestGame {
@@ -57,22 +52,10 @@ public final class TestGame {
         return text.lines().toList();
     }
 
-    /** A fresh start for the player: no class or skills, Tensura's first state, full health, an empty inventory. */
+    /** A fresh start: no screen, no mobs, and a new player Dev (no class, skills, effects or items; Tensura's first state). */
     public static void reset() {
-        run("/rpgclass admin reset Dev");
-        ServerPlayer p = game().player;
-        SkillAPI.getSkillsFrom(p).getLearnedSkills().forEach(i -> SkillAPI.getSkillsFrom(p).forgetSkill(i.getSkill()));
-        IExistence ex = TensuraStorages.getExistenceFrom(p);
-        ex.setBaseMagicule(100);
-        ex.setBaseAura(100);
-        ex.setMagicule(100);
-        ex.setAura(100);
-        ex.setBossKills(0);
-        ex.setName(null);
-        ex.setAwakened(false);
-        ex.setAlignment(Alignment.NEUTRAL);
-        ex.consumed.clear();
-        game().player.setHealth(game().player.getMaxHealth());
-        for (int i = 0; i < game().player.getInventory().getContainerSize(); i++) game().player.getInventory().setItem(i, ItemStack.EMPTY);
+        game().mc.setScreen(null);
+        game().server.overworld().entities.removeIf(e -> !(e instanceof Player));
+        game().join();
     }
 }

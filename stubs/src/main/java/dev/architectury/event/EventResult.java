@@ -1,12 +1,11 @@
-// Stand-in for Architectury's EventResult: pass, or interrupt with a true/false outcome.
+// Stand-in for Architectury's EventResult: pass, or interrupt with a false outcome.
 package dev.architectury.event;
 
 public final class EventResult {
-    private static final EventResult PASS = new EventResult(false, null), FALSE = new EventResult(true, false);
+    private static final EventResult PASS = new EventResult(false), FALSE = new EventResult(true);
     private final boolean interrupt;
-    private final Boolean value;
 
-    private EventResult(boolean interrupt, Boolean value) { this.interrupt = interrupt; this.value = value; }
+    private EventResult(boolean interrupt) { this.interrupt = interrupt; }
 
     public static EventResult pass() { return PASS; }
 
@@ -14,5 +13,5 @@ public final class EventResult {
 
     public boolean interruptsFurtherEvaluation() { return interrupt; }
 
-    public boolean isFalse() { return Boolean.FALSE.equals(value); }
+    public boolean isFalse() { return interrupt; }
 }

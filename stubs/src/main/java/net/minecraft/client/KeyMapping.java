@@ -1,23 +1,20 @@
-// Stand-in for Minecraft's KeyMapping: name, category, bound key and a count of presses (click()).
+// Stand-in for Minecraft's KeyMapping: name, bound key and a count of presses (click()).
 package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.InputConstants;
 import net.neoforged.neoforge.client.settings.IKeyConflictContext;
 
 public class KeyMapping {
-    private final String name, category;
+    private final String name;
     private final InputConstants.Key key;
     private int clickCount;
 
     public KeyMapping(String name, IKeyConflictContext context, InputConstants.Type type, int keyCode, String category) {
         this.name = name;
-        this.category = category;
-        this.key = new InputConstants.Key(type, keyCode);
+        this.key = new InputConstants.Key(keyCode);
     }
 
     public String getName() { return name; }
-
-    public String getCategory() { return category; }
 
     public InputConstants.Key getKey() { return key; }
 
@@ -29,7 +26,5 @@ public class KeyMapping {
         return true;
     }
 
-    public boolean matches(int keysym, int scancode) {
-        return key.getType() == InputConstants.Type.KEYSYM ? key.getValue() == keysym : key.getValue() == scancode;
-    }
+    public boolean matches(int keysym, int scancode) { return key.getValue() == keysym; }
 }

@@ -32,8 +32,6 @@ public class Minecraft {
         if (next != null) next.init(this, window.getGuiScaledWidth(), window.getGuiScaledHeight());
     }
 
-    public Window getWindow() { return window; }
-
     public boolean hasSingleplayerServer() { return singleplayerServer != null; }
 
     public MinecraftServer getSingleplayerServer() { return singleplayerServer; }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's CommandSourceStack: who runs a command (entity, server, permission level) and where its feedback goes.
+// Stand-in for Minecraft's CommandSourceStack: who runs a command (entity, permission level) and where its feedback goes.
 package net.minecraft.commands;
 
 import com.mojang.brigadier.LiteralMessage;
@@ -13,18 +13,14 @@ import net.minecraft.world.entity.player.Player;
 
 public class CommandSourceStack implements SharedSuggestionProvider {
     private final Entity entity;
-    private final MinecraftServer server;
     private final int permissionLevel;
 
     public CommandSourceStack(Entity entity, MinecraftServer server, int permissionLevel) {
         this.entity = entity;
-        this.server = server;
         this.permissionLevel = permissionLevel;
     }
 
     public Entity getEntity() { return entity; }
-
-    public MinecraftServer getServer() { return server; }
 
     public boolean hasPermission(int level) { return permissionLevel >= level; }
 

@@ -58,11 +58,6 @@ public class Registry<T> implements Iterable<T> {
 
     public Optional<Holder.Reference<T>> getHolder(ResourceLocation id) { return Optional.ofNullable(entries().get(id)); }
 
-    public Holder<T> wrapAsHolder(T value) {
-        ResourceLocation id = getKey(value);
-        return id == null ? () -> value : byId.get(id);
-    }
-
     public Stream<Holder.Reference<T>> holders() { return List.copyOf(entries().values()).stream(); }
 
     public boolean containsKey(ResourceLocation id) { return entries().containsKey(id); }

@@ -23,8 +23,6 @@ public class CompoundTag implements Tag {
 
     public void putBoolean(String key, boolean value) { put(key, new NumericTag((byte) 1, (byte) (value ? 1 : 0))); }
 
-    public Tag get(String key) { return tags.get(key); }
-
     private Number number(String key) { return tags.get(key) instanceof NumericTag n ? n.getAsNumber() : 0; }
 
     public int getInt(String key) { return number(key).intValue(); }
@@ -58,12 +56,6 @@ public class CompoundTag implements Tag {
             String key = in.readUTF();
             c.put(key, Tag.read(id, in));
         }
-        return c;
-    }
-
-    @Override public CompoundTag copy() {
-        CompoundTag c = new CompoundTag();
-        tags.forEach((k, v) -> c.put(k, v.copy()));
         return c;
     }
 

@@ -39,12 +39,6 @@ public class ListTag extends ArrayList<Tag> implements Tag {
         return l;
     }
 
-    @Override public ListTag copy() {
-        ListTag l = new ListTag();
-        for (Tag t : this) l.add(t.copy());
-        return l;
-    }
-
     @Override public String getAsString() { return stream().map(Object::toString).collect(Collectors.joining(",", "[", "]")); }
 
     @Override public String toString() { return getAsString(); }

@@ -23,8 +23,6 @@ public final class NumericTag implements Tag {
         }
     }
 
-    @Override public Tag copy() { return this; }
-
     @Override public String getAsString() { return value + (id == 1 ? "b" : id == 4 ? "L" : id == 6 ? "d" : ""); }
 
     @Override public String toString() { return getAsString(); }

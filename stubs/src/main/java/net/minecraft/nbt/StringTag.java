@@ -11,8 +11,6 @@ public record StringTag(String data) implements Tag {
 
     @Override public void write(DataOutput out) throws IOException { out.writeUTF(data); }
 
-    @Override public Tag copy() { return this; }
-
     @Override public String getAsString() { return data; }
 
     @Override public String toString() { return '"' + data.replace("\\", "\\\\").replace("\"", "\\\"") + '"'; }

@@ -10,8 +10,6 @@ public interface Tag {
 
     void write(DataOutput out) throws IOException;
 
-    Tag copy();
-
     String getAsString();
 
     static Tag read(byte id, DataInput in) throws IOException {

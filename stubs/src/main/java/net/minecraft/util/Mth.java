@@ -11,15 +11,11 @@ public final class Mth {
 
     public static float cos(float v) { return (float) Math.cos(v); }
 
-    public static int clamp(int v, int min, int max) { return Math.min(Math.max(v, min), max); }
-
     public static float clamp(float v, float min, float max) { return v < min ? min : Math.min(v, max); }
 
     public static double clamp(double v, double min, double max) { return v < min ? min : Math.min(v, max); }
 
     public static float lerp(float delta, float a, float b) { return a + delta * (b - a); }
-
-    public static double lerp(double delta, double a, double b) { return a + delta * (b - a); }
 
     public static float wrapDegrees(float deg) {
         float f = deg % 360.0F;

@@ -10,10 +10,8 @@ public interface RandomSource {
 
     double nextGaussian();
 
-    static RandomSource create() { return create(new Random().nextLong()); }
-
-    static RandomSource create(long seed) {
-        Random r = new Random(seed);
+    static RandomSource create() {
+        Random r = new Random();
         return new RandomSource() {
             @Override public int nextInt(int bound) { return r.nextInt(bound); }
 

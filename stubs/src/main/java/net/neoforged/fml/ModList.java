@@ -5,9 +5,8 @@ import java.util.Set;
 
 public class ModList {
     private static final ModList INSTANCE = new ModList();
-    private final Set<String> loaded = Set.of("minecraft", "neoforge", "tensura_classes", "tensura", "manascore",
-            "architectury", "tensuraevolution", "irons_spellbooks", "irons_artifice", "epicfight", "geckolib",
-            "ftbteams", "ftbquests", "iceandfire", "mysticism", "trnightmare", "specs_irons_spellbooks");
+    private final Set<String> loaded = Set.of("irons_artifice", "epicfight", "iceandfire", "mysticism", "trnightmare",
+            "specs_irons_spellbooks");
 
     public static ModList get() { return INSTANCE; }
 

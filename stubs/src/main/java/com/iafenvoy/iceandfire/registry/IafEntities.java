@@ -11,18 +11,16 @@ import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.MobCategory;
 
 public final class IafEntities {
-    public static final EntityType<DragonBaseEntity> FIRE_DRAGON = register("fire_dragon", DragonBaseEntity::new, MobCategory.CREATURE, 4f, 3f);
-    public static final EntityType<DragonBaseEntity> ICE_DRAGON = register("ice_dragon", DragonBaseEntity::new, MobCategory.CREATURE, 4f, 3f);
-    public static final EntityType<DragonBaseEntity> LIGHTNING_DRAGON = register("lightning_dragon", DragonBaseEntity::new, MobCategory.CREATURE, 4f, 3f);
-    public static final EntityType<Mob> HIPPOGRYPH = register("hippogryph", Mob::new, MobCategory.CREATURE, 1.7f, 1.6f);
-    public static final EntityType<Mob> HIPPOCAMPUS = register("hippocampus", Mob::new, MobCategory.WATER_CREATURE, 1.95f, 0.95f);
-    public static final EntityType<Mob> COCKATRICE = register("cockatrice", Mob::new, MobCategory.CREATURE, 0.95f, 0.95f);
-    public static final EntityType<Mob> AMPHITHERE = register("amphithere", Mob::new, MobCategory.CREATURE, 2.5f, 1.25f);
-    public static final EntityType<Mob> SEA_SERPENT = register("sea_serpent", Mob::new, MobCategory.WATER_CREATURE, 0.5f, 0.5f);
+    static {
+        for (String dragon : new String[]{"fire_dragon", "ice_dragon", "lightning_dragon"}) register(dragon, DragonBaseEntity::new, MobCategory.CREATURE, 4f, 3f);
+        register("hippogryph", Mob::new, MobCategory.CREATURE, 1.7f, 1.6f);
+        register("hippocampus", Mob::new, MobCategory.WATER_CREATURE, 1.95f, 0.95f);
+        register("cockatrice", Mob::new, MobCategory.CREATURE, 0.95f, 0.95f);
+        register("amphithere", Mob::new, MobCategory.CREATURE, 2.5f, 1.25f);
+        register("sea_serpent", Mob::new, MobCategory.WATER_CREATURE, 0.5f, 0.5f);
+    }
 
-    private static <T extends Entity> EntityType<T> register(String name, EntityType.EntityFactory<T> factory, MobCategory category, float w, float h) {
-        EntityType<T> type = new EntityType<>(factory, category, EntityDimensions.scalable(w, h));
-        BuiltInRegistries.ENTITY_TYPE.register(ResourceLocation.fromNamespaceAndPath("iceandfire", name), type);
-        return type;
+    private static <T extends Entity> void register(String name, EntityType.EntityFactory<T> factory, MobCategory category, float w, float h) {
+        BuiltInRegistries.ENTITY_TYPE.register(ResourceLocation.fromNamespaceAndPath("iceandfire", name), new EntityType<>(factory, category, EntityDimensions.scalable(w, h)));
     }
 }

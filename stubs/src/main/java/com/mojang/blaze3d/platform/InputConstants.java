@@ -4,7 +4,7 @@ package com.mojang.blaze3d.platform;
 public class InputConstants {
     public static final int KEY_J = 74;
 
-    public enum Type { KEYSYM, SCANCODE, MOUSE }
+    public enum Type { KEYSYM }
 
-    public record Key(Type getType, int getValue) {}
+    public record Key(int getValue) {}
 }

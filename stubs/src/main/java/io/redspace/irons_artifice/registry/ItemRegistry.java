@@ -1,4 +1,4 @@
-// Stand-in for Iron's Artifice's item registry: the bullet and two guns, registered under irons_artifice ids.
+// Stand-in for Iron's Artifice's item registry: the bullet and a revolver, registered under irons_artifice ids.
 package io.redspace.irons_artifice.registry;
 
 import static io.redspace.irons_artifice.data.ShotComponents.*;
@@ -14,8 +14,6 @@ public final class ItemRegistry {
     public static final Item BULLET = register("bullet", new Item(new Item.Properties()));
     public static final Item REVOLVER = register("revolver", new GunItem(new Item.Properties(),
             new Gun(Map.of(DAMAGE, 9.0, PROJECTILE_COUNT, 1.0, AMMO_CONSUME_CHANCE, 1.0, RELOAD_SPEED_MULTIPLIER, 1.0))));
-    public static final Item SHOTGUN = register("shotgun", new GunItem(new Item.Properties(),
-            new Gun(Map.of(DAMAGE, 3.0, PROJECTILE_COUNT, 6.0, AMMO_CONSUME_CHANCE, 1.0, RELOAD_SPEED_MULTIPLIER, 1.0))));
 
     private static Item register(String name, Item item) {
         return BuiltInRegistries.ITEM.register(ResourceLocation.fromNamespaceAndPath("irons_artifice", name), item).value();

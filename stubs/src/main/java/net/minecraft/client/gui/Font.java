@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Font: every character is 6 pixels wide, lines are 9 high; word wrap by width.
+// Stand-in for Minecraft's Font: every character is 6 pixels wide; word wrap by width.
 package net.minecraft.client.gui;
 
 import java.util.ArrayList;
@@ -9,8 +9,6 @@ import net.minecraft.network.chat.Style;
 import net.minecraft.util.FormattedCharSequence;
 
 public class Font {
-    public final int lineHeight = 9;
-
     public int width(FormattedText text) { return 6 * text.getString().length(); }
 
     public List<FormattedCharSequence> split(FormattedText text, int maxWidth) {

@@ -10,7 +10,7 @@ import net.minecraft.util.FormattedCharSequence;
 import org.joml.Vector3f;
 
 public class GuiGraphics {
-    public record Text(String text, int x, int y, int color) {}
+    public record Text(String text, int x, int y) {}
 
     public record Image(ResourceLocation texture, int x, int y, int width) {}
 
@@ -37,16 +37,16 @@ public class GuiGraphics {
 
     public void disableScissor() {}
 
-    public int drawString(Font font, Component text, int x, int y, int color, boolean shadow) { return record(text.getString(), x, y, color); }
+    public int drawString(Font font, Component text, int x, int y, int color, boolean shadow) { return record(text.getString(), x, y); }
 
-    public int drawString(Font font, FormattedCharSequence text, int x, int y, int color, boolean shadow) { return record(plain(text), x, y, color); }
+    public int drawString(Font font, FormattedCharSequence text, int x, int y, int color, boolean shadow) { return record(plain(text), x, y); }
 
     public void drawCenteredString(Font font, Component text, int x, int y, int color) { drawString(font, text, x - font.width(text) / 2, y, color, true); }
 
-    public void renderTooltip(Font font, Component text, int x, int y) { record(text.getString(), x + 12, y - 12, 0xFFFFFFFF); }
+    public void renderTooltip(Font font, Component text, int x, int y) { record(text.getString(), x + 12, y - 12); }
 
     public void renderTooltip(Font font, List<FormattedCharSequence> lines, int x, int y) {
-        for (int i = 0; i < lines.size(); i++) record(plain(lines.get(i)), x + 12, y - 12 + i * 10, 0xFFFFFFFF);
+        for (int i = 0; i < lines.size(); i++) record(plain(lines.get(i)), x + 12, y - 12 + i * 10);
     }
 
     private static String plain(FormattedCharSequence seq) {
@@ -55,9 +55,9 @@ public class GuiGraphics {
         return sb.toString();
     }
 
-    private int record(String s, int x, int y, int color) {
+    private int record(String s, int x, int y) {
         Vector3f p = at(x, y);
-        if (!s.isEmpty()) texts.add(new Text(s, Math.round(p.x), Math.round(p.y), color));
+        if (!s.isEmpty()) texts.add(new Text(s, Math.round(p.x), Math.round(p.y)));
         return x + 6 * s.length();
     }
 

@@ -169,15 +169,25 @@ public final class Game {
         server = new MinecraftServer();
         mc.singleplayerServer = server;
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(commands));
+        mc.level = new ClientLevel(Level.OVERWORLD);
+        mc.player = new LocalPlayer(mc.level, "Dev");
+        mc.level.entities.add(mc.player);
+        join();
+    }
+
+    /** The operator player Dev joins at spawn as a new player (the one there leaves), with its client twin. */
+    public ServerPlayer join() {
+        if (player != null) {
+            player.discard();
+            server.getPlayerList().getPlayers().remove(player);
+        }
         player = new ServerPlayer(server, server.overworld(), "Dev");
         player.moveTo(0, 64, 0, 0, 0);
         server.overworld().addFreshEntity(player);
         server.getPlayerList().getPlayers().add(player);
-        mc.level = new ClientLevel(Level.OVERWORLD);
-        mc.player = new LocalPlayer(mc.level, "Dev");
-        mc.level.entities.add(mc.player);
         twin();
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
+        return player;
     }
 
     /** The client's copy of the server player: same UUID and entity id, same place. */

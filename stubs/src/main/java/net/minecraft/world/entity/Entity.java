@@ -7,7 +7,6 @@ import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageSources;
@@ -31,12 +30,11 @@ public abstract class Entity {
     private Vec3 deltaMovement = Vec3.ZERO;
     private EntityDimensions dimensions;
     private AABB bb;
-    private boolean onGround, silent, shiftKeyDown, sprinting;
+    private boolean onGround, shiftKeyDown, sprinting;
     public boolean noPhysics, horizontalCollision;
     public float fallDistance;
     public int tickCount, invulnerableTime;
     private RemovalReason removalReason;
-    private Component customName;
     private final RandomSource random = RandomSource.create();
     private final CompoundTag persistentData = new CompoundTag();
     public final Map<AttachmentType<?>, Object> attachments = new HashMap<>();
@@ -53,8 +51,6 @@ public abstract class Entity {
     public Level level() { return level; }
 
     public void setLevel(Level level) { this.level = level; }
-
-    public MinecraftServer getServer() { return level.getServer(); }
 
     public int getId() { return id; }
 
@@ -73,12 +69,7 @@ public abstract class Entity {
     @SuppressWarnings("unchecked")
     public <T> T getData(AttachmentType<T> t) { return (T) attachments.computeIfAbsent(t, k -> t.create()); }
 
-    @SuppressWarnings("unchecked")
-    public <T> T setData(AttachmentType<T> t, T value) { return (T) attachments.put(t, value); }
-
-    public void setCustomName(Component name) { customName = name; }
-
-    public Component getCustomName() { return customName; }
+    public void setCustomName(Component name) {}
 
     public double getX() { return x; }
 
@@ -133,7 +124,7 @@ public abstract class Entity {
 
     public void setOnGround(boolean b) { onGround = b; }
 
-    public void setSilent(boolean b) { silent = b; }
+    public void setSilent(boolean b) {}
 
     public boolean isShiftKeyDown() { return shiftKeyDown; }
 
@@ -146,8 +137,6 @@ public abstract class Entity {
     public boolean isCrouching() { return getPose() == Pose.CROUCHING; }
 
     public boolean isInWater() { return false; }
-
-    public boolean isInvisible() { return false; }
 
     public boolean isAlliedTo(Entity other) { return false; }
 
@@ -183,8 +172,6 @@ public abstract class Entity {
 
     public boolean isRemoved() { return removalReason != null; }
 
-    public RemovalReason getRemovalReason() { return removalReason; }
-
     public void remove(RemovalReason reason) {
         removalReason = reason;
         level.entities.remove(this);
@@ -201,5 +188,5 @@ public abstract class Entity {
 
     @Override public String toString() { return getClass().getSimpleName() + "[" + EntityType.getKey(type) + " #" + id + " " + uuid + "]"; }
 
-    public enum RemovalReason { KILLED, DISCARDED, UNLOADED_TO_CHUNK, CHANGED_DIMENSION }
+    public enum RemovalReason { KILLED, DISCARDED }
 }

@@ -5,13 +5,9 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.Level;
 
 public class LightningBolt extends Entity {
-    private ServerPlayer cause;
-
     public LightningBolt(EntityType<? extends LightningBolt> type, Level level) { super(type, level); }
 
-    public void setCause(ServerPlayer cause) { this.cause = cause; }
-
-    public ServerPlayer getCause() { return cause; }
+    public void setCause(ServerPlayer cause) {}
 
     @Override
     public void tick() {

@@ -25,7 +25,6 @@ import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
 public abstract class LivingEntity extends Entity {
     public final Map<Attribute, AttributeInstance> attributes = new LinkedHashMap<>();
     private final Map<MobEffect, MobEffectInstance> effects = new LinkedHashMap<>();
-    private final ItemStack[] hands = {ItemStack.EMPTY, ItemStack.EMPTY};
     private float health, lastHurt;
     private boolean dead;
     public float yBodyRot, yBodyRotO, yHeadRot, yHeadRotO, attackAnim, oAttackAnim;
@@ -122,17 +121,15 @@ public abstract class LivingEntity extends Entity {
         return any;
     }
 
-    @Override public boolean isInvisible() { return hasEffect(MobEffects.INVISIBILITY); }
+    public boolean isInvisible() { return hasEffect(MobEffects.INVISIBILITY); }
 
     public boolean isFallFlying() { return false; }
 
     public ItemStack getItemInHand(InteractionHand hand) { return hand == InteractionHand.MAIN_HAND ? getMainHandItem() : getOffhandItem(); }
 
-    public void setItemInHand(InteractionHand hand, ItemStack stack) { hands[hand.ordinal()] = stack; }
+    public ItemStack getMainHandItem() { return ItemStack.EMPTY; }
 
-    public ItemStack getMainHandItem() { return hands[0]; }
-
-    public ItemStack getOffhandItem() { return hands[1]; }
+    public ItemStack getOffhandItem() { return ItemStack.EMPTY; }
 
     protected boolean hasGravity() { return true; }
 

@@ -11,8 +11,6 @@ public class Mob extends LivingEntity {
 
     public LivingEntity getTarget() { return target; }
 
-    public void setTarget(LivingEntity target) { this.target = target; }
-
     @Override
     public boolean hurt(DamageSource source, float amount) {
         boolean hurt = super.hurt(source, amount);

@@ -39,14 +39,12 @@ public class Item implements ItemLike {
 
     public static class Properties {
         int maxStackSize = 64;
-        Rarity rarity = Rarity.COMMON;
-        boolean fireResistant;
 
         public Properties stacksTo(int max) { maxStackSize = max; return this; }
 
-        public Properties rarity(Rarity r) { rarity = r; return this; }
+        public Properties rarity(Rarity r) { return this; }
 
-        public Properties fireResistant() { fireResistant = true; return this; }
+        public Properties fireResistant() { return this; }
     }
 
     public interface TooltipContext {

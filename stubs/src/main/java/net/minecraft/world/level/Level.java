@@ -5,13 +5,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
-import net.minecraft.util.RandomSource;
 import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
@@ -30,7 +27,6 @@ public class Level {
     public final List<Entity> entities = new ArrayList<>();
     public final List<ItemStack> dropped = new ArrayList<>();
     private final ResourceKey<Level> dimension;
-    private final RandomSource random = RandomSource.create();
     private final DamageSources damageSources = new DamageSources();
     protected long gameTime;
 
@@ -46,11 +42,7 @@ public class Level {
 
     public long getGameTime() { return gameTime; }
 
-    public RandomSource getRandom() { return random; }
-
     public DamageSources damageSources() { return damageSources; }
-
-    public MinecraftServer getServer() { return null; }
 
     public boolean addFreshEntity(Entity e) {
         if (NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(e, this, false)).isCanceled()) return false;
@@ -79,10 +71,9 @@ public class Level {
 
     public BlockHitResult clip(ClipContext ctx) {
         Vec3 a = ctx.getFrom(), b = ctx.getTo();
-        if (a.y < GROUND) return new BlockHitResult(a, BlockPos.containing(a.x, a.y, a.z), false);
-        if (b.y >= GROUND) return new BlockHitResult(b, BlockPos.containing(b.x, b.y, b.z), true);
-        Vec3 hit = a.lerp(b, (a.y - GROUND) / (a.y - b.y));
-        return new BlockHitResult(hit, BlockPos.containing(hit.x, GROUND - 1, hit.z), false);
+        if (a.y < GROUND) return new BlockHitResult(a, false);
+        if (b.y >= GROUND) return new BlockHitResult(b, true);
+        return new BlockHitResult(a.lerp(b, (a.y - GROUND) / (a.y - b.y)), false);
     }
 
     public void playSound(Player player, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {}

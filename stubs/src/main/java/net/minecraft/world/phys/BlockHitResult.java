@@ -1,15 +1,10 @@
 // Stand-in for Minecraft's BlockHitResult: a ray's hit on a block, or its miss.
 package net.minecraft.world.phys;
 
-import net.minecraft.core.BlockPos;
-
 public class BlockHitResult extends HitResult {
-    private final BlockPos pos;
     private final boolean miss;
 
-    public BlockHitResult(Vec3 location, BlockPos pos, boolean miss) { super(location); this.pos = pos; this.miss = miss; }
-
-    public BlockPos getBlockPos() { return pos; }
+    public BlockHitResult(Vec3 location, boolean miss) { super(location); this.miss = miss; }
 
     @Override public Type getType() { return miss ? Type.MISS : Type.BLOCK; }
 }

@@ -25,7 +25,7 @@ public class Vec3 {
 
     public Vec3 lerp(Vec3 to, double t) { return new Vec3(x + (to.x - x) * t, y + (to.y - y) * t, z + (to.z - z) * t); }
 
-    public double distanceToSqr(Vec3 v) { return subtract(v).dot(subtract(v)); }
+    public double distanceToSqr(Vec3 v) { Vec3 d = subtract(v); return d.dot(d); }
 
     public double distanceTo(Vec3 v) { return Math.sqrt(distanceToSqr(v)); }
 

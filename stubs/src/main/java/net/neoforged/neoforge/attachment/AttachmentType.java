@@ -20,9 +20,8 @@ public final class AttachmentType<T> {
     // A copy for a new entity (respawn): serializable values go through NBT, as NeoForge copies them.
     @SuppressWarnings("unchecked")
     public T copy(T value) {
-        if (!(value instanceof INBTSerializable<?> s)) return value;
         T copy = create();
-        ((INBTSerializable<Tag>) copy).deserializeNBT(null, ((INBTSerializable<Tag>) s).serializeNBT(null));
+        ((INBTSerializable<Tag>) copy).deserializeNBT(null, ((INBTSerializable<Tag>) value).serializeNBT(null));
         return copy;
     }
 

@@ -62,8 +62,7 @@ public class ModConfigSpec implements IConfigSpec {
             Object v;
             try {
                 v = def instanceof Boolean ? (s.equals("true") || s.equals("false") ? Boolean.valueOf(s) : def)
-                        : def instanceof Integer ? Integer.valueOf(s)
-                        : def instanceof Double ? Double.valueOf(s) : s.replaceAll("^\"|\"$", "");
+                        : def instanceof Integer ? (Object) Integer.valueOf(s) : Double.valueOf(s);
             } catch (NumberFormatException e) {
                 v = def;
             }

@@ -13,26 +13,20 @@ public final class PacketDistributor {
     private PacketDistributor() {}
 
     // The client receives what is sent to the server player it is the twin of (same UUID).
-    public static void sendToPlayer(ServerPlayer player, CustomPacketPayload payload, CustomPacketPayload... payloads) {
+    public static void sendToPlayer(ServerPlayer player, CustomPacketPayload payload) {
         Player client = Minecraft.getInstance().player;
         if (client != null && !client.getUUID().equals(player.getUUID())) return;
-        send(PayloadRegistrar.TO_CLIENT, client, payload, payloads);
+        deliver(PayloadRegistrar.TO_CLIENT, client, payload);
     }
 
-    public static void sendToPlayersTrackingEntityAndSelf(Entity entity, CustomPacketPayload payload, CustomPacketPayload... payloads) {
-        for (Player p : entity.level().players()) if (p instanceof ServerPlayer sp) sendToPlayer(sp, payload, payloads);
+    public static void sendToPlayersTrackingEntityAndSelf(Entity entity, CustomPacketPayload payload) {
+        for (Player p : entity.level().players()) if (p instanceof ServerPlayer sp) sendToPlayer(sp, payload);
     }
 
-    public static void sendToServer(CustomPacketPayload payload, CustomPacketPayload... payloads) {
+    public static void sendToServer(CustomPacketPayload payload) {
         Player client = Minecraft.getInstance().player;
         ServerPlayer sender = Minecraft.getInstance().getSingleplayerServer().getPlayerList().getPlayer(client.getUUID());
-        send(PayloadRegistrar.TO_SERVER, sender, payload, payloads);
-    }
-
-    private static void send(Map<CustomPacketPayload.Type<?>, PayloadRegistrar.Channel<?>> channels, Player receiver,
-            CustomPacketPayload payload, CustomPacketPayload... more) {
-        deliver(channels, receiver, payload);
-        for (CustomPacketPayload p : more) deliver(channels, receiver, p);
+        deliver(PayloadRegistrar.TO_SERVER, sender, payload);
     }
 
     private static void deliver(Map<CustomPacketPayload.Type<?>, PayloadRegistrar.Channel<?>> channels, Player receiver, CustomPacketPayload p) {

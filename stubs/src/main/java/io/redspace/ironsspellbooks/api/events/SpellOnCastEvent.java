@@ -7,18 +7,14 @@ import net.minecraft.world.entity.player.Player;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 
 public class SpellOnCastEvent extends PlayerEvent {
-    private final String spellId;
     private final SchoolType schoolType;
     private final CastSource castSource;
 
-    public SpellOnCastEvent(Player player, String spellId, SchoolType schoolType, CastSource castSource) {
+    public SpellOnCastEvent(Player player, SchoolType schoolType, CastSource castSource) {
         super(player);
-        this.spellId = spellId;
         this.schoolType = schoolType;
         this.castSource = castSource;
     }
-
-    public String getSpellId() { return spellId; }
 
     public SchoolType getSchoolType() { return schoolType; }
 

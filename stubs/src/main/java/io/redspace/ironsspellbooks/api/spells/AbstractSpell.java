@@ -38,8 +38,6 @@ public abstract class AbstractSpell {
 
     public boolean isEnabled() { return true; }
 
-    public int getManaCost(int level) { return baseManaCost + manaCostPerLevel * (level - 1); }
-
     public Component getDisplayName(Player player) { return Component.translatable("spell." + id.getNamespace() + "." + id.getPath()); }
 
     public ResourceLocation getSpellIconResource() {
@@ -48,12 +46,12 @@ public abstract class AbstractSpell {
 
     /** Pre-cast event (cancellable), then the mana is paid, then the on-cast event. False if cancelled or short of mana. */
     public boolean attemptInitiateCast(Player player, int level, CastSource source) {
-        if (NeoForge.EVENT_BUS.post(new SpellPreCastEvent(player, getSpellId(), school)).isCanceled()) return false;
+        if (NeoForge.EVENT_BUS.post(new SpellPreCastEvent(player, school)).isCanceled()) return false;
         MagicData magic = MagicData.getPlayerMagicData(player);
-        int cost = getManaCost(level);
+        int cost = baseManaCost + manaCostPerLevel * (level - 1);
         if (magic.getMana() < cost) return false;
         magic.setMana(magic.getMana() - cost);
-        NeoForge.EVENT_BUS.post(new SpellOnCastEvent(player, getSpellId(), school, source));
+        NeoForge.EVENT_BUS.post(new SpellOnCastEvent(player, school, source));
         return true;
     }
 }

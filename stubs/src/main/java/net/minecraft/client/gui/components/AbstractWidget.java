@@ -10,7 +10,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
     protected int width, height;
     private final Component message;
     public boolean active = true, visible = true;
-    protected boolean isHovered;
 
     public AbstractWidget(int x, int y, int width, int height, Component message) {
         this.x = x;
@@ -23,7 +22,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
     @Override
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         if (!visible) return;
-        isHovered = isMouseOver(mouseX, mouseY);
         renderWidget(graphics, mouseX, mouseY, partialTick);
     }
 

@@ -1,11 +1,11 @@
-// Stand-in for Minecraft's ModelPart: a tree of named parts with position and rotation.
+// Stand-in for Minecraft's ModelPart: a tree of named parts with rotation.
 package net.minecraft.client.model.geom;
 
 import java.util.Map;
 import java.util.NoSuchElementException;
 
 public final class ModelPart {
-    public float x, y, z, xRot, yRot, zRot;
+    public float xRot, yRot, zRot;
     private final Map<String, ModelPart> children;
 
     public ModelPart(Map<String, ModelPart> children) { this.children = children; }

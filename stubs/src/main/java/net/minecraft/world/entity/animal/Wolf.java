@@ -22,7 +22,5 @@ public class Wolf extends Mob implements OwnableEntity {
 
     public void tame(Player player) { owner = player.getUUID(); }
 
-    public boolean isTame() { return owner != null; }
-
     @Override public UUID getOwnerUUID() { return owner; }
 }

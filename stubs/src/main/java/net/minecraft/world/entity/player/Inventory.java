@@ -6,11 +6,10 @@ import net.minecraft.world.item.ItemStack;
 
 public class Inventory {
     public static final int OFFHAND = 40;
-    public final Player player;
     private final ItemStack[] slots = new ItemStack[41];
     public int selected;
 
-    public Inventory(Player player) { this.player = player; Arrays.fill(slots, ItemStack.EMPTY); }
+    public Inventory(Player player) { Arrays.fill(slots, ItemStack.EMPTY); }
 
     public int getContainerSize() { return slots.length; }
 

@@ -51,7 +51,6 @@ public class Player extends LivingEntity {
 
     @Override public ItemStack getOffhandItem() { return inventory.getItem(Inventory.OFFHAND); }
 
-    @Override
     public void setItemInHand(InteractionHand hand, ItemStack stack) {
         inventory.setItem(hand == InteractionHand.MAIN_HAND ? inventory.selected : Inventory.OFFHAND, stack);
     }

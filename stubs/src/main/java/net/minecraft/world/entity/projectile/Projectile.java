@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Projectile: a thrown/shot entity with an owner.
+// Stand-in for Minecraft's Projectile: a thrown/shot entity.
 package net.minecraft.world.entity.projectile;
 
 import net.minecraft.world.entity.Entity;
@@ -6,11 +6,5 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.Level;
 
 public abstract class Projectile extends Entity {
-    private Entity owner;
-
     protected Projectile(EntityType<? extends Projectile> type, Level level) { super(type, level); }
-
-    public Entity getOwner() { return owner; }
-
-    public void setOwner(Entity owner) { this.owner = owner; }
 }
