@@ -2,7 +2,6 @@ package com.selterel;
 
 import com.selterel.client.ClientEvents;
 import com.selterel.client.ClientHooks;
-import com.selterel.client.anim.MorphActions;
 import com.selterel.client.anim.Poses;
 import com.selterel.client.morph.MorphRenderer;
 import com.selterel.logic.ClientAccess;
@@ -22,6 +21,5 @@ public class SelteRelClient {
         NeoForge.EVENT_BUS.register(Poses.class);
         ClientAccess.CLIENT = () -> ClientHooks.DATA;
         MorphLogic.CLIENT_FORM = player -> ClientHooks.formOf(player.getId());
-        MorphActions.RIGS.add(MorphRenderer::rigOf);
     }
 }

@@ -40,7 +40,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** C1 affinity, C2 magic lock, C3 spellbook, C4 casting gate, C5 attribute bridge and Spec's codex. */
+/** C1 affinity with Nightmare loaded (AffinityRollTest: without it), C2 magic lock, C3 spellbook, C4 casting gate, C5 attribute bridge and Spec's codex. */
 class AffinityTest {
     static ServerPlayer sp() { return game().player; }
 
@@ -73,25 +73,14 @@ class AffinityTest {
     @AfterEach
     void fresh() {
         TestGame.reset();
-        Config.AFFINITY_LOCK.set(true);
+        TestGame.config("affinityLock", true);
     }
 
     @Test
-    void affinityGivenOnceFromSoulMysticismOrRoll() {
-        run("tick 20");
-        assertEquals("", data().affinity, "neither race nor class");
-        List<String> out = run("/rpgclass admin set Dev wizard", "tick 20");
-        String aff = data().affinity;
-        assertTrue(out.contains(msg("affinity", el(aff))), aff);
-        assertEquals(aff, mystic().getElement().name(), "written back to Mysticism");
-        assertTrue(Affinity.manipulationFor(aff).stream().anyMatch(s -> Requirements.skill(s) != null && has(s)), "manipulation granted");
-        assertFalse(run("tick 20").stream().anyMatch(l -> l.contains("affinity")), "once");
-
-        data().affinity = "";
+    void whileNightmareIsLoadedTheAffinityFollowsTheSoulType() {
         mystic().setElement(Element.EARTH);
-        assertTrue(run("tick 20").contains(msg("affinity", el("earth"))));
-        assertTrue(has("tensura:earth_manipulation"));
-
+        run("/rpgclass admin set Dev wizard", "tick 20");
+        assertEquals("", data().affinity, "waits for the soul type");
         for (Object[] c : new Object[][]{{FLAME, "affinity", "flame"}, {TIME, "affinity", "space"},
                 {FANTASY, "affinity", "all"}, {BATTLE, "affinity_battle", "battle"}}) {
             soul().soulType = (SoulType) c[0];
@@ -100,7 +89,6 @@ class AffinityTest {
         assertEquals("BATTLE", data().affinity);
         soul().soulType = WATER;
         soul().getBonusSoulTypes().addAll(List.of(SPACE, TIME, FLAME));
-        skills().getLearnedSkills().forEach(i -> skills().forgetSkill(i.getSkill()));
         assertEquals(List.of("WATER", "SPACE", "FLAME"), List.copyOf(Affinity.affinities(sp(), data())));
     }
 
@@ -113,9 +101,9 @@ class AffinityTest {
         assertEquals(List.of(bar("element_locked_learn", "darkness"), "Not learned tensura:darkness"), run("learn tensura:darkness"));
         assertEquals(List.of("tensura:darkness"), List.copyOf(data().pendingSkills));
 
-        Config.AFFINITY_LOCK.set(false);
+        TestGame.config("affinityLock", false);
         assertEquals(List.of(), run("skill tensura:light"));
-        Config.AFFINITY_LOCK.set(true);
+        TestGame.config("affinityLock", true);
         run("/rpgclass admin level Dev 2");
         assertFalse(has("tensura:darkness"), "still locked");
         soul().soulType = DARKNESS;
@@ -185,9 +173,9 @@ class AffinityTest {
         assertEquals(List.of(bar("element_locked", "water"), "Not cast icicle"), run("cast icicle"));
         assertEquals(full - 15, mana.getMana(), 1e-3, "nothing spent");
         assertEquals(List.of("Cast summon_vex"), run("cast summon_vex"), "evocation has no element");
-        Config.AFFINITY_LOCK.set(false);
+        TestGame.config("affinityLock", false);
         assertEquals(List.of("Cast icicle"), run("cast icicle"));
-        Config.AFFINITY_LOCK.set(true);
+        TestGame.config("affinityLock", true);
         run("/rpgclass admin reset Dev", "/rpgclass admin set Dev fighter");
         mana.setMana(1e6f);
         assertEquals(List.of("Cast ray_of_frost"), run("cast ray_of_frost"), "no caster profile, no lock");
@@ -197,6 +185,10 @@ class AffinityTest {
         var inst = sp().getAttribute(BuiltInRegistries.ATTRIBUTE.getHolder(ResourceLocation.fromNamespaceAndPath("irons_spellbooks", path)).get());
         AttributeModifier m = inst.getModifier(ResourceLocation.fromNamespaceAndPath("tensura_classes", "tensura_bridge"));
         return m == null ? 0 : m.amount();
+    }
+
+    static double tensura(String path) {
+        return sp().getAttributeValue(BuiltInRegistries.ATTRIBUTE.getHolder(ResourceLocation.fromNamespaceAndPath("tensura", path)).get());
     }
 
     static void tensura(String path, double v) {
@@ -212,13 +204,15 @@ class AffinityTest {
         double[] values = {1.4, 0.6, 1.5, 0.2, 2.0};
         for (int i = 0; i < values.length; i++) tensura(paths.get(i), values[i]);
         run("tick 20");
-        double[] expected = {0.2, 0.2, 0.2, 0.5, 0, -0.5, -0.5, 0.5, Math.min(2500, Math.sqrt(EnergyHelper.getMaxMagicule(sp())) * 0.5)};
+        // mana_regen from the regen multiplier as it stands: progression's ManaScaling adds INT x 0.015 x caster weight to the base
+        double[] expected = {0.2, 0.2, 0.2, 0.5, 0, -0.5, -0.5, (tensura(paths.get(4)) - 1) * 0.5, Math.min(2500, Math.sqrt(EnergyHelper.getMaxMagicule(sp())) * 0.5)};
         List<String> irons = List.of("cast_time_reduction", "cooldown_reduction", "spell_power", "fire_spell_power", "ice_spell_power",
                 "blood_spell_power", "eldritch_spell_power", "mana_regen", "max_mana");
         for (int i = 0; i < expected.length; i++) assertEquals(expected[i], bridged(irons.get(i)), 1e-9, irons.get(i));
         paths.forEach(p -> tensura(p, 1));
         run("tick 20");
-        assertEquals(0, bridged("cast_time_reduction") + bridged("fire_spell_power") + bridged("mana_regen"), "cleared");
+        assertEquals(0, bridged("cast_time_reduction") + bridged("fire_spell_power"), "cleared");
+        assertEquals((tensura(paths.get(4)) - 1) * 0.5, bridged("mana_regen"), 1e-9, "ManaScaling's regen only");
 
         learnSpell("firebolt");
         String codex = sp().getData(SpellUnlockAttachments.UNLOCKS.get()).serializeNBT(null).toString();

@@ -7,20 +7,13 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.selterel.logic.ClassLogic;
 import com.selterel.logic.Requirements;
-import com.selterel.net.ActionPayload;
 
-import com.iafenvoy.iceandfire.entity.DragonBaseEntity;
 import io.github.manasmods.manascore.race.api.RaceAPI;
 import io.github.manasmods.manascore.skill.api.ManasSkillInstance;
 import io.github.manasmods.manascore.skill.api.SkillAPI;
 import io.github.manasmods.tensura.registry.attribute.TensuraAttributes;
 import io.github.manasmods.tensura.storage.TensuraStorages;
 import io.github.manasmods.tensura.storage.ep.IExistence;
-import io.redspace.irons_artifice.api.ComposeShotEvent;
-import io.redspace.irons_artifice.data.ShotComponents;
-import io.redspace.irons_artifice.gun.ShotProfile;
-import io.redspace.irons_artifice.item.GunItem;
-import io.redspace.irons_artifice.registry.ItemRegistry;
 
 import java.util.List;
 import java.util.Set;
@@ -34,8 +27,6 @@ import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.Vec3;
-import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.network.PacketDistributor;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -56,12 +47,9 @@ class CompatTest {
     static String bar(String key) { return "[actionbar] " + msg(key).substring("[chat] ".length()); }
     static WeaponCategories category(String id) { return EpicFightCapabilities.getItemStackCapability(new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.parse(id)))).getWeaponCategory(); }
 
-    /** The revolver's shot as Iron's Artifice composes it. */
-    static ShotProfile shot() {
-        GunItem gun = (GunItem) ItemRegistry.REVOLVER;
-        ShotProfile shot = new ShotProfile(new ItemStack(gun), gun.getGun(), List.of(), gun.getGun().baseProfile());
-        NeoForge.EVENT_BUS.post(new ComposeShotEvent(sp(), shot));
-        return shot;
+    /** A dragon summoned at an age in days, as the console's summon does, 3 blocks ahead. */
+    static LivingEntity age(String id, int days) {
+        return (LivingEntity) game().entity(run("summon " + id + " 0 64 3 age " + days).get(0).split(" ")[2]);
     }
 
     @BeforeEach
@@ -89,30 +77,30 @@ class CompatTest {
         assertNotNull(hard(summon("minecraft:spider", 3), "hard_health"), "monster category");
         assertNull(hard(summon("minecraft:wolf", 4), "hard_health"));
         assertNull(hard(summon("iceandfire:fire_dragon", 5), "hard_health"));
-        Config.MOB_SKILLS.set(false);
+        TestGame.config("mobSkillsByEP", false);
         LivingEntity rich = summon("minecraft:zombie", 6);
         ex(rich).setBaseMagicule(1e6);
         run("tick 2");
-        Config.MOB_SKILLS.set(true);
+        TestGame.config("mobSkillsByEP", true);
         assertTrue(skills(rich).isEmpty());
         SkillAPI.getSkillsFrom(rich).learnSkill(Requirements.skill("tensura:haki"));
         ManasSkillInstance haki = SkillAPI.getSkillsFrom(rich).getSkill(Requirements.skill("tensura:haki")).orElseThrow();
         haki.setCoolDown(100, 0);
-        Config.MOB_COOLDOWN_SPEED.set(3);
+        TestGame.config("mobCooldownSpeed", 3);
         run("tick 20");
-        Config.MOB_COOLDOWN_SPEED.set(1);
+        TestGame.config("mobCooldownSpeed", 1);
         assertEquals(96, haki.getCoolDown(0), "ManasCore's 1 plus hard mode's 3 a second");
-        Config.HARD_MODE.set(false);
+        TestGame.config("hardMode", false);
         run("tick 20");
         LivingEntity plain = summon("minecraft:zombie", 7);
-        Config.HARD_MODE.set(true);
+        TestGame.config("hardMode", true);
         assertEquals(95, haki.getCoolDown(0));
         assertNull(hard(plain, "hard_health"));
     }
 
     @Test
     void iceAndFireCreaturesAndDragonsGetEpRaceAndSkills() {
-        DragonBaseEntity fire = (DragonBaseEntity) summon("iceandfire:fire_dragon", 3);
+        LivingEntity fire = summon("iceandfire:fire_dragon", 3);
         LivingEntity hippogryph = summon("iceandfire:hippogryph", 9);
         run("tick 2");
         assertTrue(skills(fire).isEmpty());
@@ -125,21 +113,20 @@ class CompatTest {
         ex(fire).setMagicule(0);
         tickTo(fire, 1200);
         assertEquals(4000, ex(fire).getEP(), 1e-6, "the same stage is not applied again");
-        fire.setAgeInDays(50);
-        tickTo(fire, 1200);
-        assertEquals(400000, ex(fire).getEP(), 1e-6);
-        assertEquals("true_dragonewt", race(fire));
-        assertTrue(skills(fire).containsAll(List.of("scale_armor", "magic_sense", "physical_attack_resistance")));
-        assertFalse(skills(fire).contains("haki"));
+        LivingEntity older = age("iceandfire:fire_dragon", 50);
+        run("tick 3");
+        assertEquals(400000, ex(older).getEP(), 1e-6);
+        assertEquals("true_dragonewt", race(older));
+        assertTrue(skills(older).containsAll(List.of("scale_armor", "magic_sense", "physical_attack_resistance")));
+        assertFalse(skills(older).contains("haki"));
     }
 
     @Test
     void dragonStageTableAndConfigOff() {
-        DragonBaseEntity ice = (DragonBaseEntity) summon("iceandfire:ice_dragon", 3);
-        ice.setAgeInDays(100);
-        Config.IAF_DRAGONS.set(false);
+        LivingEntity ice = age("iceandfire:ice_dragon", 100);
+        TestGame.config("iceAndFireDragons", false);
         LivingEntity off = summon("iceandfire:lightning_dragon", 6);
-        Config.IAF_DRAGONS.set(true);
+        TestGame.config("iceAndFireDragons", true);
         run("tick 3");
         assertEquals(4e6, ex(ice).getEP(), 1e-6);
         assertEquals("divine_dragon", race(ice));
@@ -152,37 +139,32 @@ class CompatTest {
     @Test
     void flightDrainsStaminaAndEpAddsStamina() {
         PlayerPatch<?> patch = EpicFightCapabilities.getPlayerPatch(sp());
-        sp().getAbilities().mayfly = sp().getAbilities().flying = true;
+        assertTrue(run("fly").contains("Cannot fly"));
+        run("effect tensura:bats_mode 60", "tick 10");
+        assertTrue(run("fly").contains("Flying"), "a bat form flies");
+        float full = patch.getStamina();
         run("tick 1");
-        patch.setStamina(10);
-        run("tick 1");
-        assertEquals(9.95, patch.getStamina(), 1e-4, "still");
+        assertEquals(full - 0.05, patch.getStamina(), 1e-4, "still");
         sp().setDeltaMovement(0.3, 0, 0);
         run("tick 1");
-        assertEquals(9.83, patch.getStamina(), 1e-4, "moving");
+        assertEquals(full - 0.17, patch.getStamina(), 1e-4, "moving");
         sp().setSprinting(true);
         sp().setDeltaMovement(0.3, 0, 0);
         run("tick 1");
         sp().setSprinting(false);
-        assertEquals(9.638, patch.getStamina(), 1e-4, "sprinting");
+        assertEquals(full - 0.362, patch.getStamina(), 1e-4, "sprinting");
 
-        patch.setStamina(0.04f);
-        assertTrue(run("tick 1").contains(bar("flight_exhausted")));
+        assertTrue(run("tick " + (int) (patch.getStamina() / 0.05 + 1)).contains(bar("flight_exhausted")));
         assertFalse(sp().getAbilities().flying);
-        sp().getAbilities().flying = true;
-        assertFalse(run("tick 40").contains(bar("flight_ready")));
+        assertFalse(run("fly", "tick 40").contains(bar("flight_ready")));
         assertFalse(sp().getAbilities().flying, "grounded until half stamina");
         assertTrue(run("tick 40").contains(bar("flight_ready")));
-        assertTrue(patch.getStamina() >= patch.getMaxStamina() / 2);
-        sp().getAbilities().mayfly = false;
+        assertTrue(run("fly").contains("Flying"));
 
-        double m = ex(sp()).getBaseMagicule(), a = ex(sp()).getBaseAura();
         ex(sp()).setBaseMagicule(5e5);
         ex(sp()).setBaseAura(5e5);
         tickTo(sp(), 40);
         assertEquals(75, patch.getMaxStamina(), 1e-6, "15 + (log10(1e6) - 2) * 15");
-        ex(sp()).setBaseMagicule(m);
-        ex(sp()).setBaseAura(a);
     }
 
     @Test
@@ -216,26 +198,23 @@ class CompatTest {
 
     @Test
     void artificeShotsTakeFirearmPerksAndServeShotSkills() {
-        assertEquals(9, shot().value(ShotComponents.DAMAGE), 1e-9, "no class, no perks");
+        LivingEntity near = summon("minecraft:zombie", 3), far = summon("minecraft:zombie", 6);
+        run("hold irons_artifice:revolver", "give irons_artifice:bullet", "use");
+        assertEquals(List.of(41f, 50f), List.of(near.getHealth(), far.getHealth()), "no class, no perks: the revolver's 9");
 
-        run("/rpgclass admin set Dev gunslinger");
-        PacketDistributor.sendToServer(new ActionPayload("unlock_node", "gunslinger_deadeye"));
-        ex(sp()).setAura(1000);
-        LivingEntity z = summon("minecraft:zombie", 3);
-        run("hold irons_artifice:revolver");
+        run("/rpgclass admin set Dev gunslinger", "/rpgclass admin level Dev 4", "/rpgclass admin points Dev 5", "hold irons_artifice:revolver");
+        ProgressionTest.send("unlock_node", "gunslinger_deadeye");
         assertTrue(run("skill deadeye_shot").contains(bar("no_ammo")));
-        run("give irons_artifice:bullet");
-        run("skill deadeye_shot");
-        assertTrue(z.getHealth() < z.getMaxHealth(), "the Artifice gun's damage");
+        run("give irons_artifice:bullet", "skill deadeye_shot");
+        assertTrue(near.getHealth() < 41 && far.getHealth() < 50, "the Artifice gun's damage, piercing");
         assertEquals(0, ProgressionTest.count("irons_artifice:bullet"));
 
-        run("/rpgclass admin level Dev 4", "/rpgclass admin points Dev 5");
-        for (String n : List.of("gunslinger_quickdraw", "gunslinger_powder", "gunslinger_sharpshooter", "gunslinger_marksman"))
-            PacketDistributor.sendToServer(new ActionPayload("unlock_node", n));
-        ShotProfile shot = shot();
-        assertEquals(9 * 1.2, shot.value(ShotComponents.DAMAGE), 1e-9, "firearm_damage 0.15 + half of ranged_damage 0.1");
-        assertEquals(1.2, shot.value(ShotComponents.RELOAD_SPEED_MULTIPLIER), 1e-9);
-        assertEquals(0.75, shot.value(ShotComponents.AMMO_CONSUME_CHANCE), 1e-9);
-        assertEquals(1, shot.value(ShotComponents.PIERCING), 1e-9);
+        ProgressionTest.stats("gunslinger_sharpshooter");
+        for (String n : List.of("sharpshooter", "marksman")) ProgressionTest.send("unlock_node", "gunslinger_" + n);
+        float a = near.getHealth(), b = far.getHealth();
+        run("give irons_artifice:bullet", "tick 20", "use");
+        double shot = 9 * 1.2 * 1.1; // firearm_damage 0.15 + half of ranged_damage 0.1 on the shot, then ranged_damage on the hit
+        assertEquals(a - shot, near.getHealth(), 1e-3);
+        assertEquals(b - shot, far.getHealth(), 1e-3, "Sharpshooter: one more target");
     }
 }

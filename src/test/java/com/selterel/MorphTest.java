@@ -15,15 +15,12 @@ import com.selterel.client.anim.MorphActions;
 import com.selterel.client.anim.Poses;
 import com.selterel.client.anim.Role;
 import com.selterel.client.anim.VanillaPose;
-import com.selterel.client.morph.MorphRenderer;
 import com.selterel.morph.Forms;
 import com.selterel.skill.ClassSkills;
 
 import io.github.manasmods.manascore.skill.api.SkillAPI;
 import io.github.manasmods.tensura.util.EnergyHelper;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.List;
 import java.util.Map;
 
@@ -33,11 +30,9 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
-import net.minecraft.world.entity.animal.Wolf;
 import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.common.NeoForge;
 
@@ -87,7 +82,7 @@ class MorphTest {
     }
 
     @Test
-    void wildShapeMorphsWithTheFormsStatsAndASecondPressEndsIt() {
+    void wildShapeMorphsWithTheFormsStatsAndAPressAfterTheCooldownEndsIt() {
         druid(5);
         assertTrue(run("skill wild_shape").contains(bar("morphed", "Wolf")));
         assertEquals(4 * (1 + 5 * 0.08), mod(Attributes.ATTACK_DAMAGE).amount(), 1e-9);
@@ -95,9 +90,9 @@ class MorphTest {
         assertEquals(0.85f, sp().getBbHeight());
         run("hold tensura_classes:class_reset_scroll", "use");
         assertTrue(data().hasClass(), "no item use while morphed");
-        double magicule = existence().getMagicule();
-        assertTrue(run("skill wild_shape").contains(bar("unmorphed")));
-        assertEquals(magicule, existence().getMagicule(), "returning is free");
+        run("skill wild_shape");
+        assertEquals("wolf", data().morph, "a press during the cooldown does nothing");
+        assertTrue(run("tick 100", "skill wild_shape").contains(bar("unmorphed")));
         assertNull(mod(Attributes.ATTACK_DAMAGE));
         assertEquals(1.8f, sp().getBbHeight());
     }
@@ -108,6 +103,7 @@ class MorphTest {
         assertEquals(List.of("wolf", "ocelot"), forms());
         run("/rpgclass admin level Dev 5");
         assertEquals(List.of("wolf", "ocelot", "goat", "horse", "spider", "direwolf"), forms());
+        ProgressionTest.stats("druid_moon");
         send("unlock_node", "druid_moon");
         assertEquals(List.of("wolf", "ocelot", "goat", "horse", "spider", "direwolf", "polar_bear", "dolphin", "stag"), forms());
         run("skill wild_shape 5");
@@ -138,7 +134,7 @@ class MorphTest {
         assertEquals("dragon_ember_1", data().morph);
         existence().setBaseMagicule(base);
         run("tick 20", "effect tensura:beast_transformation 1", "tick 10");
-        assertEquals("direwolf", data().morph);
+        assertEquals("beast_flame_0", data().morph, "progression's ElementForms.effectForm: the affinity's beast form (tier 0) before the direwolf");
         data().subclassId = "lycan";
         run("tick 20", "effect tensura:beast_transformation 1", "tick 10");
         assertEquals("werewolf", data().morph);
@@ -202,26 +198,17 @@ class MorphTest {
     }
 
     @Test
-    void theClientDrawsTheFormInsteadOfThePlayer() throws Exception {
+    void theClientDrawsTheFormInsteadOfThePlayer() {
         druid(8);
         assertEquals(List.of("player x1.0", "hand"), game().frame(0));
         run("skill wild_shape");
-        assertEquals(List.of(), game().frame(0), "a puppet instead, no hand");
-        Field f = MorphRenderer.class.getDeclaredField("PUPPETS");
-        f.setAccessible(true);
-        Object entry = ((Map<?, ?>) f.get(null)).get(sp().getId());
-        Method m = entry.getClass().getDeclaredMethod("entity");
-        m.setAccessible(true);
-        LivingEntity puppet = (LivingEntity) m.invoke(entry);
-        assertInstanceOf(Wolf.class, puppet);
         game().mc.player.yBodyRot = 33;
-        game().frame(0);
+        assertEquals(List.of("minecraft:wolf at 0.0 64.0 0.0 body 33.0"), game().frame(0), "a wolf in the player's place and pose, no hand");
         game().mc.player.yBodyRot = 0;
-        assertEquals(33, puppet.yBodyRot);
-        assertEquals(game().mc.player.getX(), puppet.getX());
+        run("skill wild_shape 1", "skill wild_shape 1");
+        assertEquals(List.of("minecraft:ocelot at 0.0 64.0 0.0 body 0.0"), game().frame(0), "the next form's beast");
 
-        run("skill wild_shape 1", "skill wild_shape 8", "tick 15");
-        assertTrue(((Map<?, ?>) f.get(null)).isEmpty());
+        run("skill wild_shape 2", "skill wild_shape 8", "tick 15");
         assertEquals(List.of("player x1.0", "hand"), game().frame(0), "no model art");
         Forms.register(Forms.get("stag"), 1.5f);
         assertEquals(List.of("player x1.5", "hand"), game().frame(0));
@@ -234,6 +221,16 @@ class MorphTest {
         NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut());
         assertEquals("", ClientHooks.formOf(sp().getId()));
         assertNull(clip());
+    }
+
+    @Test
+    void respawnEndsAFlyingFormAndItsFlight() {
+        run("effect tensura:bats_mode 60", "tick 10");
+        assertTrue(run("fly").contains("Flying"));
+        assertEquals(1.0f, game().mc.player.getBbHeight());
+        assertTrue(run("hurt 1000", "tick", "fly").contains("Cannot fly"));
+        assertEquals("", data().morph);
+        assertEquals(1.8f, game().mc.player.getBbHeight(), "the client's player took the new id before the respawn's form sync");
     }
 
     @Test

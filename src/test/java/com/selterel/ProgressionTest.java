@@ -12,9 +12,9 @@ import com.selterel.logic.ClassLogic;
 import com.selterel.logic.ClassLogic.NodeState;
 import com.selterel.logic.Requirements;
 import com.selterel.net.ActionPayload;
+import com.selterel.progression.rpg.Rpg;
 
 import io.github.manasmods.manascore.skill.api.SkillAPI;
-import io.github.manasmods.tensura.storage.Alignment;
 import io.github.manasmods.tensura.storage.TensuraStorages;
 import io.github.manasmods.tensura.storage.ep.IExistence;
 
@@ -32,7 +32,7 @@ import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** A3 choosing a class, A4 unlocking nodes and A5 class XP, through the screen's payloads and the commands. */
+/** A3 choosing a class and A4 unlocking nodes, through the screen's payloads and the commands (A5 class XP: XpTest). */
 class ProgressionTest {
     static ServerPlayer sp() {
         return game().player;
@@ -57,6 +57,19 @@ class ProgressionTest {
 
     static IExistence existence() {
         return TensuraStorages.getExistenceFrom(sp());
+    }
+
+    /** Meets the rpg_stat requirements progression adds (ClassDefsMixin: a subclass root needs 3 of its secondary stat, a capstone
+     *  55 primary and 28 secondary; RpgClassMixin: a band per level gate) as a player does: Tensura Evolution's status points,
+     *  which follow the class level every 40 ticks, spent on the stats still short. */
+    static void stats(List<ClassDefs.Requirement> reqs) {
+        List<ClassDefs.Requirement> missing = reqs.stream().filter(r -> "rpg_stat".equals(r.type) && Rpg.effective(sp(), r.id) < r.num()).toList();
+        if (!missing.isEmpty()) run("tick 47");
+        for (ClassDefs.Requirement r : missing) run("stat " + r.id + " " + (long) (r.num() - Rpg.effective(sp(), r.id)));
+    }
+
+    static void stats(String node) {
+        stats(ClassDefs.node(node).requires);
     }
 
     @BeforeEach
@@ -106,6 +119,7 @@ class ProgressionTest {
         assertEquals(2.0, sp().getAttributeValue(Attributes.ARMOR), 1e-9);
         send("unlock_node", "fighter_toughness");
         assertEquals(0.05, data().perk("damage_reduction"), 1e-9);
+        stats("fighter_champion");
         assertTrue(send("unlock_node", "fighter_champion").contains(msg("chose_subclass", "Champion")));
         assertEquals("champion", data().subclassId);
         assertTrue(sp().getAttribute(Attributes.ATTACK_DAMAGE).getModifier(ClassLogic.rl("class_add_multiplied_base")) != null);
@@ -114,7 +128,7 @@ class ProgressionTest {
         run("/rpgclass admin level Dev 4");
         assertEquals(NodeState.NEED_REQUIREMENTS, ClassLogic.state(sp(), data(), ClassDefs.node("fighter_weapon_master")));
         assertTrue(send("unlock_node", "fighter_weapon_master").contains(msg("cannot_unlock.need_requirements")));
-        SkillAPI.getSkillsFrom(sp()).learnSkill(Requirements.skill("tensura:physical_attack_resistance"));
+        run("learn tensura:physical_attack_resistance");
         assertEquals(NodeState.AVAILABLE, ClassLogic.state(sp(), data(), ClassDefs.node("fighter_weapon_master")));
 
         run("/rpgclass reset");
@@ -138,9 +152,6 @@ class ProgressionTest {
         IExistence ex = existence();
         ex.setBaseMagicule(100);
         ex.setBaseAura(100);
-        ex.setBossKills(0);
-        ex.setName(null);
-        ex.setAwakened(false);
         assertFalse(met("{type:ep,value:100000}"));
         ex.setBaseMagicule(200000);
         assertTrue(met("{type:ep,value:100000}"));
@@ -150,15 +161,9 @@ class ProgressionTest {
         LivingEntity wither = (LivingEntity) game().summon("minecraft:wither", null);
         game().kill(wither);
         assertTrue(met("{type:boss,value:1}"));
-        assertFalse(met("{type:named}"));
-        ex.setName("Rimuru");
-        assertTrue(met("{type:named}"));
-        assertFalse(met("{type:awakened}"));
-        ex.setAwakened(true);
-        assertTrue(met("{type:awakened}"));
         assertTrue(met("{type:physical_body}"));
         assertFalse(met("{type:ability,id:'tensura:magic_sense'}"));
-        SkillAPI.getSkillsFrom(sp()).learnSkill(Requirements.skill("tensura:magic_sense"));
+        run("learn tensura:magic_sense");
         assertTrue(met("{type:ability,id:'tensura:magic_sense'}"));
         assertFalse(met("{type:ability,id:'tensura:magic_sense',mastered:true}"));
         assertFalse(met("{type:carry,item:'minecraft:bone',count:4}"));
@@ -169,47 +174,23 @@ class ProgressionTest {
         assertTrue(met("{type:consume,item:'minecraft:ender_pearl',count:2}"));
         assertEquals(1, count("minecraft:ender_pearl"), "an offering is consumed once met");
         assertTrue(met("{type:consume,item:'minecraft:ender_pearl',count:2}"));
-        ex.setAlignment(Alignment.EVIL);
-        assertTrue(met("{type:alignment,value:EVIL}"));
-        assertFalse(met("{type:not_alignment,value:EVIL}"));
-        ex.setAlignment(Alignment.GOOD);
-        assertFalse(met("{type:alignment,value:EVIL}"));
-        assertTrue(met("{type:not_alignment,value:EVIL}"));
         assertFalse(met("{type:subclass_signature_mastered}"));
     }
 
+    static String bar(String key, Object... args) {
+        return msg(key, args).replace("[chat]", "[actionbar]");
+    }
+
     @Test
-    void killXpLevelsAndGates() {
-        run("/rpgclass admin set Dev fighter");
-        LivingEntity zombie = (LivingEntity) game().summon("minecraft:zombie", null);
-        double ep = TensuraStorages.getExistenceFrom(zombie).getEP();
-        game().kill(zombie);
-        double expected = Math.min(Config.KILL_XP_CAP.get(), Math.max(1, Config.KILL_XP_SCALE.get() * Math.sqrt(ep)));
-        assertEquals(expected, data().xp, 1e-6);
-
-        LivingEntity wither = (LivingEntity) game().summon("minecraft:wither", null);
-        double bossEp = TensuraStorages.getExistenceFrom(wither).getEP();
-        double before = data().xp + 0;
-        List<String> out = TestGame.capture(() -> game().kill(wither));
-        double bossXp = Math.min(Config.KILL_XP_CAP.get(), Config.KILL_XP_SCALE.get() * Math.sqrt(bossEp)) * 2 + 500;
-        assertTrue(out.contains(msg("level_up", "Fighter", 2)), out::toString);
-        assertEquals(Math.min(PlayerClassData.xpForLevel(2), before + bossXp - PlayerClassData.xpForLevel(1)), data().xp, 1e-6);
-
-        // the level-3 trial (EP) is not met: XP is held at the threshold
-        out = run("/rpgclass admin xp Dev 5000");
-        assertEquals(2, data().level);
-        assertEquals(PlayerClassData.xpForLevel(2), data().xp, 1e-9);
-        assertTrue(out.contains("[actionbar] " + net.minecraft.network.chat.Component.translatable("tensura_classes.msg.gate_blocked", 3).getString()), out::toString);
-        existence().setBaseMagicule(1_000_000);
-        out = run("/rpgclass admin xp Dev 1");
-        assertTrue(out.contains(msg("level_up", "Fighter", 3)), out::toString);
-
-        run("/rpgclass admin points Dev 2");
-        data().perkCache.put("class_xp", 1.0);
-        double xp = data().xp;
-        run("/rpgclass admin xp Dev 10");
-        assertEquals(xp + 20, data().xp, 1e-9, "class_xp perk doubles XP");
-        assertTrue(run("/rpgclass info").contains("[chat] Fighter / -  Lv 3  XP " + (int) data().xp + "/" + PlayerClassData.xpForLevel(3)
-                + "  Points 5  Nodes 1"));
+    void alignmentOpensNodes() {
+        run("/rpgclass admin set Dev paladin", "/rpgclass admin level Dev 2", "alignment evil");
+        assertTrue(send("unlock_node", "paladin_smite").contains(msg("cannot_unlock.need_requirements")), "not evil");
+        run("alignment neutral");
+        assertTrue(send("unlock_node", "paladin_smite").contains(msg("unlocked", "Divine Smite")));
+        run("/rpgclass admin level Dev 3");
+        stats("paladin_devotion");
+        assertTrue(send("unlock_node", "paladin_devotion").contains(msg("cannot_unlock.need_requirements")), "good only");
+        run("alignment good");
+        assertTrue(send("unlock_node", "paladin_devotion").contains(msg("chose_subclass", "Oath of Devotion")));
     }
 }

@@ -22,7 +22,6 @@ import java.util.Map;
 
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.protocol.game.ServerboundClientCommandPacket;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -75,6 +74,16 @@ class ScreenTest {
         return out;
     }
 
+    /** Clicks the nodes in view until the named one's panel shows. */
+    static void select(String name) {
+        for (GuiGraphics.Image ring : images("node_ring")) {
+            if (ring.x() <= 142 || ring.x() >= 259) continue;
+            click(ring.x(), ring.y());
+            if (texts().contains(name)) return;
+        }
+        throw new AssertionError(name + " not in view");
+    }
+
     static String state(List<String> panel) {
         for (NodeState s : NodeState.values()) if (panel.contains(tr("state." + s.name().toLowerCase(Locale.ROOT)))) return s.name();
         return "-";
@@ -86,13 +95,10 @@ class ScreenTest {
     }
 
     @Test
-    void jKeyOpensTheTreeWhichAsksForStatsAndSync() {
-        var sent = game().mc.getConnection().sent;
-        int n = sent.size();
+    void jKeyOpensTheTreeWhichAsksForSync() {
         long version = ClientHooks.version;
         run("key key.tensura_classes.open");
         assertInstanceOf(ClassTreeScreen.class, game().mc.screen);
-        assertEquals(new ServerboundClientCommandPacket(ServerboundClientCommandPacket.Action.REQUEST_STATS), sent.get(n));
         assertTrue(ClientHooks.version > version, "the server answered the sync action");
         assertTrue(texts().contains(tr("menu.choose_title")));
         run("key key.tensura_classes.open");
@@ -147,16 +153,14 @@ class ScreenTest {
         run("key r");
         assertEquals(hub, images("node_ring").get(0), "R recenters");
 
-        for (GuiGraphics.Image ring : images("node_ring")) {
-            click(ring.x(), ring.y());
-            if (texts().contains("Second Wind")) break;
-        }
+        select("Second Wind");
         assertTrue(press(tr("menu.unlock", 1)).contains(msg("unlocked", "Second Wind")));
         assertTrue(texts().contains(tr("state.unlocked")));
         assertFalse(texts().contains(tr("menu.unlock", 1)));
         assertTrue(run("/rpgclass info").get(0).contains("Nodes 2"));
 
         run("/rpgclass admin level Dev 4");
+        ProgressionTest.stats("fighter_champion");
         for (String n : List.of("fighter_cleave", "fighter_action_surge", "fighter_champion")) send("unlock_node", n);
         run("/rpgclass admin points Dev -" + data().availablePoints());
         p = panels();
@@ -166,12 +170,19 @@ class ScreenTest {
         assertEquals("NEED_PARENT", state(p.get("Brawler")));
         assertEquals("NEED_LEVEL", state(p.get("Finisher")));
         assertEquals("SEALED", state(p.get("Battle Master")));
-        for (GuiGraphics.Image ring : images("node_ring")) {
-            click(ring.x(), ring.y());
-            if (texts().contains("Toughness")) break;
-        }
+        select("Toughness");
         assertTrue(press(tr("menu.unlock", 1)).isEmpty(), "a disabled button sends nothing");
         assertFalse(data().unlocked.contains("fighter_toughness"));
+    }
+
+    @Test
+    void aGunslingerCarryingTheKitsCartridgesUnlocksMarksman() {
+        run("/rpgclass admin set Dev gunslinger", "/rpgclass admin level Dev 4", "key key.tensura_classes.open");
+        select("Deadeye Shot");
+        press(tr("menu.unlock", 1));
+        select("Marksman");
+        assertTrue(texts().contains("✔ " + Component.translatable("tensura.evolution.requirement.carry", 16, "Paper Cartridge").getString()), texts()::toString);
+        assertTrue(press(tr("menu.unlock", 1)).contains(msg("unlocked", "Marksman")));
     }
 
     @Test

@@ -15,6 +15,7 @@ import io.github.manasmods.manascore.skill.api.ManasSkillInstance;
 import io.github.manasmods.manascore.skill.api.SkillAPI;
 import io.github.manasmods.tensura.storage.TensuraStorages;
 import io.github.manasmods.tensura.storage.ep.IExistence;
+import io.github.manasmods.tensura.util.EnergyHelper;
 
 import java.util.List;
 import java.util.stream.Stream;
@@ -58,10 +59,6 @@ class SkillsTest {
         return SkillAPI.getSkillsFrom(sp()).getSkill(Requirements.skill("tensura_classes:" + id)).orElseThrow();
     }
 
-    static void perks(Object... kv) {
-        for (int i = 0; i < kv.length; i += 2) data().perkCache.put((String) kv[i], ((Number) kv[i + 1]).doubleValue());
-    }
-
     static boolean bar(List<String> out, String key, Object... args) {
         return out.contains("[actionbar] " + Component.translatable(key, args).getString());
     }
@@ -77,14 +74,14 @@ class SkillsTest {
     }
 
     @Test
-    void skillPressCostsEnergyCoolsDownGivesMasteryAndXp() {
+    void skillPressCostsEnergyCoolsDownAndGivesMastery() {
         run("/rpgclass admin set Dev fighter");
         ProgressionTest.send("unlock_node", "fighter_cleave");
         LivingEntity front = mob(0, 3), side = mob(3, 0);
         run("skill cleave");
         assertEquals(50 - 4 * 1.2, front.getHealth(), 1e-4);
         assertTrue(front.getDeltaMovement().z > 0 && side.getHealth() == 50);
-        assertEquals(List.of(970.0, 2.0), List.of(ex().getAura(), data().xp));
+        assertEquals(970.0, ex().getAura(), 1e-9); // and class XP: XpTest
         ManasSkillInstance i = inst("cleave");
         assertEquals(List.of(1, 6), List.of(i.getMastery(), i.getCoolDown(0)));
         run("skill cleave");
@@ -217,61 +214,80 @@ class SkillsTest {
         assertTrue(data().morph.isEmpty() && inst("wild_shape").getCoolDown(0) == 0);
     }
 
+    /** A class at a level, with the nodes unlocked as the Class Tree screen unlocks them, and empty hands. */
+    static void nodes(String cls, int level, String... nodes) {
+        run("/rpgclass admin set Dev " + cls, "/rpgclass admin level Dev " + level, "/rpgclass admin points Dev 10");
+        for (String n : nodes) {
+            ProgressionTest.stats(cls + "_" + n);
+            ProgressionTest.send("unlock_node", cls + "_" + n);
+        }
+        run("hold minecraft:air");
+    }
+
     @Test
     void perksOnOutgoingHits() {
-        learn("fighter");
-        perks("melee_damage", 0.5, "unarmed_damage", 0.25, "first_strike", 0.5, "undead_damage", 0.5, "execute", 1, "low_health_damage", 1);
+        run("learn tensura:pain_resistance");
+        nodes("blood_hunter", 9, "rite", "prey", "ghostslayer", "grit", "ghostslayer_rite");
         LivingEntity z = mob(0, 2);
         run("attack " + z.getUUID());
-        assertEquals(50 - ad() * 2.75, z.getHealth(), 1e-3);
-        z.setHealth(10);
+        assertEquals(50 - ad() * 1.35, z.getHealth(), 1e-3, "undead 25% and monster 10% more");
         sp().setHealth(5);
         run("tick 20", "attack " + z.getUUID());
-        assertEquals(10 - ad() * 4.25, z.getHealth(), 1e-3);
-        data().perkCache.clear();
-        perks("crit_chance", 1, "crit_damage", 0.5, "lifesteal", 0.5, "on_hit:minecraft:poison", 1);
-        z.setHealth(50);
-        run("tick 20", "attack " + z.getUUID());
-        assertEquals(50 - ad() * 2, z.getHealth(), 1e-3);
-        assertEquals(5 + ad(), sp().getHealth(), 1e-3);
-        assertTrue(z.hasEffect(POISON));
+        assertEquals(50 - ad() * 2.8, z.getHealth(), 1e-3, "10% more below half health");
+        assertEquals(5 + ad() * 1.45 * 0.05, sp().getHealth(), 1e-3, "lifesteal");
+        LivingEntity wither = (LivingEntity) game().summon("minecraft:wither", new Vec3(0, 64, 3));
+        for (int i = 0; i < 30 && !wither.hasEffect(GLOWING); i++) run("tick 20", "attack " + wither.getUUID());
+        assertTrue(wither.hasEffect(GLOWING), "30% of hits");
+
+        run("/rpgclass admin reset Dev", "learn tensura:physical_attack_resistance");
+        nodes("fighter", 20, "cleave", "action_surge", "champion", "weapon_master", "brawler");
+        LivingEntity u = mob(0, 2);
+        sp().setDeltaMovement(0, 0.42, 0); // a jump
+        run("tick 8", "attack " + u.getUUID());
+        assertEquals(50 - ad() * (1.5 + 0.25) * 1.4, u.getHealth(), 1e-3, "a falling hit is critical; melee and unarmed 40% more");
+        run("tick 20"); // progression's ManaScaling may move max aura with the stats (WIS x 300) every 40 ticks: read it after
+        double aura = EnergyHelper.getMaxAura(sp()) * 0.05;
+        ex().setAura(0);
+        u.setHealth(1);
+        run("attack " + u.getUUID());
+        assertEquals(aura, ex().getAura(), 1e-3, "Brawler: a kill gives back 5% aura");
     }
 
     @Test
     void perksOnIncomingHitsUndyingAndRespawn() {
-        learn("fighter");
-        perks("damage_reduction", 0.2, "thorns", 0.5, "undying", 5);
+        run("learn tensura:physical_attack_resistance");
+        nodes("fighter", 20, "second_wind", "toughness", "cleave", "action_surge", "weapon_master", "indomitable");
         LivingEntity z = mob(0, 2);
         run("hurt 10 " + z.getUUID());
-        assertEquals(List.of(sp().getMaxHealth() - 8, 45f), List.of(sp().getHealth(), z.getHealth()));
-        data().undyingReadyAt = 0;
-        assertTrue(bar(run("hurt 100"), "tensura_classes.msg.undying"));
+        assertEquals(sp().getMaxHealth() - 9.5, sp().getHealth(), 1e-3);
+        assertTrue(bar(run("hurt 1000"), "tensura_classes.msg.undying"));
         assertEquals(sp().getMaxHealth() / 4, sp().getHealth(), 1e-3);
         assertTrue(sp().getEffect(DAMAGE_RESISTANCE).getAmplifier() == 2 && data().undyingReadyAt > 0);
         ServerPlayer old = sp();
-        run("tick 20", "hurt 100", "tick");
+        run("tick 20", "hurt 1000", "tick");
         assertNotSame(old, sp());
-        assertTrue(data().undyingReadyAt == 0 && data().perk("undying") == 0);
+        assertTrue(data().undyingReadyAt == 0 && data().perk("undying") == 600, "ready again");
         assertNotNull(sp().getAttribute(Attributes.MAX_HEALTH).getModifier(ClassLogic.rl("class_add_value")));
+        run("tick 100");
+        assertEquals(0, sp().getEffect(DAMAGE_BOOST).getAmplifier(), "Indomitable's strength");
     }
 
     @Test
     void perksOnKillsAndTicksSummonsAndSync() {
-        learn("druid", "spirit_wolves");
-        perks("kill_heal", 0.5, "kill_magicule", 0.5, "kill_aura", 0.25);
+        nodes("druid", 20, "thorn_whip", "barkskin", "herbalism", "archdruid", "shepherd", "shepherd_totem");
         LivingEntity z = mob(0, 2);
+        run("hurt 10 " + z.getUUID());
+        assertEquals(48, z.getHealth(), 1e-3, "thorns");
+        run("tick " + (20 - sp().tickCount % 20));
         z.setHealth(1);
         sp().setHealth(2);
-        ex().setMagicule(0);
-        ex().setAura(0);
         run("attack " + z.getUUID());
         float max = sp().getMaxHealth();
-        assertEquals(List.of(2 + max / 2, 500f, 250f), List.of(sp().getHealth(), (float) ex().getMagicule(), (float) ex().getAura()));
+        assertEquals(2 + max * 0.1, sp().getHealth(), 1e-3, "a kill heals");
         sp().setHealth(2);
-        perks("regen", 0.5, "effect:minecraft:strength", 1, "aura:minecraft:regeneration", 2);
         run("tick 100");
-        assertTrue(sp().getHealth() >= 2 + max / 2 - 1e-3);
-        assertTrue(sp().getEffect(DAMAGE_BOOST).getAmplifier() == 0 && sp().getEffect(REGENERATION).getAmplifier() == 1);
+        assertEquals(2 + max * 0.01, sp().getHealth(), 1e-3, "regen");
+        assertEquals(0, sp().getEffect(REGENERATION).getAmplifier(), "the totem's aura");
 
         LivingEntity keep = mob(0, 2);
         run("skill spirit_wolves", "reload");
@@ -300,12 +316,12 @@ class SkillsTest {
 
         sp().getAbilities().instabuild = false;
         sp().setXRot(0);
-        run("/rpgclass admin set Dev gunslinger", hold, "tick 30");
-        perks("firearm_damage", 0.5, "firearm_reload", 0.5, "crit_chance", 2, "crit_damage", 0.5);
-        run("use", "tick 14", "use");
-        assertEquals(34 - 8 * 1.5 * 2, near.getHealth(), 1e-3);
+        nodes("gunslinger", 4, "deadeye", "quickdraw", "marksman");
+        double shot = 8 * 1.15 * 1.1; // Marksman: 15% firearm and 10% ranged damage
+        run(hold, "tick 30", "use", "tick 23", "use");
+        assertEquals(34 - shot, near.getHealth(), 1e-3, "Quickdraw: 24 ticks to reload, not 30");
         run("tick", "use");
-        assertTrue(near.isDeadOrDying());
+        assertEquals(34 - 2 * shot, near.getHealth(), 1e-3);
     }
 
     @Test
@@ -315,9 +331,9 @@ class SkillsTest {
         assertTrue(bar(run("skill deadeye_shot"), "tensura_classes.msg.need_firearm"));
         assertTrue(bar(run("hold tensura_classes:flintlock_pistol", "skill deadeye_shot"), "tensura_classes.msg.no_ammo"));
         assertEquals(0, inst("deadeye_shot").getCoolDown(0));
-        perks("crit_chance", 2);
         run("give tensura_classes:paper_cartridge 1", "skill deadeye_shot");
-        assertEquals(List.of(32f, 32f, 0), List.of(near.getHealth(), far.getHealth(), count("tensura_classes:paper_cartridge")));
+        assertTrue(List.of(38f, 32f).contains(near.getHealth()), "1.5 times the gun's 8, critical 20% of the time");
+        assertEquals(List.of(near.getHealth(), 0), List.of(far.getHealth(), count("tensura_classes:paper_cartridge")), "pierces");
         assertEquals(8, inst("deadeye_shot").getCoolDown(0));
     }
 }

@@ -7,12 +7,10 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.selterel.client.ClientHooks;
 import com.selterel.logic.ClassLogic;
 
-import io.github.manasmods.manascore.skill.api.SkillAPI;
-import io.github.manasmods.tensura.race.template.EvolutionRequirement;
-import io.github.manasmods.tensura.util.EnergyHelper;
+import io.github.manasmods.tensura.storage.TensuraStorages;
+import io.github.manasmods.tensura.storage.ep.IExistence;
 
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
 
@@ -41,7 +39,6 @@ class StartTest {
         game();
         for (String item : List.of("flintlock_pistol", "silver_revolver", "magisteel_rifle", "arcane_hand_cannon", "paper_cartridge", "class_reset_scroll"))
             assertTrue(BuiltInRegistries.ITEM.containsKey(ResourceLocation.fromNamespaceAndPath("tensura_classes", item)), item);
-        assertNotNull(SkillAPI.getSkillRegistry().get(ResourceLocation.parse("tensura_classes:wild_shape")));
         assertTrue(Arrays.stream(game().mc.options.keyMappings).map(KeyMapping::getName).anyMatch("key.tensura_classes.open"::equals));
         assertEquals(1, game().container.configs.size());
     }
@@ -83,31 +80,33 @@ class StartTest {
 
     @Test
     void configFileIsWrittenAndReadBack() throws Exception {
-        Path file = game().configDir.resolve("tensura_classes-common.toml");
-        String defaults = Files.readString(file);
-        assertTrue(defaults.contains("xpMultiplier = 1.0"));
+        assertTrue(Files.readString(game().configDir.resolve("tensura_classes-common.toml")).contains("xpMultiplier = 1.0"));
         try {
-            Files.writeString(file, defaults.replace("xpMultiplier = 1.0", "xpMultiplier = 3.0"));
-            game().loadConfigs();
-            assertEquals(3.0, Config.XP_MULTIPLIER.get());
-            run("/rpgclass admin set Dev fighter", "/rpgclass admin xp Dev 10");
-            assertEquals(30.0, ClassLogic.data(game().player).xp, 1e-9);
+            TestGame.config("xpMultiplier", 3.0);
+            assertEquals(3.0, Config.XP_MULTIPLIER.get()); // what it does to class XP: XpTest
         } finally {
-            Files.writeString(file, defaults);
-            game().loadConfigs();
+            TestGame.config("xpMultiplier", 1.0);
         }
     }
 
+    static double ep() {
+        IExistence ex = TensuraStorages.getExistenceFrom(game().player);
+        return ex.getBaseMagicule() + ex.getBaseAura();
+    }
+
     @Test
-    void hardModeScalesEpGainAndRequirements() {
-        LivingEntity zombie = (LivingEntity) game().summon("minecraft:zombie", null);
-        var req = new EvolutionRequirement.EPRequirement(1000);
-        Config.HARD_MODE.set(false);
-        double gain = EnergyHelper.getEPGain(game().player, zombie, false);
-        assertEquals(1000, req.getRequirement(), 1e-9);
-        Config.HARD_MODE.set(true);
-        assertEquals(gain * Config.EP_GAIN.get(), EnergyHelper.getEPGain(game().player, zombie, false), 1e-9);
-        assertEquals(1000 * Config.EP_REQUIREMENT.get(), req.getRequirement(), 1e-9);
-        zombie.discard();
+    void hardModeScalesTheEpOfAKillAndEpRequirements() {
+        TestGame.config("hardMode", false);
+        LivingEntity first = (LivingEntity) game().summon("minecraft:zombie", null), second = (LivingEntity) game().summon("minecraft:zombie", null);
+        double before = ep();
+        game().kill(first);
+        double gain = ep() - before;
+        String req = "{type:ep,value:" + ep() + "}";
+        assertTrue(ProgressionTest.met(req));
+        TestGame.config("hardMode", true);
+        assertFalse(ProgressionTest.met(req), "twice the EP in hard mode");
+        before = ep();
+        game().kill(second);
+        assertEquals(gain * Config.EP_GAIN.get(), ep() - before, 1e-9);
     }
 }

@@ -7,7 +7,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
-
 import net.minecraft.client.main.Game;
 import net.minecraft.client.main.Main;
 import net.minecraft.world.entity.player.Player;
@@ -21,7 +20,12 @@ public final class TestGame {
 
     public static synchronized Game game() {
         try {
-            if (config == null) config = Files.createTempDirectory("tensura_classes-config");
+            if (config == null) {
+                config = Files.createTempDirectory("tensura_classes-config");
+                // a JVM started with its own progression.json (the XP tests: EP-driven class levels off); the mod completes it at server start
+                String progression = System.getProperty("game.progression");
+                if (progression != null) Files.writeString(Files.createDirectories(config.resolve("tensura_classes")).resolve("progression.json"), progression);
+            }
             return Game.start(config);
         } catch (Exception e) {
             throw new IllegalStateException(e);
@@ -50,6 +54,17 @@ public final class TestGame {
         String text = buf.toString(StandardCharsets.UTF_8);
         out.print(text);
         return text.lines().toList();
+    }
+
+    /** Changes a value in the mod's config file and reloads it, as NeoForge does when the file changes. */
+    public static void config(String key, Object value) {
+        try {
+            Path file = game().configDir.resolve("tensura_classes-common.toml");
+            Files.writeString(file, Files.readString(file).replaceAll("(?m)^" + key + " = .*$", key + " = " + value));
+            game().loadConfigs();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** A fresh start: no screen, no mobs, and a new player Dev (no class, skills, effects or items; Tensura's first state). */

@@ -255,7 +255,7 @@ public final class Affinity {
         PlayerClassData d = ClassLogic.data(p);
         // Soul elements take precedence: affinity follows the first soul element.
         List<String> souls = Compat.soulElements(p);
-        if (!souls.isEmpty() && !souls.get(0).isEmpty()) {
+        if (!souls.isEmpty()) {
             String s = souls.get(0);
             if (!s.isEmpty() && !s.equals(d.affinity)) {
                 d.affinity = s;

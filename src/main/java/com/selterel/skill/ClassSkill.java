@@ -153,11 +153,6 @@ public class ClassSkill extends Skill {
             inst.markDirty();
             return;
         }
-        PlayerClassData d = ClassLogic.data(p);
-        if ("morph".equals(spec.archetype) && !d.morph.isEmpty() && d.morphSource.equals("skill:" + spec.id)) {
-            MorphLogic.unmorph(p, true);   // pressing again returns, like a toggle turning off
-            return;
-        }
         if (inst.onCoolDown(ctrl)) return;
         if ("shot".equals(spec.archetype) && FirearmItem.heldFirearm(p).isEmpty()
                 && !Compat.isArtificeGun(p.getMainHandItem())) {
@@ -461,6 +456,11 @@ public class ClassSkill extends Skill {
     }
 
     private boolean morph(ServerPlayer p, ManasSkillInstance inst, int mode) {
+        PlayerClassData d = ClassLogic.data(p);
+        if (!d.morph.isEmpty() && d.morphSource.equals("skill:" + spec.id)) {
+            MorphLogic.unmorph(p, true);
+            return false;
+        }
         List<String> f = forms(inst);
         MorphLogic.morph(p, f.get(Math.max(0, Math.min(f.size() - 1, mode))), "skill:" + spec.id);
         return true;

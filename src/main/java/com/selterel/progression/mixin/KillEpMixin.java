@@ -1,5 +1,7 @@
 package com.selterel.progression.mixin;
 
+import com.llamalad7.mixinextras.injector.wrapmethod.WrapMethod;
+import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
 import com.selterel.progression.level.ProgressionRules;
 
 import io.github.manasmods.tensura.util.EnergyHelper;
@@ -7,9 +9,6 @@ import io.github.manasmods.tensura.util.EnergyHelper;
 import net.minecraft.world.entity.LivingEntity;
 
 import org.spongepowered.asm.mixin.Mixin;
-import org.spongepowered.asm.mixin.injection.At;
-import org.spongepowered.asm.mixin.injection.Inject;
-import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 /**
  * Tunes the EP gained per kill by scaling the final value of {@link EnergyHelper#getEPGain} with
@@ -19,11 +18,10 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 @Mixin(value = EnergyHelper.class, remap = false)
 public abstract class KillEpMixin {
 
-    @Inject(method = "getEPGain(Lnet/minecraft/world/entity/LivingEntity;Lnet/minecraft/world/entity/LivingEntity;Z)D",
-            at = @At("RETURN"), cancellable = true, remap = false)
-    private static void selteRel$slowEp(LivingEntity target, LivingEntity source, boolean dummy,
-                                              CallbackInfoReturnable<Double> cir) {
-        double m = ProgressionRules.get().kill_ep_multiplier;
-        if (m != 1.0) cir.setReturnValue(cir.getReturnValue() * Math.max(0, m));
+    @WrapMethod(method = "getEPGain(Lnet/minecraft/world/entity/LivingEntity;Lnet/minecraft/world/entity/LivingEntity;Z)D", remap = false)
+    private static double selteRel$slowEp(LivingEntity target, LivingEntity source, boolean dummy,
+                                              Operation<Double> original) {
+        double m = ProgressionRules.get().kill_ep_multiplier, gain = original.call(target, source, dummy);
+        return m != 1.0 ? gain * Math.max(0, m) : gain;
     }
 }

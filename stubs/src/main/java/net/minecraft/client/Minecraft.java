@@ -10,6 +10,9 @@ import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.packs.PackType;
+import net.minecraft.server.packs.resources.MultiPackResourceManager;
+import net.minecraft.server.packs.resources.ResourceManager;
 
 public class Minecraft {
     private static final Minecraft INSTANCE = new Minecraft();
@@ -23,6 +26,7 @@ public class Minecraft {
     private final ClientPacketListener connection = new ClientPacketListener();
     private final SoundManager soundManager = new SoundManager();
     private final EntityRenderDispatcher entityRenderDispatcher = new EntityRenderDispatcher();
+    private final ResourceManager resourceManager = new MultiPackResourceManager(PackType.CLIENT_RESOURCES);
 
     public static Minecraft getInstance() { return INSTANCE; }
 
@@ -41,4 +45,7 @@ public class Minecraft {
     public SoundManager getSoundManager() { return soundManager; }
 
     public EntityRenderDispatcher getEntityRenderDispatcher() { return entityRenderDispatcher; }
+
+    // The client's assets: assets/<namespace>/<path> on the class path.
+    public ResourceManager getResourceManager() { return resourceManager; }
 }

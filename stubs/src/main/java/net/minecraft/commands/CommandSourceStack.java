@@ -22,6 +22,9 @@ public class CommandSourceStack implements SharedSuggestionProvider {
 
     public Entity getEntity() { return entity; }
 
+    // The player running the command; null for the console or a non-player entity.
+    public ServerPlayer getPlayer() { return entity instanceof ServerPlayer p ? p : null; }
+
     public boolean hasPermission(int level) { return permissionLevel >= level; }
 
     public ServerPlayer getPlayerOrException() throws CommandSyntaxException {

@@ -3,6 +3,7 @@ package net.minecraft.core;
 
 import java.util.Optional;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
 
 public interface Holder<T> {
@@ -11,6 +12,8 @@ public interface Holder<T> {
     default Optional<ResourceKey<T>> unwrapKey() { return Optional.empty(); }
 
     default boolean is(Holder<T> other) { return value() == other.value(); }
+
+    default boolean is(ResourceLocation id) { return unwrapKey().map(k -> k.location().equals(id)).orElse(false); }
 
     default boolean is(TagKey<T> tag) { return unwrapKey().map(k -> tag.members().contains(k.location())).orElse(false); }
 

@@ -33,10 +33,49 @@ public class CompoundTag implements Tag {
 
     public boolean getBoolean(String key) { return number(key).byteValue() != 0; }
 
+    public boolean contains(String key) { return tags.containsKey(key); }
+
     public String getString(String key) { return tags.get(key) instanceof StringTag s ? s.data() : ""; }
+
+    // The stored compound, or a new empty one (not stored) when absent.
+    public CompoundTag getCompound(String key) { return tags.get(key) instanceof CompoundTag c ? c : new CompoundTag(); }
 
     public ListTag getList(String key, int type) {
         return tags.get(key) instanceof ListTag l && (l.isEmpty() || l.getElementType() == type) ? l : new ListTag();
+    }
+
+    public void remove(String key) { tags.remove(key); }
+
+    public java.util.Set<String> getAllKeys() { return tags.keySet(); }
+
+    // A UUID as four ints (most significant first), as Minecraft stores it.
+    public void putUUID(String key, java.util.UUID id) {
+        ListTag l = new ListTag();
+        for (long half : new long[]{id.getMostSignificantBits(), id.getLeastSignificantBits()}) {
+            l.add(new NumericTag((byte) 3, (int) (half >> 32)));
+            l.add(new NumericTag((byte) 3, (int) half));
+        }
+        put(key, l);
+    }
+
+    public boolean hasUUID(String key) { return tags.get(key) instanceof ListTag l && l.size() == 4 && l.getElementType() == 3; }
+
+    public java.util.UUID getUUID(String key) {
+        ListTag l = (ListTag) tags.get(key);
+        long[] v = new long[4];
+        for (int i = 0; i < 4; i++) v[i] = ((NumericTag) l.get(i)).getAsNumber().intValue() & 0xFFFFFFFFL;
+        return new java.util.UUID(v[0] << 32 | v[1], v[2] << 32 | v[3]);
+    }
+
+    public int size() { return tags.size(); }
+
+    // A deep copy (through the tag's bytes).
+    public CompoundTag copy() {
+        try {
+            java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+            write(new java.io.DataOutputStream(bytes));
+            return read(new java.io.DataInputStream(new java.io.ByteArrayInputStream(bytes.toByteArray())));
+        } catch (IOException e) { throw new java.io.UncheckedIOException(e); }
     }
 
     @Override public byte getId() { return 10; }

@@ -16,6 +16,11 @@ public record ResourceLocation(String namespace, String path) implements Compara
         return i < 0 ? withDefaultNamespace(id) : new ResourceLocation(i == 0 ? "minecraft" : id.substring(0, i), id.substring(i + 1));
     }
 
+    // null when the id is not a valid resource location.
+    public static ResourceLocation tryParse(String id) {
+        try { return id == null ? null : parse(id); } catch (IllegalArgumentException e) { return null; }
+    }
+
     public String getNamespace() { return namespace; }
 
     public String getPath() { return path; }

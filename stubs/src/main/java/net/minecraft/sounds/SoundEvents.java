@@ -8,6 +8,7 @@ import net.minecraft.resources.ResourceLocation;
 public final class SoundEvents {
     public static final SoundEvent AMETHYST_BLOCK_CHIME = register("block.amethyst_block.chime").value();
     public static final SoundEvent DISPENSER_FAIL = register("block.dispenser.fail").value();
+    public static final SoundEvent EVOKER_CAST_SPELL = register("entity.evoker.cast_spell").value();
     public static final Holder.Reference<SoundEvent> GENERIC_EXPLODE = register("entity.generic.explode");
     public static final SoundEvent ILLUSIONER_MIRROR_MOVE = register("entity.illusioner.mirror_move").value();
     public static final SoundEvent PLAYER_LEVELUP = register("entity.player.levelup").value();

@@ -1,4 +1,4 @@
 // Stand-in for Minecraft's SoundSource: the volume category of a sound.
 package net.minecraft.sounds;
 
-public enum SoundSource { PLAYERS }
+public enum SoundSource { HOSTILE, NEUTRAL, PLAYERS }

@@ -8,6 +8,8 @@ public interface RandomSource {
 
     double nextDouble();
 
+    float nextFloat();
+
     double nextGaussian();
 
     static RandomSource create() {
@@ -16,6 +18,8 @@ public interface RandomSource {
             @Override public int nextInt(int bound) { return r.nextInt(bound); }
 
             @Override public double nextDouble() { return r.nextDouble(); }
+
+            @Override public float nextFloat() { return r.nextFloat(); }
 
             @Override public double nextGaussian() { return r.nextGaussian(); }
         };

@@ -14,6 +14,8 @@ public class SpellUnlockData implements INBTSerializable<CompoundTag> {
     private final Map<ResourceLocation, Integer> spells = new LinkedHashMap<>();
     private final Map<ResourceLocation, Boolean> schools = new LinkedHashMap<>();
 
+    public boolean isSpellUnlocked(ResourceLocation spell) { return spells.containsKey(spell); }
+
     public void setSpellUnlocked(ResourceLocation spell, boolean unlocked) {
         if (unlocked) spells.putIfAbsent(spell, 0);
         else spells.remove(spell);
@@ -22,6 +24,8 @@ public class SpellUnlockData implements INBTSerializable<CompoundTag> {
     public int getUnlockedTier(ResourceLocation spell) { return spells.getOrDefault(spell, 0); }
 
     public void setUnlockedTier(ResourceLocation spell, int tier) { spells.put(spell, tier); }
+
+    public boolean isSchoolUnlocked(ResourceLocation school) { return schools.getOrDefault(school, false); }
 
     public void setSchoolUnlocked(ResourceLocation school, boolean unlocked) { schools.put(school, unlocked); }
 

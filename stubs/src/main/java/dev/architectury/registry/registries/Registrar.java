@@ -1,4 +1,4 @@
-// Stand-in for Architectury's Registrar: a registry mapping ids to objects, both ways.
+// Stand-in for Architectury's Registrar: a registry mapping ids to objects, both ways, iterable in registration order.
 package dev.architectury.registry.registries;
 
 import java.util.IdentityHashMap;
@@ -7,7 +7,7 @@ import java.util.Map;
 import java.util.function.Supplier;
 import net.minecraft.resources.ResourceLocation;
 
-public final class Registrar<T> {
+public final class Registrar<T> implements Iterable<T> {
     private final Map<ResourceLocation, T> byId = new LinkedHashMap<>();
     private final Map<T, ResourceLocation> ids = new IdentityHashMap<>();
 
@@ -22,4 +22,6 @@ public final class Registrar<T> {
     public T get(ResourceLocation id) { return byId.get(id); }
 
     public ResourceLocation getId(T value) { return ids.get(value); }
+
+    @Override public java.util.Iterator<T> iterator() { return byId.values().iterator(); }
 }

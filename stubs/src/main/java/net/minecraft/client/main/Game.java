@@ -6,12 +6,34 @@ import com.mojang.blaze3d.vertex.VertexConsumer;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
+import com.iafenvoy.iceandfire.entity.DragonBaseEntity;
+import com.japaeditor.tensuraevolution.core.BuildAffinityPricing;
+import com.japaeditor.tensuraevolution.core.ProgressionData;
+import com.japaeditor.tensuraevolution.core.ShopState;
+import com.japaeditor.tensuraevolution.core.SkillCatalog;
+import com.japaeditor.tensuraevolution.core.SkillPointSystem;
+import com.japaeditor.tensuraevolution.core.StatusData;
+import com.japaeditor.tensuraevolution.core.StatusRules;
+import com.japaeditor.tensuraevolution.core.StatusSystem;
+import com.japaeditor.tensuraevolution.network.StatusNetwork;
+import com.github.hvnbael.trnightmare.capability.ISoulData;
+import com.specs.irons_spellbooks.unlock.SpellUnlockAttachments;
+
+import io.github.Memoires.mysticism.registry.attributes.MysticismAttributes;
+import io.github.Memoires.mysticism.storage.MysticismStorages;
+
+import io.github.manasmods.manascore.race.api.ManasRace;
+import io.github.manasmods.manascore.race.api.ManasRaceInstance;
 import io.github.manasmods.manascore.race.api.RaceAPI;
 import io.github.manasmods.manascore.skill.api.ManasSkill;
 import io.github.manasmods.manascore.skill.api.ManasSkillInstance;
 import io.github.manasmods.manascore.skill.api.SkillAPI;
+import io.github.manasmods.tensura.Tensura;
+import io.github.manasmods.tensura.storage.Alignment;
 import io.github.manasmods.tensura.storage.TensuraStorages;
 import io.github.manasmods.tensura.storage.ep.IExistence;
+import io.github.manasmods.tensura.util.EnergyHelper;
+import io.redspace.ironsspellbooks.api.magic.MagicData;
 import io.redspace.ironsspellbooks.api.registry.SpellRegistry;
 import io.redspace.ironsspellbooks.api.spells.AbstractSpell;
 import io.redspace.ironsspellbooks.api.spells.CastSource;
@@ -20,7 +42,9 @@ import java.lang.reflect.Constructor;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 import net.minecraft.client.KeyMapping;
@@ -29,9 +53,25 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.entity.EntityRenderer;
+import net.minecraft.client.model.PlayerModel;
+import net.minecraft.client.renderer.entity.EntityRenderer;
+import net.minecraft.client.renderer.entity.LivingEntityRenderer;
 import net.minecraft.client.renderer.entity.player.PlayerRenderer;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.packs.PackType;
+import net.minecraft.server.packs.resources.MultiPackResourceManager;
+import net.minecraft.server.packs.resources.PreparableReloadListener;
+import net.minecraft.world.item.CreativeModeTab;
+import net.neoforged.fml.event.lifecycle.FMLLoadCompleteEvent;
+import net.neoforged.neoforge.client.event.EntityRenderersEvent;
+import net.neoforged.neoforge.event.AddReloadListenerEvent;
+import net.neoforged.neoforge.event.BuildCreativeModeTabContentsEvent;
+import net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
@@ -42,6 +82,8 @@ import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.player.Player;
@@ -54,6 +96,7 @@ import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.config.ModConfig;
+import net.neoforged.fml.loading.FMLPaths;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 import net.neoforged.neoforge.client.event.RenderHandEvent;
@@ -62,14 +105,22 @@ import net.neoforged.neoforge.common.ModConfigSpec;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
+import net.neoforged.neoforge.event.entity.living.LivingSwapItemsEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
+import net.neoforged.neoforge.event.server.ServerStartedEvent;
 import net.neoforged.neoforge.event.server.ServerStoppedEvent;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.registries.RegisterEvent;
 
 import org.lwjgl.glfw.GLFW;
+import org.objectweb.asm.AnnotationVisitor;
+import org.objectweb.asm.ClassReader;
+import org.objectweb.asm.ClassVisitor;
+import org.objectweb.asm.Opcodes;
 import org.spongepowered.asm.mixin.MixinEnvironment;
+
+import software.bernie.geckolib.animatable.GeoAnimatable;
 
 import yesman.epicfight.world.capabilities.EpicFightCapabilities;
 import yesman.epicfight.world.capabilities.entitypatch.player.PlayerPatch;
@@ -78,6 +129,9 @@ public final class Game {
     public static final String MODID = "tensura_classes";
     /** Other mods' start-up: their registries and listeners. */
     private static final String[] OTHER_MODS = {"io.github.manasmods.manascore.ManasCore", "io.github.manasmods.tensura.Tensura",
+            "com.japaeditor.tensuraevolution.TensuraEvolution", "io.github.Memoires.mysticism.Mysticism",
+            "com.tensurashinobi.TensuraShinobi", "net.tslat.aoa3.advent.AdventOfAscension",
+            "dev.ftb.mods.ftbteams.FTBTeams", "dev.ftb.mods.ftbquests.FTBQuests", "com.tensuralegends.TensuraLegends",
             "io.redspace.ironsspellbooks.api.registry.AttributeRegistry", "io.redspace.ironsspellbooks.api.registry.SpellRegistry",
             "io.redspace.ironsspellbooks.registries.ItemRegistry", "io.redspace.irons_artifice.registry.ItemRegistry",
             "yesman.epicfight.world.entity.ai.attribute.EpicFightAttributes", "com.iafenvoy.iceandfire.registry.IafEntities",
@@ -93,8 +147,10 @@ public final class Game {
     public final IEventBus modBus = BusBuilder.builder().build();
     public final ModContainer container = new ModContainer(MODID);
     public final Minecraft mc = Minecraft.getInstance();
-    public final CommandDispatcher<CommandSourceStack> commands = new CommandDispatcher<>();
+    public CommandDispatcher<CommandSourceStack> commands;
     public final Path configDir;
+    /** The creative tabs' contents, as the mods filled them. */
+    public final Map<ResourceLocation, List<ItemStack>> tabs = new LinkedHashMap<>();
     public MinecraftServer server;
     public ServerPlayer player;
 
@@ -115,6 +171,7 @@ public final class Game {
     }
 
     private void loadMods() throws Exception {
+        FMLPaths.CONFIGDIR.set(configDir);
         for (String c : OTHER_MODS) {
             Class<?> cls = Class.forName(c);
             try {
@@ -127,10 +184,45 @@ public final class Game {
             Constructor<?> ctor = Class.forName(c).getConstructors()[0];
             ctor.newInstance(ctor.getParameterCount() == 2 ? new Object[]{modBus, container} : new Object[]{modBus});
         }
+        subscribers();
         for (var r : BuiltInRegistries.REGISTRY.holders().toList()) modBus.post(new RegisterEvent(r.value().key()));
+        modBus.post(new EntityAttributeCreationEvent());
         modBus.post(new RegisterPayloadHandlersEvent());
         modBus.post(new RegisterKeyMappingsEvent(mc.options));
+        modBus.post(new EntityRenderersEvent.RegisterRenderers());
+        List<ResourceKey<CreativeModeTab>> tabs = new ArrayList<>(BuiltInRegistries.CREATIVE_MODE_TAB.holders().map(h -> h.unwrapKey().orElseThrow()).toList());
+        tabs.add(ResourceKey.create(Registries.CREATIVE_MODE_TAB, ResourceLocation.withDefaultNamespace("spawn_eggs")));
+        for (ResourceKey<CreativeModeTab> tab : tabs) this.tabs.put(tab.location(), modBus.post(new BuildCreativeModeTabContentsEvent(tab)).getParentEntries());
         loadConfigs();
+        modBus.post(new FMLLoadCompleteEvent());
+    }
+
+    /** Registers each of the mod's @EventBusSubscriber classes on the bus it names, found in the class files as NeoForge scans them. */
+    private void subscribers() throws Exception {
+        Path root = Path.of(Class.forName("com.selterel.SelteRel").getProtectionDomain().getCodeSource().getLocation().toURI());
+        List<Path> files;
+        try (var walk = Files.walk(root.resolve("com/selterel"))) {
+            files = walk.filter(f -> f.toString().endsWith(".class")).sorted().toList();
+        }
+        for (Path f : files) {
+            boolean[] found = new boolean[2]; // annotated, mod bus
+            new ClassReader(Files.readAllBytes(f)).accept(new ClassVisitor(Opcodes.ASM9) {
+                @Override
+                public AnnotationVisitor visitAnnotation(String desc, boolean visible) {
+                    if (!desc.equals("Lnet/neoforged/fml/common/EventBusSubscriber;")) return null;
+                    found[0] = true;
+                    return new AnnotationVisitor(Opcodes.ASM9) {
+                        @Override
+                        public void visitEnum(String name, String d, String value) {
+                            if (name.equals("bus") && value.equals("MOD")) found[1] = true;
+                        }
+                    };
+                }
+            }, ClassReader.SKIP_CODE);
+            if (!found[0]) continue;
+            Class<?> cls = Class.forName(root.relativize(f).toString().replace(".class", "").replace('/', '.'));
+            (found[1] ? modBus : NeoForge.EVENT_BUS).register(cls);
+        }
     }
 
     public void loadConfigs() throws Exception {
@@ -168,7 +260,11 @@ public final class Game {
     private void startServer() {
         server = new MinecraftServer();
         mc.singleplayerServer = server;
+        commands = server.getCommands().getDispatcher();
+        for (PreparableReloadListener l : NeoForge.EVENT_BUS.post(new AddReloadListenerEvent()).getListeners())
+            l.reload(new MultiPackResourceManager(PackType.SERVER_DATA));
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(commands));
+        NeoForge.EVENT_BUS.post(new ServerStartedEvent(server));
         mc.level = new ClientLevel(Level.OVERWORLD);
         mc.player = new LocalPlayer(mc.level, "Dev");
         mc.level.entities.add(mc.player);
@@ -178,6 +274,7 @@ public final class Game {
     /** The operator player Dev joins at spawn as a new player (the one there leaves), with its client twin. */
     public ServerPlayer join() {
         if (player != null) {
+            NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
             player.discard();
             server.getPlayerList().getPlayers().remove(player);
         }
@@ -198,6 +295,8 @@ public final class Game {
         mc.player.tickCount = player.tickCount;
         mc.player.swinging = player.swinging;
         mc.player.swingTime = player.swingTime;
+        for (int i = 0; i < player.getInventory().getContainerSize(); i++) mc.player.getInventory().setItem(i, player.getInventory().getItem(i).copy());
+        mc.player.getInventory().selected = player.getInventory().selected;
     }
 
     public void stop() {
@@ -206,8 +305,16 @@ public final class Game {
 
     // ------------------------------------------------------------------ console verbs
 
+    /** The player's operator level for console commands: 4 at start (single player with cheats), 0 for a player without them. */
+    public int permission = 4;
+
     public void command(String line) {
-        command(line, 4);
+        command(line, permission);
+    }
+
+    /** Sets the player's operator level for console commands. */
+    public void op(int level) {
+        permission = level;
     }
 
     /** Runs a command as the player with the given permission level. */
@@ -230,12 +337,13 @@ public final class Game {
         }
     }
 
-    /** One frame of the client player as the renderers post it (Post only when Pre went through, then the hand); returns what was drawn. */
+    /** One frame of the client player as the renderers post it (Post only when Pre went through, then the hand); returns what was drawn (entities a renderer drew, the player, the hand). */
     public List<String> frame(float partialTick) {
         PoseStack pose = new PoseStack();
         PlayerRenderer renderer = new PlayerRenderer();
         MultiBufferSource buffers = type -> NOWHERE;
         List<String> drawn = new ArrayList<>();
+        EntityRenderer.frame = drawn;
         if (!NeoForge.EVENT_BUS.post(new RenderPlayerEvent.Pre(mc.player, renderer, partialTick, pose, buffers, 0xF000F0)).isCanceled()) {
             drawn.add("player x" + pose.last().pose().m11());
             NeoForge.EVENT_BUS.post(new RenderPlayerEvent.Post(mc.player, renderer, partialTick, pose, buffers, 0xF000F0));
@@ -246,9 +354,16 @@ public final class Game {
     }
 
     public Entity summon(String id, Vec3 at) {
+        return summon(id, at, -1);
+    }
+
+    /** Spawns an entity; an Ice and Fire dragon at the given age in days (when not negative). */
+    public Entity summon(String id, Vec3 at, int ageInDays) {
         Entity e = BuiltInRegistries.ENTITY_TYPE.get(ResourceLocation.parse(id)).create(player.serverLevel());
+        if (e instanceof DragonBaseEntity d && ageInDays >= 0) d.setAgeInDays(ageInDays);
         Vec3 pos = at != null ? at : player.position().add(player.getLookAngle().multiply(1, 0, 1).normalize().scale(3));
         e.moveTo(pos.x, pos.y, pos.z, 0, 0);
+        if (e instanceof Mob m) m.finalizeSpawn(player.serverLevel(), player.serverLevel().getCurrentDifficultyAt(m.blockPosition()), MobSpawnType.COMMAND, null);
         player.serverLevel().addFreshEntity(e);
         System.out.println("Summoned " + id + " " + e.getUUID());
         return e;
@@ -285,10 +400,12 @@ public final class Game {
     public void give(String id, int count) {
         ItemStack stack = new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.parse(id)), count);
         if (!player.getInventory().add(stack)) player.drop(stack, false);
+        twin();
     }
 
     public void hold(String id) {
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.parse(id))));
+        twin();
     }
 
     /** Uses the held item, as a right click does: nothing while the item cools down, else the event, then the item's use. */
@@ -298,19 +415,51 @@ public final class Game {
         if (NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickItem(player)).isCanceled()) return;
         InteractionResultHolder<ItemStack> r = held.getItem().use(player.level(), player, InteractionHand.MAIN_HAND);
         player.setItemInHand(InteractionHand.MAIN_HAND, r.getObject());
+        twin();
+    }
+
+    /** Right-clicks an entity with the main hand: PlayerInteractEvent.EntityInteract (cancellable), then the entity's own interaction. */
+    public void interact(Entity target) {
+        if (!NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(player, InteractionHand.MAIN_HAND, target)).isCanceled())
+            target.interact(player, InteractionHand.MAIN_HAND);
+        twin();
     }
 
     public void swap() {
+        if (NeoForge.EVENT_BUS.post(new LivingSwapItemsEvent.Hands(player)).isCanceled()) return;
         ItemStack main = player.getMainHandItem();
         player.setItemInHand(InteractionHand.MAIN_HAND, player.getOffhandItem());
         player.setItemInHand(InteractionHand.OFF_HAND, main);
+        twin();
+    }
+
+    /** Takes off, as a double jump does, where the player's abilities allow flight. */
+    public void fly() {
+        player.getAbilities().flying = player.getAbilities().mayfly;
+        player.onUpdateAbilities();
+        System.out.println(player.getAbilities().flying ? "Flying" : "Cannot fly");
+    }
+
+    /** Tensura names the player (a name given by a named monster or master). */
+    public void name(String name) {
+        TensuraStorages.getExistenceFrom(player).setName(name);
+    }
+
+    /** Tensura's awakening of the player (a true demon lord's or hero's). */
+    public void awaken() {
+        TensuraStorages.getExistenceFrom(player).setAwakened(true);
+    }
+
+    /** Tensura changes the player's alignment (as its deeds do). */
+    public void alignment(Alignment alignment) {
+        TensuraStorages.getExistenceFrom(player).setAlignment(alignment);
     }
 
     public void effect(String id, int seconds) {
         player.addEffect(new MobEffectInstance(BuiltInRegistries.MOB_EFFECT.getHolder(ResourceLocation.parse(id)).orElseThrow(), seconds * 20, 0));
     }
 
-    /** Presses the key of a learned skill: ManasCore's activation (the mod's skills act on the press; none uses the release). */
+    /** Presses the key of a learned skill and lets it go: ManasCore's activation, then its release. */
     public void skill(String id, int mode) {
         ManasSkill skill = SkillAPI.getSkillRegistry().get(ResourceLocation.parse(id.contains(":") ? id : MODID + ":" + id));
         if (skill == null || SkillAPI.getSkillsFrom(player).getSkill(skill).isEmpty()) {
@@ -318,6 +467,7 @@ public final class Game {
             return;
         }
         SkillAPI.getSkillsFrom(player).activateSkill(skill, 0, mode);
+        SkillAPI.getSkillsFrom(player).releaseSkill(skill, 0, mode, 0);
     }
 
     /** Learns a skill as another mod teaches it (ManasCore's learnSkill; its unlock event may refuse). */
@@ -397,11 +547,109 @@ public final class Game {
             }
     }
 
+    /** Draws an entity one frame with the renderer registered for its type: prints the renderer, its model, the textures it drew with, and GeckoLib animations playing. */
+    public void render(Entity e) {
+        EntityRenderer<? super Entity> r = mc.getEntityRenderDispatcher().getRenderer(e);
+        List<String> drawn = new ArrayList<>();
+        r.render(e, e.getYRot(), 1f, new PoseStack(), type -> { drawn.add(type.name() + " " + type.texture()); return NOWHERE; }, 0xF000F0);
+        String model = r instanceof LivingEntityRenderer<?, ?> lr ? (lr.getModel() instanceof PlayerModel<?> pm ? pm.isSlim() ? ", slim player model" : ", wide player model" : ", " + lr.getModel()) : "";
+        System.out.println("Rendered " + e.getType() + " by " + r.getClass().getSimpleName() + model + ": " + drawn);
+        if (e instanceof GeoAnimatable g) g.getAnimatableInstanceCache().getManagerForId(e.getId()).getAnimationControllers().values()
+                .forEach(c -> System.out.println("  animation " + c.getName() + ": " + c.getCurrentRawAnimation()));
+    }
+
     public void travel(String dimension) {
         ServerLevel to = null;
         for (ServerLevel l : server.getAllLevels()) if (l.dimension().location().equals(ResourceLocation.parse(dimension))) to = l;
         player.teleportTo(to, player.getX(), player.getY(), player.getZ(), player.getYRot(), player.getXRot());
         twin();
+    }
+
+    /** Tensura Evolution's skill shop screen: each entry (or those whose id or category contains the filter) as its listing shows it, with its SP quote. */
+    public void shop(String filter) {
+        System.out.println("Skill shop: " + ProgressionData.getSkillPoints(player) + " SP");
+        for (SkillCatalog.Entry e : SkillCatalog.all()) {
+            if (filter != null && !(e.id() + " " + e.category()).toLowerCase().contains(filter.toLowerCase())) continue;
+            ShopState.Item item = ShopState.describeItem(player, e);
+            BuildAffinityPricing.Quote q = BuildAffinityPricing.quote(player, e);
+            System.out.println("  " + e.id() + " [" + e.category() + "] " + item.cost() + " SP (quote " + q.finalCost() + " of " + q.baseCost() + ")"
+                    + (item.learned() ? " learned" : "") + (item.restricted() ? " restricted" : "") + " | " + item.requirements()
+                    + (item.missing().isEmpty() ? "" : " | missing: " + item.missing()));
+        }
+    }
+
+    /** The shop screen's buy button: Tensura Evolution's SkillPointSystem.buy for the entry (a tensura: id when no namespace). */
+    public void buy(String id) {
+        SkillPointSystem.buy(player, ResourceLocation.parse(id.contains(":") ? id : "tensura:" + id));
+    }
+
+    /** Tensura starts the player learning a skill: it is held at mastery -points, and each press of it (skill verb) adds a learning point. */
+    public void learning(String id, int points) {
+        ManasSkill skill = SkillAPI.getSkillRegistry().get(ResourceLocation.parse(id));
+        if (skill == null || SkillAPI.getSkillsFrom(player).getSkill(skill).isPresent() || !SkillAPI.getSkillsFrom(player).learnSkill(skill)) {
+            System.out.println("Not learning " + id);
+            return;
+        }
+        SkillAPI.getSkillsFrom(player).getSkill(skill).orElseThrow().setMastery(-points);
+        System.out.println("Learning " + id + " (mastery -" + points + ")");
+    }
+
+    /** Prints the particles the player's level sent to the clients since the last look, by kind, with counts. */
+    public void particles() {
+        System.out.println("Particles: " + (player.serverLevel().particlesSent.isEmpty() ? "none" : ""));
+        player.serverLevel().particlesSent.forEach((p, n) -> System.out.println("  " + p + " x" + n));
+        player.serverLevel().particlesSent.clear();
+    }
+
+    /** The server stops and starts again with the same world and players: its start events run anew, so configs are read again. */
+    public void restart() {
+        NeoForge.EVENT_BUS.post(new ServerStoppedEvent());
+        NeoForge.EVENT_BUS.post(new ServerStartedEvent(server));
+    }
+
+    /** Tensura's race selection screen: the player becomes the race (a tensura: id when no namespace), with its base EP and intrinsic skills. */
+    public void race(String id) {
+        ManasRace race = RaceAPI.getRaceRegistry().get(ResourceLocation.parse(id.contains(":") ? id : "tensura:" + id));
+        if (race == null) System.out.println("No race " + id);
+        else {
+            Tensura.chooseRace(player, race);
+            System.out.println("Race " + race.getRegistryName() + ", base EP " + EnergyHelper.getBaseMaxEP(player));
+        }
+    }
+
+    /** Tensura's evolution menu: the races the player's race can evolve into, the default one marked. */
+    public void evolutions() {
+        ManasRaceInstance r = RaceAPI.getRaceFrom(player).getRace().orElse(null);
+        List<ManasRace> next = r == null ? List.of() : r.getNextEvolutions(player);
+        System.out.println(r == null ? "No race" : "Evolutions of " + r.getRaceId() + (next.isEmpty() ? ": none" : ":"));
+        for (ManasRace n : next) System.out.println("  " + n.getRegistryName() + (n == r.getDefaultEvolution(player) ? " (default)" : ""));
+    }
+
+    /** Tensura raises (or lowers) the player's base max EP, as training, food or an operator's command does. */
+    public void ep(double amount) {
+        EnergyHelper.setBaseMaxEP(player, EnergyHelper.getBaseMaxEP(player) + amount);
+        System.out.println("Base EP " + EnergyHelper.getBaseMaxEP(player));
+    }
+
+    /** Tensura Evolution's status screen: "+" on a stat, spending that many free status points on it. */
+    public void stat(String stat, int amount) {
+        boolean done = StatusSystem.allocate(player, StatusRules.Stat.valueOf(stat.toUpperCase()), amount);
+        System.out.println(done ? "Allocated " + amount + " " + stat.toUpperCase() : "Not enough status points");
+    }
+
+    /** Tensura Evolution's status screen: its reset button. */
+    public void statReset() {
+        System.out.println(StatusSystem.reset(player) ? "Stats reset" : "No reset left");
+    }
+
+    /** Tensura Evolution's status screen, drawn from the status packet StatusNetwork.sync sends when it opens (and the stat values). */
+    public void status() {
+        StatusNetwork.sync(player, 0, "");
+        StatusNetwork.Status s = StatusNetwork.client;
+        System.out.println("Status Lv " + s.level() + "  EP " + Math.round(s.maxEp()) + " / " + Math.round(s.next()) + "  points " + s.points()
+                + "  resets " + s.resetsRemaining() + "/" + s.resetsPerLevel() + "  SP " + ProgressionData.getSkillPoints(player));
+        for (StatusRules.Stat st : StatusRules.Stat.values())
+            System.out.println("  " + st + " " + StatusData.stat(player, st) + " (allocated " + s.allocations()[st.ordinal()] + ")");
     }
 
     public void inspect(Entity e) {
@@ -419,6 +667,11 @@ public final class Game {
                 System.out.println("  skill " + s.getSkillId() + " mastery " + s.getMastery() + " cooldown " + s.getCooldownList() + (s.isToggled() ? " on" : ""));
             RaceAPI.getRaceFrom(le).getRace().ifPresent(r -> System.out.println("  race " + RaceAPI.getRaceRegistry().getId(r.getRace())));
             if (le instanceof ServerPlayer sp) {
+                System.out.println("  soul energy " + MysticismStorages.getSoulEnergyFrom(sp).getSoulEnergy() + " / " + sp.getAttributeValue(MysticismAttributes.MAX_SOUL_ENERGY));
+                System.out.println("  mana " + MagicData.getPlayerMagicData(sp).getMana() + ", status points " + StatusData.points(sp) + ", SP " + ProgressionData.getSkillPoints(sp)
+                        + (ISoulData.getSoulType(sp) == null ? "" : ", soul " + ISoulData.getSoulType(sp)));
+                CompoundTag codex = sp.getData(SpellUnlockAttachments.UNLOCKS.get()).serializeNBT(sp.registryAccess());
+                if (!codex.getList("spells", 8).isEmpty()) System.out.println("  codex " + codex);
                 PlayerPatch<?> pp = EpicFightCapabilities.getPlayerPatch(sp);
                 var anim = pp.getAnimator().getPlayingAnimation();
                 System.out.println("  epic fight " + (pp.isEpicFightMode() ? "mode" : "off") + ", stamina " + pp.getStamina() + " / " + pp.getMaxStamina()

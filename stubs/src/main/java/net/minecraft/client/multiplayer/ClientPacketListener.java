@@ -1,12 +1,8 @@
-// Stand-in for Minecraft's ClientPacketListener: keeps the vanilla packets the client sends.
+// Stand-in for Minecraft's ClientPacketListener: the client's connection; the stand-in server answers no vanilla packet (it keeps no statistics).
 package net.minecraft.client.multiplayer;
 
-import java.util.ArrayList;
-import java.util.List;
 import net.minecraft.network.protocol.Packet;
 
 public class ClientPacketListener {
-    public final List<Packet<?>> sent = new ArrayList<>();
-
-    public void send(Packet<?> packet) { sent.add(packet); }
+    public void send(Packet<?> packet) {}
 }

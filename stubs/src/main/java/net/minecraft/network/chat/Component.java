@@ -15,6 +15,8 @@ public interface Component extends Message, FormattedText {
 
     Style getStyle();
 
+    java.util.List<Component> getSiblings();
+
     MutableComponent copy();
 
     default FormattedCharSequence getVisualOrderText() { return FormattedCharSequence.forward(getString(), getStyle()); }

@@ -15,6 +15,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.jar.JarFile;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -33,11 +34,26 @@ public class MutableComponent implements Component {
 
     public MutableComponent withStyle(ChatFormatting format) { style = style.applyFormat(format); return this; }
 
+    public MutableComponent withStyle(ChatFormatting... formats) { for (ChatFormatting f : formats) withStyle(f); return this; }
+
+    // The given style's set parts over this one's.
+    public MutableComponent withStyle(Style s) {
+        Set<ChatFormatting> f = new java.util.HashSet<>(style.formats());
+        f.addAll(s.formats());
+        style = new Style(s.color() != null ? s.color() : style.color(), f, s.clickEvent() != null ? s.clickEvent() : style.clickEvent(),
+                s.hoverEvent() != null ? s.hoverEvent() : style.hoverEvent());
+        return this;
+    }
+
     public MutableComponent withColor(int rgb) { style = style.withColor(rgb); return this; }
 
     public MutableComponent append(Component sibling) { siblings.add(sibling); return this; }
 
+    public MutableComponent append(String text) { return append(Component.literal(text)); }
+
     @Override public Style getStyle() { return style; }
+
+    @Override public List<Component> getSiblings() { return siblings; }
 
     @Override public MutableComponent copy() {
         MutableComponent c = new MutableComponent(text, key, args);

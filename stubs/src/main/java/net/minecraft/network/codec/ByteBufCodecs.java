@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ByteBufCodecs: var-int, UTF-8 string and NBT compound codecs writing real bytes.
+// Stand-in for Minecraft's ByteBufCodecs: var-int, var-long, list, UTF-8 string and NBT compound codecs writing real bytes.
 package net.minecraft.network.codec;
 
 import io.netty.buffer.ByteBuf;
@@ -14,6 +14,37 @@ import net.minecraft.nbt.Tag;
 
 public interface ByteBufCodecs {
     StreamCodec<ByteBuf, Integer> VAR_INT = StreamCodec.of(ByteBufCodecs::writeVarInt, ByteBufCodecs::readVarInt);
+
+    StreamCodec<ByteBuf, Long> VAR_LONG = StreamCodec.of((buf, v) -> {
+        long l = v;
+        while ((l & ~0x7FL) != 0) { buf.writeByte((int) (l & 0x7F) | 0x80); l >>>= 7; }
+        buf.writeByte((int) l);
+    }, buf -> {
+        long l = 0;
+        int shift = 0;
+        byte b;
+        do {
+            b = buf.readByte();
+            l |= (long) (b & 0x7F) << shift;
+            if ((shift += 7) > 70) throw new IllegalStateException("VarLong too big");
+        } while ((b & 0x80) != 0);
+        return l;
+    });
+
+    // A list: its size (at most maxSize), then each element.
+    static <B extends ByteBuf, V> StreamCodec.CodecOperation<B, V, java.util.List<V>> list(int maxSize) {
+        return codec -> StreamCodec.of((buf, list) -> {
+            if (list.size() > maxSize) throw new IllegalArgumentException("List too big (" + list.size() + " > " + maxSize + ")");
+            writeVarInt(buf, list.size());
+            for (V v : list) codec.encode(buf, v);
+        }, buf -> {
+            int n = readVarInt(buf);
+            if (n > maxSize) throw new IllegalStateException("List too big (" + n + " > " + maxSize + ")");
+            java.util.List<V> list = new java.util.ArrayList<>(n);
+            for (int i = 0; i < n; i++) list.add(codec.decode(buf));
+            return list;
+        });
+    }
 
     StreamCodec<ByteBuf, String> STRING_UTF8 = StreamCodec.of((buf, s) -> {
         if (s.length() > 32767) throw new IllegalArgumentException("String too big (was " + s.length() + " characters, max 32767)");

@@ -21,6 +21,9 @@ public class ServerPlayer extends Player {
 
     public ServerLevel serverLevel() { return (ServerLevel) level(); }
 
+    // The single player is an operator (cheats on).
+    public net.minecraft.commands.CommandSourceStack createCommandSourceStack() { return new net.minecraft.commands.CommandSourceStack(this, server, 4); }
+
     public void teleportTo(ServerLevel to, double x, double y, double z, float yRot, float xRot) {
         Level from = level();
         if (from != to) {
@@ -29,7 +32,7 @@ public class ServerPlayer extends Player {
             to.entities.add(this);
         }
         moveTo(x, y, z, yRot, xRot);
-        if (from != to) NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(this));
+        if (from != to) NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(this, from.dimension()));
     }
 
     // For the new player after death (keepEverything false) or a return from the End: attachments and abilities carry over.
@@ -37,8 +40,6 @@ public class ServerPlayer extends Player {
     public void restoreFrom(ServerPlayer that, boolean keepEverything) {
         for (Map.Entry<AttachmentType<?>, Object> e : that.attachments.entrySet())
             if (keepEverything || e.getKey().copyOnDeath()) attachments.put(e.getKey(), ((AttachmentType) e.getKey()).copy(e.getValue()));
-        getAbilities().mayfly = that.getAbilities().mayfly;
-        getAbilities().instabuild = that.getAbilities().instabuild;
         if (keepEverything) {
             for (int i = 0; i < getInventory().getContainerSize(); i++) getInventory().setItem(i, that.getInventory().getItem(i));
             setHealth(that.getHealth());

@@ -4,6 +4,8 @@ package net.minecraft.server.players;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -35,8 +37,11 @@ public class PlayerList {
         p.moveTo(0, 64, 0, 0, 0);
         level.entities.add(p);
         players.add(p);
+        // the respawn packet: the client's player becomes the new entity
+        LocalPlayer client = Minecraft.getInstance().player;
+        if (client != null && client.getUUID().equals(p.getUUID())) client.setId(p.getId());
         NeoForge.EVENT_BUS.post(new PlayerEvent.Clone(p, old, !keepAllPlayerData));
-        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(p));
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(p, keepAllPlayerData));
         return p;
     }
 }

@@ -18,6 +18,8 @@ public class DamageSource {
 
     public DamageType type() { return type.value(); }
 
+    public Holder<DamageType> typeHolder() { return type; }
+
     public String getMsgId() { return type().msgId(); }
 
     public Entity getEntity() { return causingEntity; }

@@ -13,6 +13,7 @@ public interface DamageTypes {
     ResourceKey<DamageType> INDIRECT_MAGIC = key("indirect_magic");
     ResourceKey<DamageType> THORNS = key("thorns");
     ResourceKey<DamageType> LIGHTNING_BOLT = key("lightning_bolt");
+    ResourceKey<DamageType> ON_FIRE = key("on_fire");
 
     private static ResourceKey<DamageType> key(String name) { return ResourceKey.create(Registries.DAMAGE_TYPE, ResourceLocation.withDefaultNamespace(name)); }
 }

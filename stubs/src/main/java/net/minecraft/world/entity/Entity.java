@@ -7,9 +7,14 @@ import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.syncher.SynchedEntityData;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.RandomSource;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageSources;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
@@ -30,21 +35,30 @@ public abstract class Entity {
     private Vec3 deltaMovement = Vec3.ZERO;
     private EntityDimensions dimensions;
     private AABB bb;
-    private boolean onGround, shiftKeyDown, sprinting;
+    private boolean onGround, shiftKeyDown, sprinting, customNameVisible, invulnerable;
+    private Component customName;
     public boolean noPhysics, horizontalCollision;
     public float fallDistance;
     public int tickCount, invulnerableTime;
+    private int remainingFireTicks;
     private RemovalReason removalReason;
     private final RandomSource random = RandomSource.create();
     private final CompoundTag persistentData = new CompoundTag();
     public final Map<AttachmentType<?>, Object> attachments = new HashMap<>();
+    protected final SynchedEntityData entityData;
 
     protected Entity(EntityType<?> type, Level level) {
         this.type = type;
         this.level = level;
         dimensions = type.getDimensions();
         setPos(0, 0, 0);
+        SynchedEntityData.Builder data = new SynchedEntityData.Builder();
+        defineSynchedData(data);
+        entityData = data.build();
     }
+
+    // Each class adds its synced slots (with defaults) after its superclass's.
+    protected void defineSynchedData(SynchedEntityData.Builder builder) {}
 
     public EntityType<?> getType() { return type; }
 
@@ -66,10 +80,40 @@ public abstract class Entity {
 
     public CompoundTag getPersistentData() { return persistentData; }
 
+    // The subclass's own data, written to and read from the entity's saved tag.
+    protected void addAdditionalSaveData(CompoundTag tag) {}
+
+    protected void readAdditionalSaveData(CompoundTag tag) {}
+
+    public net.minecraft.core.RegistryAccess registryAccess() { return net.minecraft.core.RegistryAccess.EMPTY; }
+
     @SuppressWarnings("unchecked")
     public <T> T getData(AttachmentType<T> t) { return (T) attachments.computeIfAbsent(t, k -> t.create()); }
 
-    public void setCustomName(Component name) {}
+    public <T> T setData(AttachmentType<T> t, T value) { @SuppressWarnings("unchecked") T old = (T) attachments.put(t, value); return old; }
+
+    public void setCustomName(Component name) { customName = name; }
+
+    public Component getCustomName() { return customName; }
+
+    public boolean hasCustomName() { return customName != null; }
+
+    public void setCustomNameVisible(boolean visible) { customNameVisible = visible; }
+
+    public boolean isCustomNameVisible() { return customNameVisible; }
+
+    // The custom name, else the translated name of the entity type.
+    public Component getName() {
+        if (customName != null) return customName;
+        ResourceLocation key = EntityType.getKey(type);
+        return Component.translatable(key == null ? "entity.unregistered_sadface" : "entity." + key.getNamespace() + "." + key.getPath().replace('/', '.'));
+    }
+
+    public Component getDisplayName() { return getName(); }
+
+    public void setInvulnerable(boolean invulnerable) { this.invulnerable = invulnerable; }
+
+    public boolean isInvulnerable() { return invulnerable; }
 
     public double getX() { return x; }
 
@@ -80,6 +124,8 @@ public abstract class Entity {
     public Vec3 position() { return new Vec3(x, y, z); }
 
     public BlockPos blockPosition() { return BlockPos.containing(x, y, z); }
+
+    public int getBlockY() { return (int) Math.floor(y); }
 
     public void setPosRaw(double x, double y, double z) { this.x = x; this.y = y; this.z = z; }
 
@@ -162,11 +208,21 @@ public abstract class Entity {
 
     public Vec3 getEyePosition() { return new Vec3(x, getEyeY(), z); }
 
+    public Vec3 getViewVector(float partialTick) { return getLookAngle(); }
+
     public double distanceToSqr(Vec3 v) { return position().distanceToSqr(v); }
 
     public double distanceToSqr(Entity e) { return distanceToSqr(e.position()); }
 
+    public float distanceTo(Entity e) { return (float) Math.sqrt(distanceToSqr(e)); }
+
     public boolean hurt(DamageSource source, float amount) { return false; }
+
+    // Burning: one damage per second while the fire lasts.
+    public void igniteForSeconds(float seconds) { remainingFireTicks = Math.max(remainingFireTicks, (int) (seconds * 20)); }
+
+    // A player's right click on the entity.
+    public InteractionResult interact(Player player, InteractionHand hand) { return InteractionResult.PASS; }
 
     public boolean isAlive() { return !isRemoved(); }
 
@@ -179,11 +235,28 @@ public abstract class Entity {
 
     public void discard() { remove(RemovalReason.DISCARDED); }
 
+    public net.minecraft.server.MinecraftServer getServer() { return level instanceof net.minecraft.server.level.ServerLevel sl ? sl.getServer() : null; }
+
+    // Moves this entity to the transition's level, position, motion and rotation; returns the entity there.
+    public Entity changeDimension(net.minecraft.world.level.portal.DimensionTransition t) {
+        if (level != t.newLevel()) {
+            level.entities.remove(this);
+            level = t.newLevel();
+            level.entities.add(this);
+        }
+        moveTo(t.pos().x, t.pos().y, t.pos().z, t.yRot(), t.xRot());
+        setDeltaMovement(t.speed());
+        t.postDimensionTransition().onTransition(this);
+        return this;
+    }
+
     public void tick() {
         xo = xOld = x; yo = yOld = y; zo = zOld = z;
         yRotO = yRot; xRotO = xRot;
         tickCount++;
         if (invulnerableTime > 0) invulnerableTime--;
+        if (remainingFireTicks > 0 && --remainingFireTicks % 20 == 0)
+            hurt(damageSources().source(net.minecraft.world.damagesource.DamageTypes.ON_FIRE, null, null), 1);
     }
 
     @Override public String toString() { return getClass().getSimpleName() + "[" + EntityType.getKey(type) + " #" + id + " " + uuid + "]"; }

@@ -6,6 +6,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.entity.animal.Wolf;
 import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.entity.npc.Villager;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 
@@ -21,6 +22,7 @@ public class EntityType<T extends Entity> {
     public static final EntityType<Mob> SPIDER = register("spider", Mob::new, MobCategory.MONSTER, 1.4f, 0.9f);
     public static final EntityType<Mob> POLAR_BEAR = register("polar_bear", Mob::new, MobCategory.CREATURE, 1.4f, 1.4f);
     public static final EntityType<Mob> DOLPHIN = register("dolphin", Mob::new, MobCategory.WATER_CREATURE, 0.9f, 0.6f);
+    public static final EntityType<Villager> VILLAGER = register("villager", Villager::new, MobCategory.MISC, 0.6f, 1.95f);
     public static final EntityType<Mob> PARROT = register("parrot", Mob::new, MobCategory.CREATURE, 0.5f, 0.9f);
 
     private final EntityFactory<T> factory;
@@ -45,6 +47,14 @@ public class EntityType<T extends Entity> {
 
     public MobCategory getCategory() { return category; }
 
+    public String getDescriptionId() {
+        ResourceLocation id = getKey(this);
+        return id == null ? "entity.unregistered" : "entity." + id.getNamespace() + "." + id.getPath().replace('/', '.');
+    }
+
+    // No entity kind here is immune to fire.
+    public boolean fireImmune() { return false; }
+
     public EntityDimensions getDimensions() { return dimensions; }
 
     public float getWidth() { return dimensions.width(); }
@@ -57,6 +67,25 @@ public class EntityType<T extends Entity> {
     }
 
     @Override public String toString() { return String.valueOf(getKey(this)); }
+
+    public static class Builder<T extends Entity> {
+        private final EntityFactory<T> factory;
+        private final MobCategory category;
+        private EntityDimensions dimensions = EntityDimensions.scalable(0.6f, 1.8f);
+
+        private Builder(EntityFactory<T> factory, MobCategory category) { this.factory = factory; this.category = category; }
+
+        public static <T extends Entity> Builder<T> of(EntityFactory<T> factory, MobCategory category) { return new Builder<>(factory, category); }
+
+        public Builder<T> sized(float width, float height) { dimensions = EntityDimensions.scalable(width, height); return this; }
+
+        public Builder<T> eyeHeight(float eyeHeight) { dimensions = dimensions.withEyeHeight(eyeHeight); return this; }
+
+        // How far clients see the entity (in chunks); one client here sees everything.
+        public Builder<T> clientTrackingRange(int range) { return this; }
+
+        public EntityType<T> build(String id) { return new EntityType<>(factory, category, dimensions); }
+    }
 
     public interface EntityFactory<T extends Entity> {
         T create(EntityType<T> type, Level level);

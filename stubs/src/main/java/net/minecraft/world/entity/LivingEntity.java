@@ -13,7 +13,9 @@ import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
+import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
@@ -26,6 +28,8 @@ public abstract class LivingEntity extends Entity {
     public final Map<Attribute, AttributeInstance> attributes = new LinkedHashMap<>();
     private final Map<MobEffect, MobEffectInstance> effects = new LinkedHashMap<>();
     private float health, lastHurt;
+    private LivingEntity lastHurtByMob;
+    private int lastHurtByMobTime;
     private boolean dead;
     public float yBodyRot, yBodyRotO, yHeadRot, yHeadRotO, attackAnim, oAttackAnim;
     public boolean swinging;
@@ -37,9 +41,14 @@ public abstract class LivingEntity extends Entity {
         health = getMaxHealth();
     }
 
-    // Every attribute is present, at its default base until set.
+    // Every attribute is present, at its base from the type's default attributes (EntityAttributeCreationEvent), else the attribute default, until set.
     public AttributeInstance getAttribute(Holder<Attribute> attr) {
-        return attributes.computeIfAbsent(attr.value(), a -> new AttributeInstance(attr));
+        return attributes.computeIfAbsent(attr.value(), a -> {
+            AttributeInstance inst = new AttributeInstance(attr);
+            AttributeSupplier defaults = DefaultAttributes.SUPPLIERS.get(getType());
+            if (defaults != null && defaults.hasAttribute(attr)) inst.setBaseValue(defaults.getValue(attr));
+            return inst;
+        });
     }
 
     public double getAttributeValue(Holder<Attribute> attr) { return getAttribute(attr).getValue(); }
@@ -53,6 +62,9 @@ public abstract class LivingEntity extends Entity {
     public void heal(float amount) { if (health > 0) setHealth(health + amount); }
 
     public boolean isDeadOrDying() { return health <= 0; }
+
+    // Living entities can be pushed by others while alive.
+    public boolean isPushable() { return isAlive(); }
 
     @Override public boolean isAlive() { return !isRemoved() && health > 0; }
 
@@ -76,10 +88,14 @@ public abstract class LivingEntity extends Entity {
         if (res != null) dealt = Math.max(0, dealt * (1 - 0.2f * (res.getAmplifier() + 1)));
         if (dealt <= 0) return false;
         setHealth(health - dealt);
+        if (source.getEntity() instanceof LivingEntity by) { lastHurtByMob = by; lastHurtByMobTime = tickCount; }
         NeoForge.EVENT_BUS.post(new LivingDamageEvent.Post(this, source, dealt));
         if (health <= 0 && !NeoForge.EVENT_BUS.post(new LivingDeathEvent(this, source)).isCanceled()) die(source);
         return true;
     }
+
+    // Who gets the credit for this entity's death: its last attacker, for 100 ticks after the hit.
+    public LivingEntity getKillCredit() { return lastHurtByMob != null && tickCount - lastHurtByMobTime <= 100 ? lastHurtByMob : null; }
 
     public void die(DamageSource source) {
         if (dead) return;
@@ -130,6 +146,15 @@ public abstract class LivingEntity extends Entity {
     public ItemStack getMainHandItem() { return ItemStack.EMPTY; }
 
     public ItemStack getOffhandItem() { return ItemStack.EMPTY; }
+
+    public void swing(InteractionHand hand) { swinging = true; swingTime = 0; }
+
+    // Nothing but the ground blocks the line between the two eyes.
+    public boolean hasLineOfSight(Entity other) {
+        if (other.level() != level()) return false;
+        var ctx = new net.minecraft.world.level.ClipContext(getEyePosition(), other.getEyePosition(), net.minecraft.world.level.ClipContext.Block.COLLIDER, net.minecraft.world.level.ClipContext.Fluid.NONE, this);
+        return level().clip(ctx).getType() == net.minecraft.world.phys.HitResult.Type.MISS;
+    }
 
     protected boolean hasGravity() { return true; }
 

@@ -1,4 +1,4 @@
 // Stand-in for Minecraft's MobCategory: the spawn category of an entity type.
 package net.minecraft.world.entity;
 
-public enum MobCategory { MONSTER, CREATURE, WATER_CREATURE, MISC }
+public enum MobCategory { MONSTER, CREATURE, WATER_CREATURE, UNDERGROUND_WATER_CREATURE, WATER_AMBIENT, MISC }

@@ -25,6 +25,8 @@ public final class ItemStack {
 
     public int getCount() { return isEmpty() ? 0 : count; }
 
+    public net.minecraft.network.chat.Component getHoverName() { return getItem().getDescription(); }
+
     public void setCount(int count) { if (this != EMPTY) this.count = count; }
 
     public void grow(int n) { setCount(count + n); }

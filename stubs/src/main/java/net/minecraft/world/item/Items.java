@@ -6,6 +6,7 @@ import net.minecraft.resources.ResourceLocation;
 
 public final class Items {
     public static final Item AIR = register("air", new Item(new Item.Properties()));
+    public static final Item EMERALD = register("emerald", new Item(new Item.Properties()));
 
     static {
         for (String id : ("amethyst_shard arrow black_dye blaze_powder bone book bread clock cooked_beef ender_eye ender_pearl fire_charge "

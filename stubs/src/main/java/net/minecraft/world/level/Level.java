@@ -1,10 +1,13 @@
-// Stand-in for Minecraft's Level: one flat dimension (stone below y=64, air above) holding entities and game time.
+// Stand-in for Minecraft's Level: one flat dimension (stone below y=64, air above) holding entities, game time and game rules.
 package net.minecraft.world.level;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 import java.util.function.Predicate;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Holder;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.sounds.SoundEvent;
@@ -13,6 +16,11 @@ import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.levelgen.Heightmap;
+import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -28,9 +36,18 @@ public class Level {
     public final List<ItemStack> dropped = new ArrayList<>();
     private final ResourceKey<Level> dimension;
     private final DamageSources damageSources = new DamageSources();
+    private final GameRules gameRules = new GameRules();
     protected long gameTime;
 
+    private static final FluidState NO_FLUID = new FluidState(true);
+    private static final Holder<Biome> PLAINS = biome("plains"), NETHER_WASTES = biome("nether_wastes"), THE_END = biome("the_end");
+
     public Level(ResourceKey<Level> dimension, boolean isClientSide) { this.dimension = dimension; this.isClientSide = isClientSide; }
+
+    private static Holder<Biome> biome(String name) { return new Holder.Reference<>(ResourceKey.create(Registries.BIOME, ResourceLocation.withDefaultNamespace(name)), new Biome()); }
+
+    // The flat world has one biome per dimension.
+    public Holder<Biome> getBiome(BlockPos pos) { return dimension.equals(NETHER) ? NETHER_WASTES : dimension.equals(END) ? THE_END : PLAINS; }
 
     private static ResourceKey<Level> key(String name) {
         return ResourceKey.create(ResourceKey.createRegistryKey(ResourceLocation.withDefaultNamespace("dimension")), ResourceLocation.withDefaultNamespace(name));
@@ -43,6 +60,8 @@ public class Level {
     public long getGameTime() { return gameTime; }
 
     public DamageSources damageSources() { return damageSources; }
+
+    public GameRules getGameRules() { return gameRules; }
 
     public boolean addFreshEntity(Entity e) {
         if (NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(e, this, false)).isCanceled()) return false;
@@ -57,6 +76,17 @@ public class Level {
     }
 
     public List<? extends Player> players() { return getEntitiesOfClass(Player.class, null, p -> true); }
+
+    // The nearest non-spectator player within maxDistance of the entity (any distance when negative), or null.
+    public Player getNearestPlayer(Entity entity, double maxDistance) {
+        Player best = null;
+        double bestSqr = maxDistance < 0 ? Double.MAX_VALUE : maxDistance * maxDistance;
+        for (Player p : players()) {
+            double d = p.distanceToSqr(entity);
+            if (!p.isSpectator() && d <= bestSqr) { best = p; bestSqr = d; }
+        }
+        return best;
+    }
 
     public <T extends Entity> List<T> getEntitiesOfClass(Class<T> cls, AABB box) { return getEntitiesOfClass(cls, box, e -> true); }
 
@@ -74,6 +104,22 @@ public class Level {
         if (a.y < GROUND) return new BlockHitResult(a, false);
         if (b.y >= GROUND) return new BlockHitResult(b, true);
         return new BlockHitResult(a.lerp(b, (a.y - GROUND) / (a.y - b.y)), false);
+    }
+
+    // Stone below the ground level, air from it up.
+    public BlockState getBlockState(BlockPos pos) { return (pos.getY() < GROUND ? Blocks.STONE : Blocks.AIR).defaultBlockState(); }
+
+    public boolean isEmptyBlock(BlockPos pos) { return getBlockState(pos).isAir(); }
+
+    // No water or lava in the flat world.
+    public FluidState getFluidState(BlockPos pos) { return NO_FLUID; }
+
+    // The first free block above the surface at x, z.
+    public int getHeight(Heightmap.Types type, int x, int z) { return (int) GROUND; }
+
+    public Player getPlayerByUUID(UUID uuid) {
+        for (Player p : players()) if (p.getUUID().equals(uuid)) return p;
+        return null;
     }
 
     public void playSound(Player player, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {}

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's HitResult: what a ray hit (miss or block) and where.
+// Stand-in for Minecraft's HitResult: what a ray hit (miss, block or entity) and where.
 package net.minecraft.world.phys;
 
 public abstract class HitResult {
@@ -10,5 +10,5 @@ public abstract class HitResult {
 
     public abstract Type getType();
 
-    public enum Type { MISS, BLOCK }
+    public enum Type { MISS, BLOCK, ENTITY }
 }

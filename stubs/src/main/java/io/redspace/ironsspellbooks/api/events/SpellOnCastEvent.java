@@ -1,4 +1,4 @@
-// Stand-in for Iron's Spells' SpellOnCastEvent: posted when a player's cast goes off.
+// Stand-in for Iron's Spells' SpellOnCastEvent: posted when a player's cast goes off; listeners may change its mana cost.
 package io.redspace.ironsspellbooks.api.events;
 
 import io.redspace.ironsspellbooks.api.spells.CastSource;
@@ -9,9 +9,11 @@ import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 public class SpellOnCastEvent extends PlayerEvent {
     private final SchoolType schoolType;
     private final CastSource castSource;
+    private int manaCost;
 
-    public SpellOnCastEvent(Player player, SchoolType schoolType, CastSource castSource) {
+    public SpellOnCastEvent(Player player, int manaCost, SchoolType schoolType, CastSource castSource) {
         super(player);
+        this.manaCost = manaCost;
         this.schoolType = schoolType;
         this.castSource = castSource;
     }
@@ -19,4 +21,8 @@ public class SpellOnCastEvent extends PlayerEvent {
     public SchoolType getSchoolType() { return schoolType; }
 
     public CastSource getCastSource() { return castSource; }
+
+    public int getManaCost() { return manaCost; }
+
+    public void setManaCost(int manaCost) { this.manaCost = manaCost; }
 }

@@ -41,4 +41,8 @@ public final class SpellRegistry {
     }
 
     public static AbstractSpell getSpell(String id) { return REGISTRY.get(ResourceLocation.parse(id)); }
+
+    public static AbstractSpell getSpell(ResourceLocation id) { return id == null ? null : REGISTRY.get(id); }
+
+    public static AbstractSpell none() { return getSpell("irons_spellbooks:none"); }
 }

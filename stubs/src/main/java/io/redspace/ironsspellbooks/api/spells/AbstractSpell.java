@@ -44,14 +44,21 @@ public abstract class AbstractSpell {
         return ResourceLocation.fromNamespaceAndPath(id.getNamespace(), "textures/gui/spell_icons/" + id.getPath() + ".png");
     }
 
-    /** Pre-cast event (cancellable), then the mana is paid, then the on-cast event. False if cancelled or short of mana. */
+    public int getManaCost(int level) { return baseManaCost + manaCostPerLevel * (level - 1); }
+
+    /** Whether the caster has the mana this spell costs at that level. */
+    public CastResult canBeCastedBy(int spellLevel, CastSource castSource, MagicData magicData, Player player) {
+        int cost = getManaCost(spellLevel);
+        return new CastResult(magicData.getMana() >= cost ? CastResult.Type.SUCCESS : CastResult.Type.FAILURE);
+    }
+
+    /** Pre-cast event (cancellable), the mana check, then the on-cast event (its mana cost settable), then the mana is paid. */
     public boolean attemptInitiateCast(Player player, int level, CastSource source) {
-        if (NeoForge.EVENT_BUS.post(new SpellPreCastEvent(player, school)).isCanceled()) return false;
+        if (NeoForge.EVENT_BUS.post(new SpellPreCastEvent(player, getSpellId(), school)).isCanceled()) return false;
         MagicData magic = MagicData.getPlayerMagicData(player);
-        int cost = baseManaCost + manaCostPerLevel * (level - 1);
-        if (magic.getMana() < cost) return false;
-        magic.setMana(magic.getMana() - cost);
-        NeoForge.EVENT_BUS.post(new SpellOnCastEvent(player, school, source));
+        if (!canBeCastedBy(level, source, magic, player).isSuccess()) return false;
+        SpellOnCastEvent cast = NeoForge.EVENT_BUS.post(new SpellOnCastEvent(player, getManaCost(level), school, source));
+        magic.setMana(magic.getMana() - cast.getManaCost());
         return true;
     }
 }

@@ -2,6 +2,7 @@
 package net.minecraft.world.entity.player;
 
 import java.util.Arrays;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
 public class Inventory {
@@ -18,6 +19,12 @@ public class Inventory {
     public void setItem(int i, ItemStack stack) { slots[i] = stack; }
 
     public ItemStack getSelected() { return slots[selected]; }
+
+    public int countItem(Item item) {
+        int n = 0;
+        for (ItemStack s : slots) if (s.is(item)) n += s.getCount();
+        return n;
+    }
 
     // Tops up stacks of the same item and components, then fills empty main slots; the given stack is emptied as far as it fit.
     public boolean add(ItemStack stack) {

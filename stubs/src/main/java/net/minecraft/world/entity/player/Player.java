@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's Player: inventory, abilities, item cooldowns, chat output, melee attack, crouch size.
 package net.minecraft.world.entity.player;
 
+import net.minecraft.network.chat.ClickEvent;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
@@ -35,6 +36,10 @@ public class Player extends LivingEntity {
 
     public String getScoreboardName() { return name; }
 
+    public com.mojang.authlib.GameProfile getGameProfile() { return new com.mojang.authlib.GameProfile(getUUID(), name); }
+
+    @Override public Component getName() { return Component.literal(name); }
+
     public Inventory getInventory() { return inventory; }
 
     public Abilities getAbilities() { return abilities; }
@@ -58,10 +63,18 @@ public class Player extends LivingEntity {
     // No item entities here: what a player drops is kept on its level.
     public void drop(ItemStack stack, boolean throwRandomly) { if (!stack.isEmpty()) level().dropped.add(stack); }
 
-    public void sendSystemMessage(Component message) { System.out.println("[chat] " + message.getString()); }
+    public void sendSystemMessage(Component message) { displayClientMessage(message, false); }
 
+    // Chat prints the text, then each clickable part's command (run or suggested), so it can be typed back.
     public void displayClientMessage(Component message, boolean actionBar) {
         System.out.println((actionBar ? "[actionbar] " : "[chat] ") + message.getString());
+        clicks(message);
+    }
+
+    private static void clicks(Component c) {
+        ClickEvent e = c.getStyle().clickEvent();
+        if (e != null) System.out.println((e.action() == ClickEvent.Action.RUN_COMMAND ? "[click] " : "[suggest] ") + e.value());
+        else for (Component s : c.getSiblings()) clicks(s);
     }
 
     // A melee hit: attack_damage through a player-attack source, critical when falling (CriticalHitEvent decides).

@@ -13,6 +13,9 @@ import net.neoforged.neoforge.network.handling.IPayloadHandler;
 
 public class PayloadRegistrar {
     public static final Map<CustomPacketPayload.Type<?>, Channel<?>> TO_CLIENT = new HashMap<>(), TO_SERVER = new HashMap<>();
+    // Optional channels: a side without them may still connect; both sides here have every channel.
+    public PayloadRegistrar optional() { return this; }
+
     public <T extends CustomPacketPayload> PayloadRegistrar playToClient(CustomPacketPayload.Type<T> type,
             StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
         TO_CLIENT.put(type, new Channel<>(codec, handler));

@@ -7,6 +7,10 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.LivingEntity;
 
 public abstract class ManasSkill {
+    public ResourceLocation getRegistryName() { return SkillAPI.getSkillRegistry().getId(this); }
+
+    public ManasSkillInstance createDefaultInstance() { return new ManasSkillInstance(this); }
+
     public MutableComponent getName() {
         ResourceLocation id = SkillAPI.getSkillRegistry().getId(this);
         return Component.translatable(id.getNamespace() + ".skill." + id.getPath().replace('/', '.'));

@@ -52,6 +52,9 @@ public class ManasSkillInstance {
 
     public int getMastery() { return mastery; }
 
+    // Below 0 the skill is still being learned.
+    public void setMastery(int mastery) { this.mastery = mastery; }
+
     public boolean isMastered(LivingEntity entity) { return mastery >= skill.getMaxMastery(); }
 
     public void addMasteryPoint(LivingEntity entity) { if (!isMastered(entity)) mastery++; }

@@ -1,4 +1,4 @@
-// Stand-in for ManasCore's SkillEvents: skill activation and unlock events; the first interrupting listener decides.
+// Stand-in for ManasCore's SkillEvents: skill activation, release and unlock events; the first interrupting listener decides.
 package io.github.manasmods.manascore.skill.api;
 
 import dev.architectury.event.Event;
@@ -12,6 +12,8 @@ import net.minecraft.world.entity.LivingEntity;
 public final class SkillEvents {
     public static final Event<SkillActivationEvent> ACTIVATE_SKILL =
             new Event<>(ls -> (s, e, key, mode) -> first(ls, l -> l.activateSkill(s, e, key, mode)));
+    public static final Event<SkillReleaseEvent> RELEASE_SKILL =
+            new Event<>(ls -> (s, e, key, mode, held) -> first(ls, l -> l.releaseSkill(s, e, key, mode, held)));
     public static final Event<UnlockSkillEvent> UNLOCK_SKILL =
             new Event<>(ls -> (s, e, msg) -> first(ls, l -> l.unlockSkill(s, e, msg)));
 
@@ -28,6 +30,11 @@ public final class SkillEvents {
     @FunctionalInterface
     public interface SkillActivationEvent {
         EventResult activateSkill(Changeable<ManasSkillInstance> instance, LivingEntity owner, int keyNumber, int mode);
+    }
+
+    @FunctionalInterface
+    public interface SkillReleaseEvent {
+        EventResult releaseSkill(Changeable<ManasSkillInstance> instance, LivingEntity owner, int keyNumber, int mode, int heldTicks);
     }
 
     @FunctionalInterface

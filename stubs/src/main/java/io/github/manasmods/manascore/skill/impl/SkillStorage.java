@@ -15,6 +15,7 @@ import java.util.Optional;
 import java.util.UUID;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 
@@ -56,7 +57,19 @@ public class SkillStorage {
 
     public Optional<ManasSkillInstance> getSkill(ManasSkill skill) { return Optional.ofNullable(skills.get(skill)); }
 
+    public Optional<ManasSkillInstance> getSkill(ResourceLocation id) { return Optional.ofNullable(skills.get(SkillRegistry.SKILLS.get(id))); }
+
+    // ManasCore queues a client sync here; the client shares this storage in the stand-in world.
+    public void markDirty() {}
+
     public Collection<ManasSkillInstance> getLearnedSkills() { return new ArrayList<>(skills.values()); }
+
+    // A skill key let go after heldTicks: RELEASE_SKILL is told (the mod's skills do nothing on release).
+    public boolean releaseSkill(ManasSkill skill, int keyNumber, int mode, int heldTicks) {
+        ManasSkillInstance instance = skills.get(skill);
+        if (instance == null) return false;
+        return !SkillEvents.RELEASE_SKILL.invoker().releaseSkill(Changeable.of(instance), owner, keyNumber, mode, heldTicks).isFalse();
+    }
 
     // A skill key press: ACTIVATE_SKILL may refuse it, otherwise the skill's onPressed runs.
     public boolean activateSkill(ManasSkill skill, int keyNumber, int mode) {

@@ -11,12 +11,13 @@ import net.minecraft.world.entity.ai.attributes.RangedAttribute;
 public final class TensuraAttributes {
     public static final Holder<Attribute> MAX_MAGICULE = register("max_magicule", 0);
     public static final Holder<Attribute> MAX_AURA = register("max_aura", 0);
+    public static final Holder<Attribute> MAGICULE_REGENERATION_MULTIPLIER = register("magicule_regeneration_multiplier", 1);
 
     private TensuraAttributes() {}
 
     public static void init() {
         register("presence_concealment", 0);
-        for (String s : List.of("chant_speed", "magic_cost_multiplier", "magicule_regeneration_multiplier", "flame_boost", "water_boost",
+        for (String s : List.of("chant_speed", "magic_cost_multiplier", "flame_boost", "water_boost",
                 "wind_boost", "earth_boost", "lightning_boost", "darkness_boost", "light_boost", "space_boost")) register(s, 1);
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for Tensura's IExistence: an entity's magicule, aura (EP = their sum), base maxima, alignment, name, boss kills, awakening, items offered.
+// Stand-in for Tensura's IExistence: an entity's magicule, aura (EP = their sum), base maxima, alignment, name, soul points, boss kills, awakening, items offered.
 package io.github.manasmods.tensura.storage.ep;
 
 import io.github.manasmods.tensura.storage.Alignment;
@@ -7,8 +7,8 @@ public class IExistence {
     private double magicule, aura, baseMagicule, baseAura;
     private Alignment alignment = Alignment.NEUTRAL;
     private String name;
-    private int bossKills;
-    private boolean awakened;
+    private int bossKills, soulPoints;
+    private boolean awakened, skippingEPDrop;
     public final java.util.Map<net.minecraft.world.item.Item, Integer> consumed = new java.util.HashMap<>();
 
     public IExistence(double baseMagicule, double baseAura) { this.baseMagicule = baseMagicule; this.baseAura = baseAura; }
@@ -39,6 +39,10 @@ public class IExistence {
 
     public void setName(String name) { this.name = name; }
 
+    public int getSoulPoints() { return soulPoints; }
+
+    public void setSoulPoints(int soulPoints) { this.soulPoints = Math.max(0, soulPoints); }
+
     public int getBossKills() { return bossKills; }
 
     public void setBossKills(int bossKills) { this.bossKills = bossKills; }
@@ -46,6 +50,11 @@ public class IExistence {
     public boolean isAwakened() { return awakened; }
 
     public void setAwakened(boolean awakened) { this.awakened = awakened; }
+
+    // Set when the entity's death should give no EP.
+    public void setSkippingEPDrop(boolean skip) { skippingEPDrop = skip; }
+
+    public boolean isSkippingEPDrop() { return skippingEPDrop; }
 
     // Tensura queues a client sync here; the client shares this storage in the stand-in world.
     public void markDirty() {}

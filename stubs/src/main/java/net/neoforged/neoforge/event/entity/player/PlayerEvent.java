@@ -1,8 +1,10 @@
-// Stand-in for NeoForge's PlayerEvent: base of player events and the login/respawn/dimension/clone/tracking ones.
+// Stand-in for NeoForge's PlayerEvent: base of player events and the login/logout/respawn/dimension/clone/tracking ones.
 package net.neoforged.neoforge.event.entity.player;
 
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
 import net.neoforged.neoforge.event.entity.living.LivingEvent;
 
 public abstract class PlayerEvent extends LivingEvent {
@@ -17,16 +19,32 @@ public abstract class PlayerEvent extends LivingEvent {
         public PlayerLoggedInEvent(Player player) { super(player); }
     }
 
+    public static class PlayerLoggedOutEvent extends PlayerEvent {
+        public PlayerLoggedOutEvent(Player player) { super(player); }
+    }
+
     public static class PlayerRespawnEvent extends PlayerEvent {
-        public PlayerRespawnEvent(Player player) { super(player); }
+        private final boolean endConquered;
+
+        public PlayerRespawnEvent(Player player, boolean endConquered) { super(player); this.endConquered = endConquered; }
+
+        public boolean isEndConquered() { return endConquered; }
     }
 
     public static class PlayerChangedDimensionEvent extends PlayerEvent {
-        public PlayerChangedDimensionEvent(Player player) { super(player); }
+        private final ResourceKey<Level> from;
+
+        public PlayerChangedDimensionEvent(Player player, ResourceKey<Level> from) { super(player); this.from = from; }
+
+        public ResourceKey<Level> getFrom() { return from; }
     }
 
     public static class Clone extends PlayerEvent {
-        public Clone(Player newPlayer, Player original, boolean wasDeath) { super(newPlayer); }
+        private final Player original;
+
+        public Clone(Player newPlayer, Player original, boolean wasDeath) { super(newPlayer); this.original = original; }
+
+        public Player getOriginal() { return original; }
     }
 
     public static class StartTracking extends PlayerEvent {

@@ -1,0 +1,10 @@
+// Stand-in for Minecraft's DifficultyInstance: the effective local difficulty at a place and time.
+package net.minecraft.world;
+
+public class DifficultyInstance {
+    private final float effectiveDifficulty;
+
+    public DifficultyInstance(float effectiveDifficulty) { this.effectiveDifficulty = effectiveDifficulty; }
+
+    public float getEffectiveDifficulty() { return effectiveDifficulty; }
+}

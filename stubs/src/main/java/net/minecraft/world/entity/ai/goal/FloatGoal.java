@@ -1,0 +1,21 @@
+// Stand-in for Minecraft's FloatGoal: a mob in water keeps swimming up.
+package net.minecraft.world.entity.ai.goal;
+
+import java.util.EnumSet;
+import net.minecraft.world.entity.Mob;
+
+public class FloatGoal extends Goal {
+    private final Mob mob;
+
+    public FloatGoal(Mob mob) {
+        this.mob = mob;
+        setFlags(EnumSet.of(Flag.JUMP));
+    }
+
+    @Override public boolean canUse() { return mob.isInWater(); }
+
+    @Override
+    public void tick() {
+        if (mob.getRandom().nextDouble() < 0.8) mob.setDeltaMovement(mob.getDeltaMovement().add(0, 0.04, 0));
+    }
+}
