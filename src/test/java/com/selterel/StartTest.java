@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.selterel.client.ClientHooks;
 import com.selterel.logic.ClassLogic;
+import com.selterel.progression.Prog;
 
 import io.github.manasmods.tensura.storage.TensuraStorages;
 import io.github.manasmods.tensura.storage.ep.IExistence;
@@ -19,11 +20,12 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.ItemStack;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** A1, A2, A6, A7, A8 and E2: the start, the info and reset commands, sync, config and the EP mixins. */
+/** A1, A2, A6, A7, A8 and E2: the start, the info and reset commands, sync, config and the EP mixins; the progression layer's start. */
 class StartTest {
     static String msg(String key, Object... args) {
         return "[chat] " + Component.translatable("tensura_classes.msg." + key, args).getString();
@@ -108,5 +110,21 @@ class StartTest {
         before = ep();
         game().kill(second);
         assertEquals(gain * Config.EP_GAIN.get(), ep() - before, 1e-9);
+    }
+
+    @Test
+    void progressionLayerStartsWithTheMod() {
+        for (String f : List.of("progression", "attribute_points", "skill_shop", "soul_energy", "elemental_forms"))
+            assertTrue(Files.exists(game().configDir.resolve("tensura_classes/" + f + ".json")), f);
+        List<ItemStack> eggs = game().tabs.get(ResourceLocation.withDefaultNamespace("spawn_eggs"));
+        assertTrue(eggs.stream().anyMatch(s -> s.is(Prog.RECRUIT_EGG)) && eggs.stream().anyMatch(s -> s.is(Prog.GUIDE_EGG)));
+        LivingEntity guide = (LivingEntity) game().summon("tensura_classes:guide", null);
+        assertEquals(40, guide.getMaxHealth(), "its attributes");
+        List<String> out = run("/party", "/guide");
+        assertTrue(out.stream().anyMatch(l -> l.contains(Component.translatable("tensura_classes.party.help.title").getString())), out::toString);
+        assertTrue(out.stream().anyMatch(l -> l.contains("Rowan")), "a guide of data/tensura_classes/tc_guides");
+        run("/rpgclass admin set Dev fighter");
+        game().kill(game().summon("minecraft:zombie", null));
+        assertEquals(0, ClassLogic.data(game().player).xp, "EP-driven levels: the mixin turns class XP off");
     }
 }

@@ -287,6 +287,32 @@ public final class Game {
         return player;
     }
 
+    /** Another player (an operator too) joins next to Dev; one of that name already online leaves first. */
+    public ServerPlayer login(String name) {
+        for (ServerPlayer p : List.copyOf(server.getPlayerList().getPlayers()))
+            if (p != player && p.getScoreboardName().equals(name)) {
+                p.discard();
+                server.getPlayerList().getPlayers().remove(p);
+            }
+        ServerPlayer other = new ServerPlayer(server, player.serverLevel(), name);
+        other.moveTo(player.getX() + 2, player.getY(), player.getZ(), 0, 0);
+        player.serverLevel().addFreshEntity(other);
+        server.getPlayerList().getPlayers().add(other);
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(other));
+        System.out.println(name + " joined");
+        return other;
+    }
+
+    /** Runs a command as another online player. */
+    public void as(String name, String line) {
+        ServerPlayer other = server.getPlayerList().getPlayers().stream().filter(p -> p.getScoreboardName().equals(name)).findFirst().orElseThrow();
+        try {
+            commands.execute(line.startsWith("/") ? line.substring(1) : line, other.createCommandSourceStack());
+        } catch (CommandSyntaxException e) {
+            System.out.println("[error] " + e.getMessage());
+        }
+    }
+
     /** The client's copy of the server player: same UUID and entity id, same place. */
     private void twin() {
         mc.player.setUUID(player.getUUID());
@@ -556,6 +582,12 @@ public final class Game {
         System.out.println("Rendered " + e.getType() + " by " + r.getClass().getSimpleName() + model + ": " + drawn);
         if (e instanceof GeoAnimatable g) g.getAnimatableInstanceCache().getManagerForId(e.getId()).getAnimationControllers().values()
                 .forEach(c -> System.out.println("  animation " + c.getName() + ": " + c.getCurrentRawAnimation()));
+    }
+
+    /** The player moves to a place in its level (a teleport). */
+    public void tp(double x, double y, double z) {
+        player.teleportTo(player.serverLevel(), x, y, z, player.getYRot(), player.getXRot());
+        twin();
     }
 
     public void travel(String dimension) {

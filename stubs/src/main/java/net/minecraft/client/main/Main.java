@@ -47,6 +47,8 @@ public class Main {
             case "use" -> g.use();
             case "swap" -> g.swap();
             case "interact" -> g.interact(g.entity(a[1]));
+            case "login" -> g.login(a[1]);
+            case "as" -> g.as(a[1], line.substring(line.indexOf(a[2], 3 + a[1].length())));
             case "fly" -> g.fly();
             case "name" -> g.name(a[1]);
             case "awaken" -> g.awaken();
@@ -63,6 +65,7 @@ public class Main {
             case "screen" -> g.screen(a.length > 1 ? a[1] : null);
             case "close" -> g.mc.setScreen(null);
             case "travel" -> g.travel(a[1]);
+            case "tp" -> g.tp(Double.parseDouble(a[1]), Double.parseDouble(a[2]), Double.parseDouble(a[3]));
             case "render" -> g.render(g.entity(a[1]));
             case "reload" -> g.reload();
             case "shop" -> g.shop(a.length > 1 ? a[1] : null);

@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's Player: inventory, abilities, item cooldowns, chat output, melee attack, crouch size.
 package net.minecraft.world.entity.player;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.network.chat.ClickEvent;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionHand;
@@ -67,7 +68,9 @@ public class Player extends LivingEntity {
 
     // Chat prints the text, then each clickable part's command (run or suggested), so it can be typed back.
     public void displayClientMessage(Component message, boolean actionBar) {
-        System.out.println((actionBar ? "[actionbar] " : "[chat] ") + message.getString());
+        var local = Minecraft.getInstance().player; // another player's chat (not this client's) is marked with their name
+        String to = local == null || local.getUUID().equals(getUUID()) ? "] " : " @" + name + "] ";
+        System.out.println((actionBar ? "[actionbar" : "[chat") + to + message.getString());
         clicks(message);
     }
 
