@@ -685,7 +685,7 @@ public final class Game {
     }
 
     public void inspect(Entity e) {
-        System.out.println(e.getType() + " " + e.getUUID() + " at " + (int) e.getX() + " " + (int) e.getY() + " " + (int) e.getZ());
+        System.out.println(e.getType() + " " + e.getUUID() + " at " + (int) e.getX() + " " + (int) e.getY() + " " + (int) e.getZ() + " in " + e.level().dimension().location());
         if (e instanceof LivingEntity le) {
             System.out.println("  health " + le.getHealth() + " / " + le.getMaxHealth());
             for (AttributeInstance a : le.attributes.values()) {

@@ -19,6 +19,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.Heightmap;
+import net.minecraft.tags.TagKey;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.phys.AABB;
@@ -40,14 +41,15 @@ public class Level {
     protected long gameTime;
 
     private static final FluidState NO_FLUID = new FluidState(true);
-    private static final Holder<Biome> PLAINS = biome("plains"), NETHER_WASTES = biome("nether_wastes"), THE_END = biome("the_end");
+    private static final Holder<Biome> PLAINS = biome("plains"), FOREST = biome("forest"), NETHER_WASTES = biome("nether_wastes"), THE_END = biome("the_end");
+    static { TagKey.create(Registries.BIOME, ResourceLocation.withDefaultNamespace("is_forest")).members().add(ResourceLocation.withDefaultNamespace("forest")); }
 
     public Level(ResourceKey<Level> dimension, boolean isClientSide) { this.dimension = dimension; this.isClientSide = isClientSide; }
 
     private static Holder<Biome> biome(String name) { return new Holder.Reference<>(ResourceKey.create(Registries.BIOME, ResourceLocation.withDefaultNamespace(name)), new Biome()); }
 
-    // The flat world has one biome per dimension.
-    public Holder<Biome> getBiome(BlockPos pos) { return dimension.equals(NETHER) ? NETHER_WASTES : dimension.equals(END) ? THE_END : PLAINS; }
+    // The flat world has one biome per dimension, but for a forest in the overworld from x = 1000 east.
+    public Holder<Biome> getBiome(BlockPos pos) { return dimension.equals(NETHER) ? NETHER_WASTES : dimension.equals(END) ? THE_END : pos.getX() >= 1000 ? FOREST : PLAINS; }
 
     private static ResourceKey<Level> key(String name) {
         return ResourceKey.create(ResourceKey.createRegistryKey(ResourceLocation.withDefaultNamespace("dimension")), ResourceLocation.withDefaultNamespace(name));
