@@ -16,12 +16,15 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.DifficultyInstance;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.entity.PathfinderMob;
+import net.minecraft.world.entity.SpawnGroupData;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.goal.FloatGoal;
@@ -35,6 +38,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.ServerLevelAccessor;
 
 /**
  * The Adventurer: a named, classed NPC that can be hired into a party. Its class, level,
@@ -221,11 +225,16 @@ public class RecruitEntity extends PathfinderMob {
     }
 
     @Override
+    public SpawnGroupData finalizeSpawn(ServerLevelAccessor level, DifficultyInstance difficulty, MobSpawnType type, SpawnGroupData data) {
+        if (!NpcClass.has(this)) setup(null, 1, null);     // summoned or from a spawn egg
+        return super.finalizeSpawn(level, difficulty, type, data);
+    }
+
+    @Override
     public void aiStep() {
         super.aiStep();
         if (level().isClientSide || getServer() == null) return;
         CompoundTag tag = NpcClass.tag(this);
-        if (!NpcClass.has(this)) setup(null, 1, null);     // e.g. from a spawn egg
         UUID team = NpcClass.team(this);
         // never turn on the party (a stray hit from a member)
         if (team != null && getTarget() instanceof Player p && Parties.sameParty(getServer(), team, p.getUUID())) setTarget(null);
