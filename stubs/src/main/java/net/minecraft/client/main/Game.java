@@ -53,7 +53,6 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.MultiBufferSource;
-import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.client.model.PlayerModel;
 import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.client.renderer.entity.LivingEntityRenderer;
@@ -305,12 +304,7 @@ public final class Game {
 
     /** Runs a command as another online player. */
     public void as(String name, String line) {
-        ServerPlayer other = server.getPlayerList().getPlayers().stream().filter(p -> p.getScoreboardName().equals(name)).findFirst().orElseThrow();
-        try {
-            commands.execute(line.startsWith("/") ? line.substring(1) : line, other.createCommandSourceStack());
-        } catch (CommandSyntaxException e) {
-            System.out.println("[error] " + e.getMessage());
-        }
+        execute(line, server.getPlayerList().getPlayers().stream().filter(p -> p.getScoreboardName().equals(name)).findFirst().orElseThrow().createCommandSourceStack());
     }
 
     /** The client's copy of the server player: same UUID and entity id, same place. */
@@ -345,8 +339,12 @@ public final class Game {
 
     /** Runs a command as the player with the given permission level. */
     public void command(String line, int permission) {
+        execute(line, new CommandSourceStack(player, server, permission));
+    }
+
+    private void execute(String line, CommandSourceStack source) {
         try {
-            commands.execute(line.startsWith("/") ? line.substring(1) : line, new CommandSourceStack(player, server, permission));
+            commands.execute(line.startsWith("/") ? line.substring(1) : line, source);
         } catch (CommandSyntaxException e) {
             System.out.println("[error] " + e.getMessage());
         }
