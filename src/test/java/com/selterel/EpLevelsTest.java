@@ -219,7 +219,7 @@ class EpLevelsTest {
         assertEquals(all, evolutions("race lesser_spirit"));
         assertEquals(List.of(all.get(0), "  tensura:water_spirit (default)"), evolutions("learn tensura:water_manipulation"), "a water skill: water only");
         run("tick 100"); // Nightmare's soul rolled
-        Set<String> elements = Set.of("WATER", element(ISoulData.getSoulType(sp())));
+        Set<String> elements = Set.copyOf(List.of("WATER", element(ISoulData.getSoulType(sp())))); // the soul may be water too
         List<String> expected = new ArrayList<>(List.of(all.get(0)));
         for (String e : List.of("flame", "water", "wind", "earth"))
             if (elements.contains("ALL") || elements.contains(e.toUpperCase())) expected.add("  tensura:" + e + "_spirit" + (expected.size() == 1 ? " (default)" : ""));
