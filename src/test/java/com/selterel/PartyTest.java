@@ -9,6 +9,7 @@ import java.nio.file.Path;
 import java.util.List;
 
 import net.minecraft.network.chat.Component;
+import net.minecraft.world.entity.Entity;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -186,7 +187,10 @@ class PartyTest {
         assertTrue(has(run("/party roster"), "0 / 6"), "two members: capacity 6");
         List<String> merc = run("tick 2400", "/party request wizard 500 3", "tick 820");
         assertTrue(has(merc, "answers the request: Wizard Lv 3"), merc::toString);
-        assertTrue(run("/party hire " + click(merc, "/party hire ")).contains("[chat] " + party("cannot_afford", "1 gold, 5 silver")),
+        String m = click(merc, "/party hire ");
+        Entity e = game().entity(m);
+        run("tp " + e.getX() + " " + e.getY() + " " + e.getZ()); // it may have wandered off while the request stood
+        assertTrue(run("/party hire " + m).contains("[chat] " + party("cannot_afford", "1 gold, 5 silver")),
                 "a mercenary costs a quarter more than its 120");
         assertTrue(has(run("as Alex /party request any"), "Wait"), "the cooldown is the party's");
     }
