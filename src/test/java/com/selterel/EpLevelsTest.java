@@ -263,6 +263,17 @@ class EpLevelsTest {
         assertEquals(9, gate.get(0).count);
         assertTrue(gate.stream().noneMatch(r -> "ep".equals(r.type)));
         assertEquals(List.of("STRENGTH=16", "CONSTITUTION=8"), gate.stream().filter(r -> "rpg_stat".equals(r.type)).map(r -> r.id + "=" + r.value).toList());
+
+        double fallback = ProgressionRules.get().fallback_line_multiplier;
+        ProgressionRules.get().fallback_line_multiplier = 0; // off: a race without a line of its own (hyuga) gets none
+        RaceLine.clear();
+        try {
+            run("race tensura_shinobi:hyuga", "/rpgclass admin set Dev fighter", "tick 40");
+            assertEquals(1, data().level, "the class level does not follow EP");
+        } finally {
+            ProgressionRules.get().fallback_line_multiplier = fallback;
+            RaceLine.clear();
+        }
     }
 
     @Test

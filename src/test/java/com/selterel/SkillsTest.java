@@ -168,8 +168,13 @@ class SkillsTest {
     @Test
     void hexMarksAndEmpoweredHits() {
         learn("rogue", "hex_curse", "sneak_attack", "death_blossom");
+        Wolf own = pet(0, 3);
+        sp().setXRot(20); // looking down at it
         run("skill hex_curse");
-        assertEquals(0, inst("hex_curse").getCoolDown(0));
+        assertEquals(0, inst("hex_curse").getCoolDown(0), "no foe in sight, the own pet is none");
+        assertTrue(own.getHealth() == 8 && !own.hasEffect(WEAKNESS) && data().marks.isEmpty());
+        own.discard();
+        sp().setXRot(0);
         LivingEntity t = mob(0, 5);
         run("skill hex_curse");
         assertTrue(t.getHealth() == 48 && t.hasEffect(WEAKNESS) && t.hasEffect(GLOWING));
@@ -195,11 +200,14 @@ class SkillsTest {
     void toggleAndMorph() {
         learn("paladin", "aura_of_protection", "wild_shape");
         Wolf ally = pet(3, 0);
+        run("tick " + (150 - sp().level().getGameTime() % 100)); // switched on off the 20-tick grid
         run("skill aura_of_protection", "tick 1");
         assertTrue(inst("aura_of_protection").isToggled() && data().perk("magic_reduction") == 0.1);
         assertTrue(sp().hasEffect(DAMAGE_RESISTANCE) && ally.hasEffect(DAMAGE_RESISTANCE));
         run("tick 40");
         assertEquals(1000 - 4 * 5, ex().getMagicule(), 1e-9);
+        run("tick 60");
+        assertEquals(1, inst("aura_of_protection").getMastery(), "a point per 100 ticks on");
         run("skill aura_of_protection");
         assertEquals(0, data().perk("magic_reduction"));
         run("skill aura_of_protection", "tick 20");

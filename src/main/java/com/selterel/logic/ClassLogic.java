@@ -306,7 +306,7 @@ public final class ClassLogic {
             // Per-level baseline growth.
             for (ClassDefs.Reward r : rc.per_level) {
                 if (r.attr != null) {
-                    totals.merge(r.attr + "|" + r.op, r.amount * d.level, Double::sum);
+                    totals.merge(r.attr + "|" + op(String.valueOf(r.op)), r.amount * d.level, Double::sum);
                 }
             }
             // Unlocked node rewards.
@@ -314,7 +314,7 @@ public final class ClassLogic {
                 ClassDefs.Node n = rc.byId.get(nodeId);
                 if (n == null) continue;
                 for (ClassDefs.Reward r : n.rewards) {
-                    if (r.attr != null) totals.merge(r.attr + "|" + r.op, r.amount, Double::sum);
+                    if (r.attr != null) totals.merge(r.attr + "|" + op(String.valueOf(r.op)), r.amount, Double::sum);
                     if (r.perk != null) {
                         // undying/aura are tier-based (take the highest tier held); others stack.
                         if (r.perk.equals("undying") || r.perk.startsWith("aura:")) {
@@ -343,7 +343,7 @@ public final class ClassLogic {
             if (h.isEmpty()) continue;
             AttributeInstance inst = sp.getAttribute(h.get());
             if (inst == null) continue;
-            AttributeModifier.Operation o = op(parts.length > 1 ? parts[1] : "add_value");
+            AttributeModifier.Operation o = AttributeModifier.Operation.valueOf(parts[1]);
             inst.addPermanentModifier(new AttributeModifier(modId(o), e.getValue(), o));
         }
 

@@ -133,7 +133,7 @@ public class ClassSkill extends Skill {
         }
         applyEffects(user, spec.effects, 1.0, 40);
         if (spec.radius > 0) for (LivingEntity ally : allies(sp, spec.radius)) applyEffects(ally, spec.ally_effects, 1.0, 40);
-        if (now % 100 == 0) inst.addMasteryPoint(user);
+        if (now % 100 < 20) inst.addMasteryPoint(user); // one of the five 20-tick pulses in each 100 ticks
         ClassLogic.addXp(sp, 0.5);
     }
 
@@ -384,7 +384,7 @@ public class ClassSkill extends Skill {
 
     private boolean hex(ServerPlayer p, ManasSkillInstance inst, double m) {
         LivingEntity t = lookTarget(p, spec.range > 0 ? spec.range : 20);
-        if (t == null) return false;
+        if (t == null || isAlly(p, t)) return false;
         if (spec.flag("hex_damage"))
             hurt(p, inst, t, baseDamage(p, false) * Math.max(spec.power, 0.3) * m * bonusVs(t), element(p), false);
         applyEffects(t, spec.effects, 1.0, -1);
@@ -642,8 +642,9 @@ public class ClassSkill extends Skill {
                     ? AttributeModifier.Operation.ADD_MULTIPLIED_BASE
                     : AttributeModifier.Operation.ADD_VALUE;
             if (op == AttributeModifier.Operation.ADD_MULTIPLIED_BASE) v -= 1.0;
-            ai.addTransientModifier(new AttributeModifier(id, v * (m > 1 ? 1.25 : 1.0), op));
-            undo.add(() -> ai.removeModifier(id));
+            AttributeModifier mod = new AttributeModifier(id, v * (m > 1 ? 1.25 : 1.0), op);
+            ai.addTransientModifier(mod);
+            undo.add(() -> { if (ai.getModifier(id) == mod) ai.removeModifier(id); }); // a recast's modifier stays
         }
         Scheduler.schedule(p.getServer(), ticks, () -> { for (Runnable r : undo) r.run(); });
     }

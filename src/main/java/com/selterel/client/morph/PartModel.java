@@ -6,6 +6,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
+import com.selterel.SelteRel;
 import com.selterel.client.anim.BodyPose;
 import com.selterel.client.anim.MorphActions;
 import com.selterel.client.anim.Role;
@@ -36,6 +37,12 @@ public final class PartModel implements MorphActions.RigInfo {
     public enum Pass { MAIN, GLOW_BONES }
 
     private static final Map<String, PartModel> CACHE = new HashMap<>();
+
+    /** The six faces of a box: four corners (bit 1 = x, 2 = y, 4 = z at the box's far side), counter-clockwise
+     *  seen from outside, then the face's normal. */
+    private static final int[][] FACES = {
+            {0, 4, 6, 2, -1, 0, 0}, {1, 3, 7, 5, 1, 0, 0}, {0, 1, 5, 4, 0, -1, 0},
+            {2, 6, 7, 3, 0, 1, 0}, {0, 2, 3, 1, 0, 0, -1}, {4, 5, 7, 6, 0, 0, 1}};
 
     /** One bone: pivot and boxes in model units (y-down), with its current rotation. */
     private static final class Bone {
@@ -109,6 +116,7 @@ public final class PartModel implements MorphActions.RigInfo {
             m.groundOffset = bottom;
             return m;
         } catch (Exception e) {
+            SelteRel.LOGGER.warn("Morph model {} could not be read: {}", id, e.toString());
             return null;
         }
     }
@@ -175,9 +183,13 @@ public final class PartModel implements MorphActions.RigInfo {
             pose.pushPose();
             transform(pose, b);
             for (float[] box : b.boxes) {
-                for (int i = 0; i < 8; i++) {
-                    buffer.addVertex(pose.last(), (i & 1) == 0 ? box[0] : box[3], (i & 2) == 0 ? box[1] : box[4],
-                            (i & 4) == 0 ? box[2] : box[5]).setColor(tint).setLight(light).setOverlay(overlay);
+                for (int[] face : FACES) {
+                    for (int k = 0; k < 4; k++) {
+                        int i = face[k];
+                        buffer.addVertex(pose.last(), (i & 1) == 0 ? box[0] : box[3], (i & 2) == 0 ? box[1] : box[4],
+                                (i & 4) == 0 ? box[2] : box[5]).setColor(tint).setUv(k == 1 || k == 2 ? 1 : 0, k >= 2 ? 1 : 0)
+                                .setLight(light).setOverlay(overlay).setNormal(pose.last(), face[4], face[5], face[6]);
+                    }
                 }
             }
             pose.popPose();

@@ -88,18 +88,18 @@ public final class GuideCommands {
     private static void callAdventurer(ServerPlayer p, GuideEntity g) {
         var def = GuideDefs.DEFS.get(g.guideId());
         if (def == null || !def.hires) return;
-        long price = 20;
-        if (!Wallet.pay(p, price)) {
-            p.sendSystemMessage(Component.translatable("tensura_classes.party.cannot_afford", Wallet.format(price))
-                    .withStyle(net.minecraft.ChatFormatting.RED));
-            return;
-        }
         ServerLevel level = p.serverLevel();
         BlockPos spot = GuideSpawner.findSpot(level, g.blockPosition(), 2, 5, p.getRandom());
         if (spot == null) return;
 
         var a = Prog.RECRUIT.create(level);
         if (a == null) return;
+        long price = 20;
+        if (!Wallet.pay(p, price)) {
+            p.sendSystemMessage(Component.translatable("tensura_classes.party.cannot_afford", Wallet.format(price))
+                    .withStyle(net.minecraft.ChatFormatting.RED));
+            return;
+        }
         a.moveTo(spot.getX() + 0.5, spot.getY(), spot.getZ() + 0.5, 0, 0);
         a.finalizeSpawn(level, level.getCurrentDifficultyAt(spot), MobSpawnType.EVENT, null);
         var d = ClassLogic.data(p);

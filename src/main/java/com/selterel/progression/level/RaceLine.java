@@ -132,6 +132,7 @@ public final class RaceLine {
         }
 
         if (start <= 0.0D) start = 1000.0D;
+        if (cap <= start && ProgressionRules.get().fallback_line_multiplier <= 0) return null; // no line: levels don't follow EP
         if (cap <= start) cap = start * ProgressionRules.get().fallback_line_multiplier;
         Span span = new Span(rootName, start, cap, finalRace);
         CACHE.put(cacheKey, span);

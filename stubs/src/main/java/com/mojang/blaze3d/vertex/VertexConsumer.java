@@ -12,6 +12,10 @@ public interface VertexConsumer {
 
     VertexConsumer setOverlay(int packedOverlay);
 
+    VertexConsumer setUv(float u, float v);
+
+    VertexConsumer setNormal(PoseStack.Pose pose, float x, float y, float z);
+
     default VertexConsumer addVertex(PoseStack.Pose pose, float x, float y, float z) {
         Vector3f v = pose.pose().transformPosition(x, y, z, new Vector3f());
         return addVertex(v.x, v.y, v.z);

@@ -141,6 +141,8 @@ public final class Game {
         public VertexConsumer setColor(int argb) { return this; }
         public VertexConsumer setLight(int light) { return this; }
         public VertexConsumer setOverlay(int overlay) { return this; }
+        public VertexConsumer setUv(float u, float v) { return this; }
+        public VertexConsumer setNormal(PoseStack.Pose pose, float x, float y, float z) { return this; }
     };
 
     public final IEventBus modBus = BusBuilder.builder().build();
