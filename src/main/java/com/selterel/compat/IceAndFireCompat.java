@@ -133,6 +133,8 @@ public final class IceAndFireCompat {
             ex.markDirty();
 
             if (mob instanceof DragonBaseEntity dragon) dragon(dragon, stage);
+        } catch (LinkageError t) {
+            throw t; // the callers switch the integration off
         } catch (Throwable t) {
             SelteRel.LOGGER.debug("Ice and Fire Tensura sync failed for {}: {}", mob, t.toString());
         }

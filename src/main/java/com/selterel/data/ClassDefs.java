@@ -74,6 +74,7 @@ public final class ClassDefs {
             c.subclasses.add(sub);
             for (JsonElement n : o.getAsJsonArray("nodes")) {
                 Node node = GSON.fromJson(n, Node.class);
+                if (ALL_NODES.containsKey(node.id)) continue;
                 c.nodes.add(node);
                 ALL_NODES.put(node.id, node);
             }

@@ -61,7 +61,7 @@ public final class Difficulty {
         if (!(e.getEntity() instanceof LivingEntity le) || !hostile(le)) return;
 
         boolean applied = add(le, Attributes.MAX_HEALTH, HP, Config.MOB_HEALTH.get() - 1.0);
-        add(le, Attributes.ATTACK_DAMAGE, DMG, Config.MOB_DAMAGE.get() - 1.0);
+        applied |= add(le, Attributes.ATTACK_DAMAGE, DMG, Config.MOB_DAMAGE.get() - 1.0);
 
         double e2 = Config.MOB_ENERGY.get() - 1.0;
         ResourceLocation[] energy = {
@@ -69,7 +69,7 @@ public final class Difficulty {
                 ResourceLocation.fromNamespaceAndPath("tensura", "max_aura")
         };
         for (ResourceLocation id : energy) {
-            BuiltInRegistries.ATTRIBUTE.getHolder(id).ifPresent(h -> add(le, h, ENERGY, e2));
+            applied |= BuiltInRegistries.ATTRIBUTE.getHolder(id).map(h -> add(le, h, ENERGY, e2)).orElse(false);
         }
 
         if (applied) {

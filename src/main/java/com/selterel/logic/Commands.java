@@ -54,6 +54,7 @@ public final class Commands {
                                 .suggests((c, b) -> SharedSuggestionProvider.suggest(ClassDefs.CLASSES.keySet(), b))
                                 .executes(ctx -> {
                                     var target = EntityArgument.getPlayer(ctx, "player");
+                                    if (ClassDefs.get(StringArgumentType.getString(ctx, "class")) == null) return 0;
                                     ClassLogic.reset(target, true);               // clear any prior class/branch
                                     ClassLogic.chooseClass(target, StringArgumentType.getString(ctx, "class"));
                                     return 1;

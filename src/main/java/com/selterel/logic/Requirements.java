@@ -68,7 +68,9 @@ public final class Requirements {
                 Component desc = t.getRequirementComponent(null, player);
                 return new Result(p, desc);
             }
-        } catch (Throwable ignored) {}
+        } catch (Throwable ignored) {
+            return new Result(0, Component.literal(r.type)); // unknown progress: not met
+        }
 
         return switch (r.type) {
             case "alignment" -> {

@@ -345,8 +345,8 @@ public final class MorphRenderer {
         }
         Forms.Form form = Forms.get(ClientHooks.formOf(mc.player.getId()));
         if (form != null
-                && !form.traits().contains(Forms.Trait.OVERLAY)
-                && (!form.isModel() || PartModel.exists(form.model()))) {
+                && !form.traits().contains(Forms.Trait.OVERLAY) && !BROKEN.contains(form.id())
+                && (form.isModel() ? PartModel.exists(form.model()) : puppet(mc.player, form) != null)) {
             event.setCanceled(true);
         }
     }

@@ -57,7 +57,9 @@ public final class Parties {
         try {
             return FtbTeamsImpl.online(party);
         } catch (Throwable t) {
-            return List.of();
+            // party() fell back to the player's own UUID: solo
+            ServerPlayer player = server.getPlayerList().getPlayer(party);
+            return player == null ? List.of() : List.of(player);
         }
     }
 

@@ -184,7 +184,7 @@ public final class PartyCommands {
         });
         if (r.mode() == 1) r.getNavigation().stop();
         p.displayClientMessage(Component.translatable("tensura_classes.party.ordered",
-                r.baseName(), Component.translatable("tensura_classes.party." + mode))
+                r.baseName(), Component.translatable("tensura_classes.party." + new String[]{"follow", "stay", "wander"}[r.mode()]))
                 .withStyle(ChatFormatting.GRAY), true);
         return 1;
     }
