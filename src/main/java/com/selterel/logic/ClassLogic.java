@@ -215,7 +215,7 @@ public final class ClassLogic {
         boolean leveled = false;
         ClassDefs.RpgClass rc = ClassDefs.get(d.classId);
         if (rc == null) return false;
-        while (d.level < 20) {
+        while (d.level < PlayerClassData.MAX_LEVEL) {
             int need = PlayerClassData.xpForLevel(d.level);
             if (d.xp < need) break;
             if (Requirements.allMet(sp, d, Config.LEVEL_GATES.get() ? rc.gateFor(d.level + 1) : List.of())) {
@@ -236,7 +236,7 @@ public final class ClassLogic {
                 break;
             }
         }
-        if (d.level >= 20) d.xp = 0; // max level
+        if (d.level >= PlayerClassData.MAX_LEVEL) d.xp = 0; // max level
         if (leveled) {
             recompute(sp);
             sync(sp);
@@ -248,7 +248,7 @@ public final class ClassLogic {
     public static void setLevel(ServerPlayer sp, int level) {
         PlayerClassData d = data(sp);
         if (!d.hasClass()) return;
-        d.level = Math.max(1, Math.min(20, level));
+        d.level = Math.max(1, Math.min(PlayerClassData.MAX_LEVEL, level));
         d.xp = 0;
         recompute(sp);
         sync(sp);

@@ -61,7 +61,7 @@ public final class Commands {
                                 }))))
                     .then(net.minecraft.commands.Commands.literal("level")
                         .then(net.minecraft.commands.Commands.argument("player", EntityArgument.player())
-                            .then(net.minecraft.commands.Commands.argument("level", IntegerArgumentType.integer(1, 20))
+                            .then(net.minecraft.commands.Commands.argument("level", IntegerArgumentType.integer(1, PlayerClassData.MAX_LEVEL))
                                 .executes(ctx -> {
                                     ClassLogic.setLevel(EntityArgument.getPlayer(ctx, "player"), IntegerArgumentType.getInteger(ctx, "level"));
                                     return 1;
