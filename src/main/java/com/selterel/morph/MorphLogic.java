@@ -156,10 +156,10 @@ public final class MorphLogic {
      * Failures are swallowed and the event always passes.
      */
     public static void registerSkillActions() {
-        SkillEvents.ACTIVATE_SKILL.register((SkillEvents.SkillActivationEvent) (s, entity, mode, slot) -> {
+        SkillEvents.ACTIVATE_SKILL.register((s, entity, mode, slot) -> {
             try {
                 if (entity instanceof ServerPlayer sp && isMorphed(sp)) {
-                    ManasSkillInstance inst = (ManasSkillInstance) s.get();
+                    ManasSkillInstance inst = s.get();
                     if (inst != null) {
                         playAction(sp, clipForSkill(inst.getSkill(), inst.getSkillId().toString(), slot));
                     }
