@@ -29,10 +29,10 @@ public final class MagicLock {
 
     public static void register() {
         // Activation cancel.
-        SkillEvents.ACTIVATE_SKILL.register((skillState, entity, index, maxTick) ->
+        SkillEvents.ACTIVATE_SKILL.register((skillState, entity, keyNumber, mode) ->
                 check(skillState.get(), entity, true) ? EventResult.pass() : EventResult.interruptFalse());
         // Learn cancel: the skill is queued as pending instead.
-        SkillEvents.UNLOCK_SKILL.register((skill, entity, result) ->
+        SkillEvents.UNLOCK_SKILL.register((skill, entity, unlockMessage) ->
                 check(skill, entity, false) ? EventResult.pass() : EventResult.interruptFalse());
     }
 

@@ -156,7 +156,7 @@ public final class MorphLogic {
      * Failures are swallowed and the event always passes.
      */
     public static void registerSkillActions() {
-        SkillEvents.ACTIVATE_SKILL.register((s, entity, mode, slot) -> {
+        SkillEvents.ACTIVATE_SKILL.register((s, entity, keyNumber, slot) -> {
             try {
                 if (entity instanceof ServerPlayer sp && isMorphed(sp)) {
                     ManasSkillInstance inst = s.get();
