@@ -63,13 +63,13 @@ public final class Difficulty {
         boolean applied = add(le, Attributes.MAX_HEALTH, HP, Config.MOB_HEALTH.get() - 1.0);
         applied |= add(le, Attributes.ATTACK_DAMAGE, DMG, Config.MOB_DAMAGE.get() - 1.0);
 
-        double e2 = Config.MOB_ENERGY.get() - 1.0;
+        double energyBonus = Config.MOB_ENERGY.get() - 1.0;
         ResourceLocation[] energy = {
                 ResourceLocation.fromNamespaceAndPath("tensura", "max_magicule"),
                 ResourceLocation.fromNamespaceAndPath("tensura", "max_aura")
         };
         for (ResourceLocation id : energy) {
-            applied |= BuiltInRegistries.ATTRIBUTE.getHolder(id).map(h -> add(le, h, ENERGY, e2)).orElse(false);
+            applied |= BuiltInRegistries.ATTRIBUTE.getHolder(id).map(h -> add(le, h, ENERGY, energyBonus)).orElse(false);
         }
 
         if (applied) {
