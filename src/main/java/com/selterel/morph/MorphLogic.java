@@ -200,7 +200,7 @@ public final class MorphLogic {
         boolean cls = "moon".equals(d.subclassId) || "lycan".equals(d.subclassId);
         double lvl = 1.0 + d.level * 0.08;
         double bonus = cls ? 1.5 : 1.0;
-        float eh = p.getHealth() / Math.max(1f, p.getMaxHealth());           // preserve HP ratio
+        float healthRatio = p.getHealth() / Math.max(1f, p.getMaxHealth());           // preserve HP ratio
         mod(p, Attributes.MAX_HEALTH,      f.hp() * (cls ? 1.3 : 1.0),    AttributeModifier.Operation.ADD_MULTIPLIED_TOTAL);
         mod(p, Attributes.MOVEMENT_SPEED,  f.speed(),                     AttributeModifier.Operation.ADD_MULTIPLIED_BASE);
         mod(p, Attributes.ATTACK_DAMAGE,   f.attack() * lvl * bonus,      AttributeModifier.Operation.ADD_VALUE);
@@ -215,11 +215,11 @@ public final class MorphLogic {
             p.getAbilities().mayfly = true;
             p.onUpdateAbilities();
         }
-        p.setHealth(Math.max(1f, p.getMaxHealth() * eh));
+        p.setHealth(Math.max(1f, p.getMaxHealth() * healthRatio));
     }
 
     private static void clearStats(ServerPlayer p, Forms.Form f) {
-        float eh = p.getHealth() / Math.max(1f, p.getMaxHealth());
+        float healthRatio = p.getHealth() / Math.max(1f, p.getMaxHealth());
         for (Holder<Attribute> a : new Holder[] {Attributes.MAX_HEALTH, Attributes.MOVEMENT_SPEED,
                 Attributes.ATTACK_DAMAGE, Attributes.ARMOR, Attributes.JUMP_STRENGTH, Attributes.STEP_HEIGHT}) {
             AttributeInstance inst = p.getAttribute(a);
@@ -236,7 +236,7 @@ public final class MorphLogic {
             p.getAbilities().flying = false;
             p.onUpdateAbilities();
         }
-        p.setHealth(Math.max(1f, Math.min(p.getMaxHealth(), p.getMaxHealth() * eh)));
+        p.setHealth(Math.max(1f, Math.min(p.getMaxHealth(), p.getMaxHealth() * healthRatio)));
     }
 
     // ─── effect-driven morph (dragon/beast/bat) + tick traits ──────────────────────
