@@ -471,32 +471,32 @@ public class ClassSkill extends Skill {
         PlayerClassData d = ClassLogic.data(p);
         if (d.empowerHits <= 0) return 0;
         if (p.level().getGameTime() > d.empowerUntil) { d.empowerHits = 0; return 0; }
-        ClassDefs.SkillSpec sp = ClassDefs.SKILLS.get(d.empowerSkill);
+        ClassDefs.SkillSpec skillSpec = ClassDefs.SKILLS.get(d.empowerSkill);
         d.empowerHits--;
-        if (sp == null) return 0;
-        ClassSkill cs = ClassSkills.get(sp.id);
+        if (skillSpec == null) return 0;
+        ClassSkill cs = ClassSkills.get(skillSpec.id);
         double m = 1.0;
         try {
             var opt = SkillAPI.getSkillsFrom(p).getSkill(cs);
             if (opt.isPresent() && opt.get().isMastered(p)) m = 1.5;
         } catch (Throwable ignored) {}
-        double base = cs.baseDamage(p, false) * sp.power * m * cs.bonusVs(t);
-        if (isStealthy(p)) base *= sp.num("stealth_mult", 1.0);
-        double fhb = sp.num("full_hp_only_bonus", 0);
+        double base = cs.baseDamage(p, false) * skillSpec.power * m * cs.bonusVs(t);
+        if (isStealthy(p)) base *= skillSpec.num("stealth_mult", 1.0);
+        double fhb = skillSpec.num("full_hp_only_bonus", 0);
         if (fhb > 0 && t.getHealth() >= t.getMaxHealth() * 0.99) base *= (1 + fhb);
-        cs.applyEffects(t, sp.effects, 1.0, -1);
-        double drain = sp.num("drain_heal", 0);
+        cs.applyEffects(t, skillSpec.effects, 1.0, -1);
+        double drain = skillSpec.num("drain_heal", 0);
         if (drain > 0) cs.healEntity(p, base * drain);
-        int delayed = (int) sp.num("delayed", 0);
+        int delayed = (int) skillSpec.num("delayed", 0);
         if (delayed > 0) {
-            double dmgD = base;
+            double delayedDamage = base;
             UUID tu = t.getUUID();
             ServerLevel lvl = p.serverLevel();
             Scheduler.schedule(lvl.getServer(), delayed, () -> {
                 Entity e = lvl.getEntity(tu);
                 if (e instanceof LivingEntity le && le.isAlive()) {
                     le.invulnerableTime = 0;
-                    le.hurt(p.damageSources().indirectMagic(p, p), (float) dmgD);
+                    le.hurt(p.damageSources().indirectMagic(p, p), (float) delayedDamage);
                     lvl.sendParticles(ParticleTypes.SONIC_BOOM, le.getX(), le.getY() + 1, le.getZ(), 1, 0, 0, 0, 0);
                 }
             });
