@@ -15,7 +15,7 @@ import java.util.List;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** C1 in a game without a soul mod (its own JVM, started without trnightmare): the Mysticism element or a weighted roll, given once. */
+/** The affinity in a game without a soul mod (its own JVM, started without trnightmare): the Mysticism element or a weighted roll, given once. */
 class AffinityRollTest {
     @BeforeEach
     void fresh() {

@@ -40,7 +40,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** C1 affinity with Nightmare loaded (AffinityRollTest: without it), C2 magic lock, C3 spellbook, C4 casting gate, C5 attribute bridge and Spec's codex. */
+/** The affinity with Nightmare loaded (AffinityRollTest: without it), the magic lock, the spellbook, the casting gate, the attribute bridge and Spec's codex. */
 class AffinityTest {
     static ServerPlayer sp() { return game().player; }
 

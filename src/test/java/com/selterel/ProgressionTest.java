@@ -32,7 +32,7 @@ import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** A3 choosing a class and A4 unlocking nodes, through the screen's payloads and the commands (A5 class XP: XpTest). */
+/** Choosing a class and unlocking nodes, through the screen's payloads and the commands (class XP: XpTest). */
 class ProgressionTest {
     static ServerPlayer sp() {
         return game().player;

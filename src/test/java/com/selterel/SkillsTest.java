@@ -32,7 +32,7 @@ import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** B1 class skills (`skill` verb, each ClassSkill archetype, refusals), B2 perks in combat (PerkEvents), B3 firearms. */
+/** Class skills (`skill` verb, each ClassSkill archetype, refusals), perks in combat (PerkEvents), firearms. */
 class SkillsTest {
     static ServerPlayer sp() { return game().player; }
 

@@ -25,7 +25,7 @@ import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** A1, A2, A6, A7, A8 and E2: the start, the info and reset commands, sync, config and the EP mixins; the progression layer's start. */
+/** The start, the info and reset commands, sync, config and the EP mixins; the progression layer's start. */
 class StartTest {
     static String msg(String key, Object... args) {
         return "[chat] " + Component.translatable("tensura_classes.msg." + key, args).getString();

@@ -18,7 +18,7 @@ import net.minecraft.world.entity.LivingEntity;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** A5 class XP and levels, B1's class XP and A8's xpMultiplier. Progression's ClassLogicMixin turns class XP off while EP drives
+/** Class XP and levels, the class XP of a skill press and the xpMultiplier setting. Progression's ClassLogicMixin turns class XP off while EP drives
  *  class levels (its default), so these run in their own JVM (surefire execution class-xp) whose progression.json sets
  *  ep_driven_levels to false. */
 class XpTest {
