@@ -71,10 +71,10 @@ public final class Compat {
 
     /** A Spec's codex szinkronizálása; hiba nem jut el a hívóig, csak naplózzuk. */
     public static void syncCodex(ServerPlayer player,
-            Map<String, Integer> targets, Collection<String> grants,
-            Collection<String> revokes) {
+            Map<String, Integer> spells, Collection<String> locked,
+            Collection<String> allSchools) {
         if (!specs()) return;
-        try { SpecsCompat.apply(player, targets, grants, revokes); }
+        try { SpecsCompat.apply(player, spells, locked, allSchools); }
         catch (Throwable t) { SelteRel.LOGGER.warn("Spec's codex sync failed: {}", t.toString()); }
     }
 }
