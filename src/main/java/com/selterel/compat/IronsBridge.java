@@ -282,10 +282,10 @@ public final class IronsBridge {
 
         // With the Tensura Iron Spells compat active, cast time, max mana and
         // mana regen are not bridged (their modifiers are cleared).
-        boolean magul = Compat.tensuraIronSpells();
+        boolean tensuraIronSpells = Compat.tensuraIronSpells();
 
         // Cast-speed reduction from chant_speed
-        if (magul) {
+        if (tensuraIronSpells) {
             set(player, "cast_time_reduction", 0);
         } else {
             double chant_speed = tensura(player, "chant_speed", 1.0);
@@ -310,10 +310,10 @@ public final class IronsBridge {
         // Max mana from max magicule
         double maxMagicule = 0;
         try { maxMagicule = EnergyHelper.getMaxMagicule(player); } catch (Throwable ignored) {}
-        set(player, "max_mana", magul ? 0 : Math.min(2500, Math.sqrt(Math.max(0, maxMagicule)) * 0.5));
+        set(player, "max_mana", tensuraIronSpells ? 0 : Math.min(2500, Math.sqrt(Math.max(0, maxMagicule)) * 0.5));
 
         // Magicule regen scaling → mana regen
-        if (magul) {
+        if (tensuraIronSpells) {
             set(player, "mana_regen", 0);
         } else {
             double regenMult = tensura(player, "magicule_regeneration_multiplier", 1.0);
