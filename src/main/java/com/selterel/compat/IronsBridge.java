@@ -85,7 +85,7 @@ public final class IronsBridge {
             default -> 0.0;
         };
         int max = Math.max(1, spell.getMaxLevel());
-        int tier = (int) Math.ceil(max * f * level / 20.0);
+        int tier = (int) Math.ceil(max * f * level / PlayerClassData.MAX_LEVEL);
         return Math.max(spell.getMinLevel(), Math.min(max, Math.max(1, tier)));
     }
 
