@@ -54,8 +54,8 @@ public final class FlightStamina {
     @SubscribeEvent
     public static void onTick(PlayerTickEvent.Post event) {
         if (!(event.getEntity() instanceof ServerPlayer player)) return;
-        PlayerPatch<?> ep = EpicFightCapabilities.getPlayerPatch(player);
-        if (ep == null) return;
+        PlayerPatch<?> patch = EpicFightCapabilities.getPlayerPatch(player);
+        if (patch == null) return;
 
         // 40 tickenként frissítjük a max. EP-ből járó stamina-bónuszt.
         if (player.tickCount % 40 == 0) {
@@ -80,8 +80,8 @@ public final class FlightStamina {
         if (player.isCreative() || player.isSpectator()) { GROUNDED.remove(player.getUUID()); return; }
 
         UUID id = player.getUUID();
-        float max = ep.getMaxStamina();
-        float stam = ep.getStamina();
+        float max = patch.getMaxStamina();
+        float stam = patch.getStamina();
 
         if (GROUNDED.contains(id)) {
             // Kimerülten nem repülhet.
@@ -105,17 +105,17 @@ public final class FlightStamina {
                 || Math.abs(player.getDeltaMovement().y) > 0.08;
         float cost = (moving ? 0.12f : 0.05f) * (player.isSprinting() ? 1.6f : 1.0f);
         // Repülés közben az Epic Fight ne töltse vissza a staminát.
-        ep.setStaminaRegenAwaitTicks(Math.max(ep.getStaminaRegenAwaitTicks(), 20));
+        patch.setStaminaRegenAwaitTicks(Math.max(patch.getStaminaRegenAwaitTicks(), 20));
         float next = stam - cost;
         if (next <= 0.0F) {
-            ep.setStamina(0.0F);
+            patch.setStamina(0.0F);
             GROUNDED.add(id);
             player.getAbilities().flying = false;
             player.onUpdateAbilities();
             player.displayClientMessage(Component.translatable("tensura_classes.msg.flight_exhausted")
                     .withStyle(ChatFormatting.RED), true);
         } else {
-            ep.setStamina(next);
+            patch.setStamina(next);
         }
     }
 }
