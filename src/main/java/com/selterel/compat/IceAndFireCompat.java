@@ -126,10 +126,10 @@ public final class IceAndFireCompat {
 
             IExistence ex = TensuraStorages.getExistenceFrom(mob);
             double mag = ep * 0.6, aura = ep * 0.4;
-            if (EnergyHelper.getMaxMagicule((LivingEntity) mob) < mag) EnergyHelper.setMaxMagicule((LivingEntity) mob, mag);
-            if (EnergyHelper.getMaxAura((LivingEntity) mob) < aura) EnergyHelper.setMaxAura((LivingEntity) mob, aura);
-            ex.setMagicule(EnergyHelper.getMaxMagicule((LivingEntity) mob));
-            ex.setAura(EnergyHelper.getMaxAura((LivingEntity) mob));
+            if (EnergyHelper.getMaxMagicule(mob) < mag) EnergyHelper.setMaxMagicule(mob, mag);
+            if (EnergyHelper.getMaxAura(mob) < aura) EnergyHelper.setMaxAura(mob, aura);
+            ex.setMagicule(EnergyHelper.getMaxMagicule(mob));
+            ex.setAura(EnergyHelper.getMaxAura(mob));
             ex.markDirty();
 
             if (mob instanceof DragonBaseEntity dragon) dragon(dragon, stage);
@@ -160,7 +160,7 @@ public final class IceAndFireCompat {
             float oldHp = dragon.getHealth();
             // Csak akkor állítjuk be a fajt, ha még nem ez.
             try {
-                Races rs = RaceAPI.getRaceFrom((LivingEntity) dragon);
+                Races rs = RaceAPI.getRaceFrom(dragon);
                 boolean has = rs.getRace()
                         .map(ri -> ri.getRace() != null && RaceAPI.getRaceRegistry().getId(ri.getRace()).toString().equals(DRAGON_RACE[stage]))
                         .orElse(false);
@@ -191,7 +191,7 @@ public final class IceAndFireCompat {
         if (stage >= 4) { want.add("tensura:haki"); want.add("tensura:self_regeneration"); }
         if (stage >= 5) { want.add("tensura:dragon_mode"); want.add("tensura:ultraspeed_regeneration"); }
 
-        SkillStorage skills = SkillAPI.getSkillsFrom((LivingEntity) dragon);
+        SkillStorage skills = SkillAPI.getSkillsFrom(dragon);
         for (String id : want) {
             ManasSkill sk = Requirements.skill(id);
             if (sk != null && skills.getSkill(sk).isEmpty()) skills.learnSkill(sk);

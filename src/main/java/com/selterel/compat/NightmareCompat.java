@@ -14,13 +14,12 @@ import net.minecraft.world.entity.player.Player;
 final class NightmareCompat {
     private NightmareCompat() {}
 
-    @SuppressWarnings("unchecked")
     static List<String> elements(Player player) {
         List<String> result = new ArrayList<>();
         result.add(map(ISoulData.getSoulType(player)));
         ISoulData soul = ISoulData.get(player);
         if (soul != null) {
-            for (SoulType type : (List<SoulType>) (List<?>) soul.getBonusSoulTypes()) {
+            for (SoulType type : soul.getBonusSoulTypes()) {
                 String element = map(type);
                 if (!element.isEmpty() && !result.contains(element)) result.add(element);
             }
