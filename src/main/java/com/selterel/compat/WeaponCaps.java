@@ -120,7 +120,7 @@ public final class WeaponCaps {
      */
     public static synchronized int apply() {
         net.minecraft.resources.ResourceLocation key;
-        var provider = yesman.epicfight.world.capabilities.EpicFightCapabilities.ITEM_CAPABILITY_PROVIDER;
+        var provider = EpicFightCapabilities.ITEM_CAPABILITY_PROVIDER;
         int n = 0;
         for (Item item : BuiltInRegistries.ITEM) {
             key = BuiltInRegistries.ITEM.getKey(item);
@@ -168,14 +168,14 @@ public final class WeaponCaps {
      * pose; the school picks a variant when one fits. Skipped outside Epic Fight
      * mode and when unarmed.
      */
-    @net.neoforged.bus.api.SubscribeEvent
+    @SubscribeEvent
     public static void onSpellCast(io.redspace.ironsspellbooks.api.events.SpellOnCastEvent e) {
         if (e.getCastSource() != io.redspace.ironsspellbooks.api.spells.CastSource.SWORD) return;
         if (!(e.getEntity() instanceof net.minecraft.server.level.ServerPlayer player)) return;
         yesman.epicfight.world.capabilities.entitypatch.player.PlayerPatch<?> patch =
-                yesman.epicfight.world.capabilities.EpicFightCapabilities.getPlayerPatch(player);
+                EpicFightCapabilities.getPlayerPatch(player);
         if (patch == null || !patch.isEpicFightMode()) return;
-        var held = yesman.epicfight.world.capabilities.EpicFightCapabilities.getItemStackCapability(player.getMainHandItem());
+        var held = EpicFightCapabilities.getItemStackCapability(player.getMainHandItem());
         if (held == null || held.isEmpty()) return;
         String cat = held.getWeaponCategory().toString().toLowerCase(java.util.Locale.ROOT);
         String school = e.getSchoolType() == null ? "" : e.getSchoolType().getId().getPath();
