@@ -35,7 +35,7 @@ import yesman.epicfight.world.capabilities.EpicFightCapabilities;
 import yesman.epicfight.world.capabilities.entitypatch.player.PlayerPatch;
 import yesman.epicfight.world.capabilities.item.CapabilityItem.WeaponCategories;
 
-/** E1 hard mode, E3 Ice and Fire, E4 Epic Fight and E5 Iron's Artifice. */
+/** Hard mode, Ice and Fire, Epic Fight and Iron's Artifice. */
 class CompatTest {
     static ServerPlayer sp() { return game().player; }
     static IExistence ex(LivingEntity e) { return TensuraStorages.getExistenceFrom(e); }
