@@ -4,6 +4,7 @@ import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.arguments.StringArgumentType;
 import com.selterel.logic.ClassLogic;
 import com.selterel.progression.Prog;
+import com.selterel.progression.party.NpcClass;
 import com.selterel.progression.party.Wallet;
 
 import net.minecraft.commands.CommandSourceStack;
@@ -103,7 +104,7 @@ public final class GuideCommands {
         a.moveTo(spot.getX() + 0.5, spot.getY(), spot.getZ() + 0.5, 0, 0);
         a.finalizeSpawn(level, level.getCurrentDifficultyAt(spot), MobSpawnType.EVENT, null);
         var d = ClassLogic.data(p);
-        int lvl = Math.max(1, Math.min(20, (d.hasClass() ? d.level : 1) + p.getRandom().nextInt(3) - 1));
+        int lvl = Math.max(1, Math.min(NpcClass.MAX_LEVEL, (d.hasClass() ? d.level : 1) + p.getRandom().nextInt(3) - 1));
         a.setup(null, lvl, null);
         level.addFreshEntity(a);
 

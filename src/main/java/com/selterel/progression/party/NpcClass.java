@@ -114,7 +114,7 @@ public final class NpcClass {
             18_000, 25_000, 40_000, 60_000, 80_000, 110_000, 150_000, 200_000, 300_000, 400_000,
             600_000, 800_000, 1_000_000};
     public static double epFor(int level) {
-        return EP_CURVE[Math.max(1, Math.min(20, level))];
+        return EP_CURVE[Math.max(1, Math.min(MAX_LEVEL, level))];
     }
 
     // --- attributes ---
@@ -122,7 +122,7 @@ public final class NpcClass {
     public static void assign(LivingEntity entity, String classId, int level, String element) {
         CompoundTag t = tag(entity);
         t.putString("class", classId);
-        t.putInt("level", Math.max(1, Math.min(20, level)));
+        t.putInt("level", Math.max(1, Math.min(MAX_LEVEL, level)));
         if (element != null) t.putString("element", element);
         if (!t.contains("xp")) t.putDouble("xp", 0d);
         apply(entity);
@@ -175,7 +175,7 @@ public final class NpcClass {
         if (!has(entity)) return false;
         CompoundTag t = tag(entity);
         int level = level(entity);
-        if (level >= 20) return false;
+        if (level >= MAX_LEVEL) return false;
         double xp = t.getDouble("xp") + amount;
         int needed = PlayerClassData.xpForLevel(level);
         if (needed <= 0) needed = 100 * level;

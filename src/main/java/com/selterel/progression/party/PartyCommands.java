@@ -81,7 +81,7 @@ public final class PartyCommands {
                     .executes(c -> request(c, 0, 1))
                     .then(Commands.argument("minEp", LongArgumentType.longArg(0))
                         .executes(c -> request(c, LongArgumentType.getLong(c, "minEp"), 1))
-                        .then(Commands.argument("minLevel", IntegerArgumentType.integer(1, 20))
+                        .then(Commands.argument("minLevel", IntegerArgumentType.integer(1, NpcClass.MAX_LEVEL))
                             .executes(c -> request(c, LongArgumentType.getLong(c, "minEp"),
                                     IntegerArgumentType.getInteger(c, "minLevel"))))))
             )
@@ -371,8 +371,8 @@ public final class PartyCommands {
 
     /** Minimum character level reachable at a given EP (for mercenary levelling). */
     static int levelForEp(long ep) {
-        for (int l = 1; l <= 20; l++) if (NpcClass.epFor(l) >= ep) return l;
-        return 20;
+        for (int l = 1; l <= NpcClass.MAX_LEVEL; l++) if (NpcClass.epFor(l) >= ep) return l;
+        return NpcClass.MAX_LEVEL;
     }
 
     private static int request(CommandContext<CommandSourceStack> c, long minEp, int minLevel) {
