@@ -50,7 +50,7 @@ public final class GuideSpawner {
         ServerLevel level = sp.serverLevel();
         BlockPos spot = findSpot(level, sp.blockPosition(), minR, maxR, sp.getRandom());
         if (spot == null) return null;
-        GuideEntity e = (GuideEntity) Prog.GUIDE.create(level);
+        GuideEntity e = Prog.GUIDE.create(level);
         if (e == null) return null;
         e.moveTo(spot.getX() + 0.5, spot.getY(), spot.getZ() + 0.5, sp.getRandom().nextFloat() * 360f, 0f);
         e.finalizeSpawn(level, level.getCurrentDifficultyAt(spot), MobSpawnType.EVENT, null);

@@ -184,7 +184,7 @@ public final class NpcClass {
             t.putInt("level", level + 1);
             t.putDouble("xp", xp - threshold);
             apply(entity);
-            entity.heal((float) entity.getMaxHealth());
+            entity.heal(entity.getMaxHealth());
             if (entity.level() instanceof ServerLevel sl) {
                 sl.sendParticles(ParticleTypes.TOTEM_OF_UNDYING, entity.getX(), entity.getY() + 1, entity.getZ(),
                     30, 0.4, 0.8, 0.4, 0.2);

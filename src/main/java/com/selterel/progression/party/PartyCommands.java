@@ -452,7 +452,7 @@ public final class PartyCommands {
         ServerPlayer p = server.getPlayerList().getPlayer(req.by());
         if (p == null) return;
         ServerLevel level = p.serverLevel();
-        RecruitEntity merc = (RecruitEntity) Prog.RECRUIT.create(level);
+        RecruitEntity merc = Prog.RECRUIT.create(level);
         if (merc == null) return;
         double ang = p.getRandom().nextDouble() * Math.PI * 2;
         int mx = (int) (p.getX() + Math.cos(ang) * 12);

@@ -108,7 +108,7 @@ public final class ShopImpl {
     /** Push {@code skill_shop.json}'s native_skill_acquisition into TessEvo's ReleaseConfig.SHOP_ONLY. */
     public static void applyNativeAcquisition() {
         boolean shopOnly = !SoulShop.rules().native_skill_acquisition;
-        if (((Boolean) ReleaseConfig.SHOP_ONLY.get()) != shopOnly) {
+        if (ReleaseConfig.SHOP_ONLY.get() != shopOnly) {
             ReleaseConfig.SHOP_ONLY.set(shopOnly);
             SelteRel.LOGGER.info("[Tensura Classes] RPG System shop_only_acquisition set to {} (skill_shop.json native_skill_acquisition)", shopOnly);
         }
@@ -116,6 +116,6 @@ public final class ShopImpl {
 
     /** Whether the RPG System currently allows unrestricted native acquisition. */
     public static boolean nativeAllowed() {
-        return !((Boolean) ReleaseConfig.SHOP_ONLY.get()).booleanValue();
+        return !ReleaseConfig.SHOP_ONLY.get();
     }
 }
