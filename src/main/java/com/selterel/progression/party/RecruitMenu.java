@@ -24,17 +24,17 @@ public final class RecruitMenu {
         double ep = 0;
         try { ep = EnergyHelper.getMaxEP(ally); } catch (Throwable ignored) {}
         return NpcClass.className(NpcClass.classId(ally)).copy()
-                .append(net.minecraft.network.chat.Component.literal(" Lv " + NpcClass.level(ally))
-                        .withStyle(net.minecraft.ChatFormatting.WHITE))
-                .append(net.minecraft.network.chat.Component.literal(" · EP " + Ui.num(ep))
-                        .withStyle(net.minecraft.ChatFormatting.AQUA))
-                .append(net.minecraft.network.chat.Component.literal(" · ")
-                        .withStyle(net.minecraft.ChatFormatting.DARK_GRAY))
+                .append(Component.literal(" Lv " + NpcClass.level(ally))
+                        .withStyle(ChatFormatting.WHITE))
+                .append(Component.literal(" · EP " + Ui.num(ep))
+                        .withStyle(ChatFormatting.AQUA))
+                .append(Component.literal(" · ")
+                        .withStyle(ChatFormatting.DARK_GRAY))
                 .append(NpcClass.elementName(NpcClass.element(ally))
-                        .withStyle(net.minecraft.ChatFormatting.LIGHT_PURPLE))
-                .append(net.minecraft.network.chat.Component.literal(
+                        .withStyle(ChatFormatting.LIGHT_PURPLE))
+                .append(Component.literal(
                         " · HP " + Ui.num(ally.getHealth()) + "/" + Ui.num(ally.getMaxHealth()))
-                        .withStyle(net.minecraft.ChatFormatting.RED));
+                        .withStyle(ChatFormatting.RED));
     }
 
     public static void open(ServerPlayer player, RecruitEntity ally) {
@@ -65,7 +65,7 @@ public final class RecruitMenu {
                                 Wallet.format(ally.price())),
                         "/party hire " + uid,
                         Component.translatable("tensura_classes.party.hire.hover"),
-                        net.minecraft.ChatFormatting.GREEN));
+                        ChatFormatting.GREEN));
             }
             return;
         }
