@@ -307,9 +307,9 @@ public final class ElementForms {
                     case "LIGHT" -> { if (t >= 2) tr.add(Forms.Trait.FLY); }
                 }
                 var et = BuiltInRegistries.ENTITY_TYPE.get(rl);
-                String tiered = Component.translatable(et.getDescriptionId()).getString();
+                String name = Component.translatable(et.getDescriptionId()).getString();
                 Forms.register(new Forms.Form(prefix + el.toLowerCase(Locale.ROOT) + "_" + t,
-                        tiered, entity, "", 0, et.getWidth(), et.getHeight(),
+                        name, entity, "", 0, et.getWidth(), et.getHeight(),
                         1.0f, 0.4 + 0.5 * t, 0.2 + 0.05 * t,
                         6 + 6 * t, 4 + 5 * t, 0.2 + 0.1 * t, tr), 0.0f);
             }

@@ -27,14 +27,14 @@ public final class FormCommand {
                 }))
                 .then(Commands.literal("why").executes(c -> {
                     ServerPlayer p = c.getSource().getPlayerOrException();
-                    PlayerClassData d2 = ClassLogic.data(p);
+                    PlayerClassData data = ClassLogic.data(p);
                     String k = ElementForms.kind(p);
                     c.getSource().sendSuccess(() -> Component.literal(
-                            "Form now: '" + d2.morph + "' from '" + d2.morphSource
+                            "Form now: '" + data.morph + "' from '" + data.morphSource
                             + "'. Transformation seen: '" + k + "'"
                             + ", element held: '" + ElementHold.element(p) + "'"
                             + ", options: "
-                            + (k.isEmpty() ? "[]" : ElementForms.options(p, d2, k))), false);
+                            + (k.isEmpty() ? "[]" : ElementForms.options(p, data, k))), false);
                     return 1;
                 }))
                 .then(Commands.argument("form", StringArgumentType.word())

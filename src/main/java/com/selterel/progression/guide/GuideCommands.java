@@ -79,10 +79,10 @@ public final class GuideCommands {
         for (GuideEntity g : level.getEntitiesOfClass(GuideEntity.class, new AABB(p.blockPosition()).inflate(512),
                 g -> def.id.equals(g.guideId()))) g.discard();
 
-        GuideEntity natg = GuideSpawner.spawn(p, def, 2, 4);
-        if (natg == null) return 0;
+        GuideEntity guide = GuideSpawner.spawn(p, def, 2, 4);
+        if (guide == null) return 0;
         data.putLong("tc_guide_call", time + 20L * 300); // 5-minute re-call cooldown
-        GuideDialog.talk(p, natg, "greet");
+        GuideDialog.talk(p, guide, "greet");
         return 1;
     }
 
