@@ -88,7 +88,7 @@ public final class ElementForms {
         try {
             minEp = EnergyHelper.getMaxEP(p) * table.bestiary_ep_ratio;
         } catch (Throwable ignored) {}
-        for (String id : AOA) {
+        for (String id : BESTIARY) {
             Forms.Form f = Forms.get(id);
             if (f == null || f.entity() == null) continue;
             double rec = bs.getDouble(f.entity());
@@ -257,7 +257,7 @@ public final class ElementForms {
     }
 
     private static Table table = new Table().defaults();
-    static final List<String> AOA = new ArrayList<>();
+    static final List<String> BESTIARY = new ArrayList<>();
     private static final Gson GSON = new GsonBuilder().setPrettyPrinting().create();
 
     private static final Type TT = new TypeToken<Map<String, List<String>>>() {}.getType();
@@ -284,7 +284,7 @@ public final class ElementForms {
         loadTable();
         registerTable(table.beast, "beast_");
         registerTable(table.spirit, "spirit_");
-        AOA.clear();
+        BESTIARY.clear();
         if (!table.bestiary_forms) return;
         registerBestiary();
     }
@@ -343,9 +343,9 @@ public final class ElementForms {
                     0, t.getWidth(), t.getHeight(), 1.0f,
                     Math.min(3.0, hp / 40.0), 0.25,
                     Math.min(40.0, atk * 0.8), Math.min(20.0, arm), 0.3, tr), 0.0f);
-            AOA.add(id);
+            BESTIARY.add(id);
         }
-        SelteRel.LOGGER.info("Registered elemental transformation forms and {} bestiary forms", AOA.size());
+        SelteRel.LOGGER.info("Registered elemental transformation forms and {} bestiary forms", BESTIARY.size());
     }
 
 }
