@@ -88,7 +88,7 @@ public final class ElementAura {
         }
         // Dragon morphs map their variant name to an element.
         if (morph.startsWith("dragon_")) {
-            final String el = switch (morph.split("_").length > 1 ? morph.split("_")[1] : "") {
+            return switch (morph.split("_").length > 1 ? morph.split("_")[1] : "") {
                 case "ember" -> "FLAME";
                 case "water", "tide", "frost" -> "WATER";
                 case "wind", "storm" -> "WIND";
@@ -98,7 +98,6 @@ public final class ElementAura {
                 case "void" -> "SPACE";
                 default -> "";
             };
-            return el;
         }
         // Spirit morphs carry their element in the morph id.
         if (morph.startsWith("spirit_")) {
