@@ -15,7 +15,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** K1 /party and recruits, K2 guides, K3 quest hooks, K4 NPC renderers; then hire price and capacity, roster upsert, request flow. */
+/** /party and recruits, guides, quest hooks, NPC renderers; then hire price and capacity, roster upsert, request flow. */
 class PartyTest {
     static final String BOOK = """
             { filename: "sd_01_start", title: "Beginnings", quests: [
@@ -66,7 +66,7 @@ class PartyTest {
     }
 
     @Test
-    void k1HireOrdersMenuAndRoster() {
+    void hireOrdersMenuAndRoster() {
         assertTrue(has(run("/party"), "[suggest] /party roster"));
         String a = summoned(run("summon tensura_classes:adventurer 0 64 3", "tick 1"));
         List<String> menu = run("interact " + a);
@@ -92,7 +92,7 @@ class PartyTest {
     }
 
     @Test
-    void k1KillsLevelUpAndDeath() {
+    void killsLevelUpAndDeath() {
         String a = hired();
         run("summon minecraft:zombie 4 64 4", "summon minecraft:zombie -4 64 4");
         List<String> fight = run("tick 3000");
@@ -104,14 +104,14 @@ class PartyTest {
     }
 
     @Test
-    void k1AdventurerNearAVillage() {
+    void adventurerNearAVillage() {
         run("summon minecraft:villager 5 64 5", "summon minecraft:villager -5 64 5", "summon minecraft:villager 5 64 -5", "tick 6000");
         List<String> out = run("/ftbteams party create Heroes", "/party request any");
         assertTrue(has(out, "answers the request") && has(out, "[click] /party hire "), out::toString);
     }
 
     @Test
-    void k2GuideTalksHiresAndAppears() {
+    void guideTalksHiresAndAppears() {
         List<String> greet = run("/guide");
         assertTrue(greet.contains("[ftbquests] Quest completed: Meet a Guide"), greet::toString);
         String g = click(greet, "/guide talk ");
@@ -127,7 +127,7 @@ class PartyTest {
     }
 
     @Test
-    void k3QuestHooks() {
+    void questHooks() {
         assertTrue(run("interact " + summoned(run("summon tensura_legends:shizu"))).contains("[ftbquests] Quest completed: Meet Shizu"));
         assertTrue(run("kill " + summoned(run("summon tensura_shinobi:kurama"))).contains("[ftbquests] Quest completed: Beast Hunter"));
         assertTrue(run("kill " + summoned(run("summon tensura_legends:veldora_dragon"))).contains("[ftbquests] Quest completed: Dragon Slayer"));
@@ -136,7 +136,7 @@ class PartyTest {
     }
 
     @Test
-    void k4Renderers() {
+    void renderers() {
         String a = summoned(run("summon tensura_classes:adventurer 0 64 3", "tick 1"));
         assertTrue(has(run("render " + a), "by NpcRenderer, "), "a player model with the default skin of its UUID");
         String rowan = click(run("/guide"), "/guide talk ");

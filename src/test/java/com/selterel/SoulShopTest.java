@@ -26,7 +26,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** H1–H4: the soul shop, skill gates, soul energy and elemental forms. */
+/** The soul shop, skill gates, soul energy and elemental forms. */
 class SoulShopTest {
     static Path shopFile() {
         return game().configDir.resolve("tensura_classes/skill_shop.json");
