@@ -53,9 +53,9 @@ public final class ElementForms {
     private ElementForms() {}
 
     /** Whether the player has the mob effect with this id. */
-    static boolean has(ServerPlayer p, String skill) {
+    static boolean has(ServerPlayer p, String effect) {
         Holder<MobEffect> h =
-                BuiltInRegistries.MOB_EFFECT.getHolder(ResourceLocation.parse(skill)).orElse(null);
+                BuiltInRegistries.MOB_EFFECT.getHolder(ResourceLocation.parse(effect)).orElse(null);
         return h != null && p.hasEffect(h);
     }
 
