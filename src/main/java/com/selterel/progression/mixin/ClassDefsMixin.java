@@ -43,11 +43,11 @@ public abstract class ClassDefsMixin {
                 n.requires = n.requires == null ? new ArrayList<>() : new ArrayList<>(n.requires);
                 if (firstNode) {
                     // Subclass root: needs that subclass's secondary stat.
-                    n.requires.add(selteRel$req(ClassStats.secondary(c.id, n.subclass), 3));
+                    n.requires.add(selteRel$req(ClassStats.secondary(c.id, n.subclass), ClassStats.SUBCLASS_SECONDARY));
                 } else {
                     // Capstone: needs the primary stat and the subclass's secondary stat.
-                    n.requires.add(selteRel$req(prof[0], 55));
-                    n.requires.add(selteRel$req(ClassStats.secondary(c.id, n.subclass), 28));
+                    n.requires.add(selteRel$req(prof[0], ClassStats.CAPSTONE_PRIMARY));
+                    n.requires.add(selteRel$req(ClassStats.secondary(c.id, n.subclass), ClassStats.CAPSTONE_SECONDARY));
                 }
             }
         }
