@@ -19,9 +19,9 @@ import org.spongepowered.asm.mixin.Mixin;
 public abstract class KillEpMixin {
 
     @WrapMethod(method = "getEPGain(Lnet/minecraft/world/entity/LivingEntity;Lnet/minecraft/world/entity/LivingEntity;Z)D", remap = false)
-    private static double selteRel$slowEp(LivingEntity target, LivingEntity source, boolean dummy,
+    private static double selteRel$slowEp(LivingEntity killer, LivingEntity target, boolean shared,
                                               Operation<Double> original) {
-        double m = ProgressionRules.get().kill_ep_multiplier, gain = original.call(target, source, dummy);
+        double m = ProgressionRules.get().kill_ep_multiplier, gain = original.call(killer, target, shared);
         return m != 1.0 ? gain * Math.max(0, m) : gain;
     }
 }
