@@ -23,7 +23,7 @@ public class NpcRenderer<T extends PathfinderMob> extends HumanoidMobRenderer<T,
 
     public NpcRenderer(EntityRendererProvider.Context ctx) {
         super(ctx, new PlayerModel<>(ctx.bakeLayer(ModelLayers.PLAYER), false), 0.5f);
-        this.wide = (PlayerModel<T>) this.model;
+        this.wide = this.model;
         this.slim = new PlayerModel<>(ctx.bakeLayer(ModelLayers.PLAYER_SLIM), true);
         this.addLayer(new HumanoidArmorLayer(this,
                 (HumanoidModel) new HumanoidArmorModel(ctx.bakeLayer(ModelLayers.PLAYER_INNER_ARMOR)),

@@ -43,7 +43,7 @@ public abstract class StatusNetworkMixin {
             double next = lvl >= 20 ? Math.max(maxEp, need) : ClassLevels.thresholdFor(player, lvl + 1);
             if (next <= 0) return;
             // Geometric series (G^lvl - 1) / (G - 1), used to derive the base EP step per level
-            double sum = lvl <= 0 ? 1.0D : Math.expm1((double) lvl * Math.log(selteRel$G)) / (selteRel$G - 1.0D);
+            double sum = lvl <= 0 ? 1.0D : Math.expm1(lvl * Math.log(selteRel$G)) / (selteRel$G - 1.0D);
             double perLevel = lvl <= 0 ? Math.max(1.0D, next) : Math.max(1.0E-6D, need / sum);
             RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(Unpooled.buffer(),
                     player.registryAccess());
@@ -51,7 +51,7 @@ public abstract class StatusNetworkMixin {
             buf.writeLong(lvl);
             buf.writeDouble(maxEp);
             buf.writeDouble(next);
-            buf.writeVarInt(((Integer) StatusConfig.POINTS_PER_LEVEL.get()).intValue());
+            buf.writeVarInt(StatusConfig.POINTS_PER_LEVEL.get());
             buf.writeDouble(perLevel);
             buf.writeDouble(selteRel$G);
             for (long value : StatusData.allocations(player)) buf.writeLong(value);
