@@ -144,9 +144,9 @@ public final class ProgEvents {
             if (NpcClass.gainXp(le, xp)) {
                 java.util.UUID partyId = NpcClass.team(le);
                 net.minecraft.network.chat.MutableComponent msg =
-                        net.minecraft.network.chat.Component.translatable("tensura_classes.party.level_up",
+                        Component.translatable("tensura_classes.party.level_up",
                                 le.getDisplayName(), NpcClass.level(le))
-                        .withStyle(net.minecraft.ChatFormatting.GOLD);
+                        .withStyle(ChatFormatting.GOLD);
                 if (partyId != null && le.getServer() != null) {
                     Parties.message(le.getServer(), partyId, msg);
                     if (NpcClass.level(le) >= 10) {
@@ -218,7 +218,7 @@ public final class ProgEvents {
         if (!(e.getEntity() instanceof ServerPlayer sp)) return;
         java.util.UUID pid = Parties.party(sp);
         if (pid == null) return;
-        net.minecraft.server.level.ServerLevel from = sp.server.getLevel(e.getFrom());
+        ServerLevel from = sp.server.getLevel(e.getFrom());
         if (from == null) return;
         net.minecraft.world.phys.Vec3 arrive = sp.position();
         for (PartyRoster.Entry ent : PartyRoster.members(sp.server, pid)) {

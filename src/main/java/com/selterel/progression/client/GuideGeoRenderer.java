@@ -22,7 +22,7 @@ public class GuideGeoRenderer extends GeoEntityRenderer<GuideEntity> {
 
     @Override
     public void render(GuideEntity guide, float yaw, float pt, PoseStack ps,
-                       net.minecraft.client.renderer.MultiBufferSource buf, int light) {
+                       MultiBufferSource buf, int light) {
         String[] lk = guide.looks();
         float s = 1f;
         try { s = lk == null ? 1f : Float.parseFloat(lk[7]); } catch (NumberFormatException ignored) {}

@@ -17,7 +17,7 @@ import net.minecraft.resources.ResourceLocation;
 public class GuideRenderer extends EntityRenderer<GuideEntity> {
     private final NpcRenderer<GuideEntity> player;
     private final GuideGeoRenderer geo;
-    private static final java.util.Map<String, Boolean> EXISTS = new java.util.HashMap<>();
+    private static final Map<String, Boolean> EXISTS = new HashMap<>();
 
     public GuideRenderer(EntityRendererProvider.Context ctx) {
         super(ctx);
