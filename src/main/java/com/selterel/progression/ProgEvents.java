@@ -85,7 +85,7 @@ public final class ProgEvents {
             cap += Rpg.rpgOwnPoints(sp);
         }
         long refund = Rpg.syncBudget(sp, cap, AttributeTable.get().refund_overspent_once);
-        CompoundTag froot = sp.getPersistentData().getCompound("tc_prog");
+        CompoundTag latest = sp.getPersistentData().getCompound("tc_prog");
         if (refund > 0) {
             sp.sendSystemMessage(Component.translatable("tensura_classes.rpg.rebalanced", refund, cap)
                     .withStyle(ChatFormatting.GOLD));
@@ -99,15 +99,15 @@ public final class ProgEvents {
             }
         }
         if (level != paid) {
-            froot.putInt("rpg_level_paid", level);
+            latest.putInt("rpg_level_paid", level);
         }
         if (classChanged) {
-            froot.putInt("growth_level", level);
-            froot.putString("growth_class", d.classId == null ? "" : d.classId);
-            froot.putString("growth_sub", d.subclassId == null ? "" : d.subclassId);
+            latest.putInt("growth_level", level);
+            latest.putString("growth_class", d.classId == null ? "" : d.classId);
+            latest.putString("growth_sub", d.subclassId == null ? "" : d.subclassId);
             Rpg.refresh(sp);
         }
-        sp.getPersistentData().put("tc_prog", froot);
+        sp.getPersistentData().put("tc_prog", latest);
     }
 
     private static void spawnAdventurer(ServerPlayer sp) {
@@ -128,8 +128,8 @@ public final class ProgEvents {
         r.finalizeSpawn(sl, sl.getCurrentDifficultyAt(pos),
                 net.minecraft.world.entity.MobSpawnType.EVENT, null);
         PlayerClassData d = ClassLogic.data(sp);
-        int rl = Math.max(1, Math.min(20, (d.hasClass() ? d.level : 1) + sp.getRandom().nextInt(5) - 2));
-        r.setup(null, rl, null);
+        int recruitLevel = Math.max(1, Math.min(20, (d.hasClass() ? d.level : 1) + sp.getRandom().nextInt(5) - 2));
+        r.setup(null, recruitLevel, null);
         sl.addFreshEntity(r);
     }
 

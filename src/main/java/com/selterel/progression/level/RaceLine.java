@@ -66,8 +66,8 @@ public final class RaceLine {
                     : source.createDefaultInstance();
             double max = 0.0D;
             for (EvolutionRequirement requirement : tensuraRace.getEvolutionRequirements(sourceInstance, player).keySet()) {
-                if (requirement instanceof EvolutionRequirement.EPRequirement evolutionPoint) {
-                    max = Math.max(max, evolutionPoint.getRequirement());
+                if (requirement instanceof EvolutionRequirement.EPRequirement epRequirement) {
+                    max = Math.max(max, epRequirement.getRequirement());
                 }
             }
             return max;
