@@ -52,7 +52,7 @@ import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** G1-G6: class levels from base EP along the race line, boss setbacks, skill points, the stat budget, magic scaling, elemental evolution. */
+/** Class levels from base EP along the race line, boss setbacks, skill points, the stat budget, magic scaling, elemental evolution. */
 class EpLevelsTest {
     static String chat(String key, Object... args) {
         return "[chat] " + Component.translatable("tensura_classes." + key, args).getString();
@@ -103,7 +103,7 @@ class EpLevelsTest {
     }
 
     @Test
-    void g1ClassLevelFollowsBaseEpUpToTheFirstUnmetGate() {
+    void classLevelFollowsBaseEpUpToTheFirstUnmetGate() {
         List<String> out = run("race dragonewt", "/rpgclass admin set Dev fighter", "/rpgclass admin level Dev 4", "tick 40");
         assertTrue(out.contains(chat("level.recalculated", "Fighter", 1)), out::toString);
         run("tick 2400"); // the lock notice shows at most once per 2400 ticks of game time
@@ -125,7 +125,7 @@ class EpLevelsTest {
     }
 
     @Test
-    void g2BossDeathCostsALevelAndEnvironmentalDeathsGiveNoEp() {
+    void bossDeathCostsALevelAndEnvironmentalDeathsGiveNoEp() {
         level3Fighter();
         send("unlock_node", "fighter_plate");
         game().kill(game().summon("aoa3:chomper", null));
@@ -152,7 +152,7 @@ class EpLevelsTest {
     }
 
     @Test
-    void g3SkillPointsFollowClassLevels() {
+    void skillPointsFollowClassLevels() {
         assertEquals(0, ReleaseConfig.SP_PER_LEVEL.get(), "TE's own SP per level is off");
         assertEquals(0, ReleaseConfig.SP_PER_MILESTONE.get());
         List<String> out = level3Fighter();
@@ -164,7 +164,7 @@ class EpLevelsTest {
     }
 
     @Test
-    void g4BudgetGrowthStatRequirementsAndAuraBonus() {
+    void budgetGrowthStatRequirementsAndAuraBonus() {
         List<String> out = run("race dragonewt", "/rpgclass admin set Dev fighter", "tick 21", "stat STRENGTH 5", "tick 40");
         assertTrue(out.containsAll(List.of(chat("rpg.points", 3), chat("rpg.rebalanced", 5, 3))), out::toString);
         assertEquals(0, StatusData.allocations(sp())[0]);
@@ -190,7 +190,7 @@ class EpLevelsTest {
     }
 
     @Test
-    void g5IntAndWisScaleMagicSoulSkillsAndCodex() {
+    void intAndWisScaleMagicSoulSkillsAndCodex() {
         run("race lesser_spirit", "/rpgclass admin set Dev wizard", "tick 40", "stat INTELLIGENCE 2", "stat WISDOM 1", "tick 100");
         assertEquals(1200, mod(TensuraAttributes.MAX_MAGICULE, "rpg_int_magicules"), 1e-9);
         assertEquals(0.03, mod(TensuraAttributes.MAGICULE_REGENERATION_MULTIPLIER, "rpg_int_regen"), 1e-9);
@@ -213,7 +213,7 @@ class EpLevelsTest {
     }
 
     @Test
-    void g6OfferedEvolutionsFollowTheSoulsElements() {
+    void offeredEvolutionsFollowTheSoulsElements() {
         List<String> all = List.of("Evolutions of tensura:lesser_spirit:", "  tensura:flame_spirit (default)", "  tensura:water_spirit",
                 "  tensura:wind_spirit", "  tensura:earth_spirit");
         assertEquals(all, evolutions("race lesser_spirit"));
