@@ -128,7 +128,7 @@ public final class ProgEvents {
         r.finalizeSpawn(sl, sl.getCurrentDifficultyAt(pos),
                 net.minecraft.world.entity.MobSpawnType.EVENT, null);
         PlayerClassData d = ClassLogic.data(sp);
-        int recruitLevel = Math.max(1, Math.min(20, (d.hasClass() ? d.level : 1) + sp.getRandom().nextInt(5) - 2));
+        int recruitLevel = Math.max(1, Math.min(NpcClass.MAX_LEVEL, (d.hasClass() ? d.level : 1) + sp.getRandom().nextInt(5) - 2));
         r.setup(null, recruitLevel, null);
         sl.addFreshEntity(r);
     }

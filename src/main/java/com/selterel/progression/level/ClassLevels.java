@@ -56,7 +56,7 @@ public final class ClassLevels {
     public static long[] nextLevelEP(ServerPlayer sp) {
         long max = Math.round(baseEP(sp));
         PlayerClassData d = ClassLogic.data(sp);
-        if (!d.hasClass() || d.level >= 20) return new long[]{0, max};
+        if (!d.hasClass() || d.level >= PlayerClassData.MAX_LEVEL) return new long[]{0, max};
         RaceLine.Span span = RaceLine.of(sp);
         long next = span == null ? 0 : (long) Math.ceil(RaceLine.threshold(span, d.level + 1));
         return new long[]{next, max};
@@ -115,7 +115,7 @@ public final class ClassLevels {
         int nominal = RaceLine.levelFor(span, ep);
         int level = d.level;
         boolean up = false;
-        while (level < 20 && level < nominal && gateMet(sp, d, c, level + 1)) {
+        while (level < PlayerClassData.MAX_LEVEL && level < nominal && gateMet(sp, d, c, level + 1)) {
             level++;
             up = true;
             sp.sendSystemMessage(Component.translatable("tensura_classes.msg.level_up",
@@ -128,7 +128,7 @@ public final class ClassLevels {
         }
 
         // EP lock: cap base EP below the next threshold while that level's gate is unmet
-        if (r.ep_lock && level < 20
+        if (r.ep_lock && level < PlayerClassData.MAX_LEVEL
                 && !gateMet(sp, d, c, level + 1)) {
             double cap = Math.max(RaceLine.threshold(span, level + 1) - 1,
                     bag.getDouble("ep_lock_floor"));
@@ -148,9 +148,9 @@ public final class ClassLevels {
 
         // class XP shows the progress towards the next level
         double loTh = RaceLine.threshold(span, level);
-        double hiTh = RaceLine.threshold(span, Math.min(20, level + 1));
+        double hiTh = RaceLine.threshold(span, Math.min(PlayerClassData.MAX_LEVEL, level + 1));
         double target = 0;
-        if (level < 20 && hiTh > loTh) {
+        if (level < PlayerClassData.MAX_LEVEL && hiTh > loTh) {
             double f = Math.max(0, Math.min(1, (ep - loTh) / (hiTh - loTh)));
             target = f * PlayerClassData.xpForLevel(level);
         }

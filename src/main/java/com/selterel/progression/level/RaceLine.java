@@ -2,6 +2,7 @@ package com.selterel.progression.level;
 
 import com.selterel.affinity.Affinity;
 import com.selterel.logic.ClassLogic;
+import com.selterel.data.PlayerClassData;
 
 import io.github.manasmods.manascore.race.api.ManasRace;
 import io.github.manasmods.manascore.race.api.ManasRaceInstance;
@@ -147,7 +148,7 @@ public final class RaceLine {
 
     public static int levelFor(Span span, double points) {
         int level = 1;
-        for (int i = 2; i <= 20; i++) {
+        for (int i = 2; i <= PlayerClassData.MAX_LEVEL; i++) {
             if (points >= threshold(span, i)) level = i;
         }
         return level;

@@ -14,7 +14,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 /**
  * Hard-disables XP-driven levelling when {@link ProgressionRules#ep_driven_levels} is on, so
- * accumulated XP can't raise class levels. In the default (classic) mode both calls fall through
+ * accumulated XP can't raise class levels. With it off (classic mode) both calls fall through
  * untouched.
  */
 @Mixin(value = ClassLogic.class, remap = false)

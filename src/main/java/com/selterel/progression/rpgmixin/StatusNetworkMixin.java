@@ -40,7 +40,7 @@ public abstract class StatusNetworkMixin {
             int lvl = Math.max(0, data.level);
             double maxEp = EnergyHelper.getBaseMaxEP(player);
             double need = lvl <= 0 ? 0.0D : ClassLevels.thresholdFor(player, lvl);
-            double next = lvl >= 20 ? Math.max(maxEp, need) : ClassLevels.thresholdFor(player, lvl + 1);
+            double next = lvl >= PlayerClassData.MAX_LEVEL ? Math.max(maxEp, need) : ClassLevels.thresholdFor(player, lvl + 1);
             if (next <= 0) return;
             // Geometric series (G^lvl - 1) / (G - 1), used to derive the base EP step per level
             double sum = lvl <= 0 ? 1.0D : Math.expm1(lvl * Math.log(selteRel$G)) / (selteRel$G - 1.0D);
