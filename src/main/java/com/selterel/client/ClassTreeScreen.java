@@ -522,13 +522,13 @@ public class ClassTreeScreen extends Screen {
             py += 36;
 
             // -- XP / level --
-            g.drawString(font, Component.translatable("tensura_classes.menu.level", d.level, 20),
+            g.drawString(font, Component.translatable("tensura_classes.menu.level", d.level, PlayerClassData.MAX_LEVEL),
                     x + 6, py, 0xFFFFE9B0, false);
             py += 11;
             int need = PlayerClassData.xpForLevel(d.level);
-            bar(g, x + 6, py, w - 12, 6, d.level >= 20 ? 1f : (float) Mth.clamp(d.xp / need, 0.0, 1.0), 0xFF52D17C);
+            bar(g, x + 6, py, w - 12, 6, d.level >= PlayerClassData.MAX_LEVEL ? 1f : (float) Mth.clamp(d.xp / need, 0.0, 1.0), 0xFF52D17C);
             py += 8;
-            small(g, d.level >= 20
+            small(g, d.level >= PlayerClassData.MAX_LEVEL
                     ? Component.translatable("tensura_classes.menu.max_level")
                     : Component.translatable("tensura_classes.menu.xp", (int) d.xp, need), x + 6, py, C_MUTED);
             py += 10;
@@ -546,13 +546,13 @@ public class ClassTreeScreen extends Screen {
 
             // -- next trial --
             int trialLvl = -1;
-            for (int l = d.level + 1; l <= 20; l++) {
+            for (int l = d.level + 1; l <= PlayerClassData.MAX_LEVEL; l++) {
                 if (!cls.gateFor(l).isEmpty()) {
                     trialLvl = l;
                     break;
                 }
             }
-            if (d.level >= 20) {
+            if (d.level >= PlayerClassData.MAX_LEVEL) {
                 wrap(g, Component.translatable("tensura_classes.menu.pinnacle"), x + 6, py, w - 12, 0xFFFFD866);
             } else if (trialLvl < 0) {
                 wrap(g, Component.translatable("tensura_classes.menu.no_trial"), x + 6, py, w - 12, C_MUTED);
