@@ -445,14 +445,13 @@ public class ClassTreeScreen extends Screen {
     private int kindColor(ClassDefs.RpgClass cls, ClassDefs.Node n) {
         if (n.isHub()) return cls.colorInt();
         if (n.exclusive) return blend(cls.colorInt(), 0xFFFFFF, 0.25f);
-        int base = switch (n.kind) {
+        return switch (n.kind) {
             case "skill" -> 0x5AA9FF;
             case "perk" -> 0xF59E5B;
             case "equipment" -> 0xD7DEE8;
             case "capstone" -> 0xFFD54A;
             default -> "minor".equals(n.group) ? 0x8FE3C8 : 0x4ADE80;
         };
-        return base;
     }
 
     private ResourceLocation nodeIcon(ClassDefs.Node n) {
@@ -624,8 +623,7 @@ public class ClassTreeScreen extends Screen {
     // -- right panel: node details ---------------------------------------------------------------------
 
     private void drawRightPanel(GuiGraphics g, ClassDefs.RpgClass viewed, int mx, int my) {
-        int rw = RIGHT_W - 10;
-        int x = width - RIGHT_W + 4, y = 6, w = rw, h = height - 12;
+        int x = width - RIGHT_W + 4, y = 6, w = RIGHT_W - 10, h = height - 12;
 
         if (viewed == null) {
             ClassDefs.RpgClass pick = ClassDefs.get(pickSelected != null ? pickSelected : hovered);

@@ -39,9 +39,8 @@ public final class ClientEvents {
             try { WeaponCaps.check(); } catch (Throwable ignored) {}
         }
         // Open the tree only in-game and when no other screen is open
-        Minecraft minecraft = Minecraft.getInstance();
         while (OPEN_TREE.consumeClick()) {
-            if (minecraft.player != null && minecraft.screen == null) minecraft.setScreen(new ClassTreeScreen());
+            if (mc.player != null && mc.screen == null) mc.setScreen(new ClassTreeScreen());
         }
     }
 

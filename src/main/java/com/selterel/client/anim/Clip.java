@@ -132,8 +132,7 @@ public enum Clip {
             eval(track.getValue(), time, ch);
             float[] shake = this.shakes.get(track.getKey());
             if (shake != null && time >= shake[0] && time <= shake[1]) {
-                float k = Mth.sin(time * this.duration * 2.1f) * shake[2];
-                ch[1] += k;
+                ch[1] += Mth.sin(time * this.duration * 2.1f) * shake[2];
                 ch[2] += Mth.cos(time * this.duration * 1.7f) * shake[2] * 0.6f;
             }
             if (ch[0] == 0f && ch[1] == 0f && ch[2] == 0f) continue;
