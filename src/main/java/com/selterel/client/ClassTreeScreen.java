@@ -672,8 +672,8 @@ public class ClassTreeScreen extends Screen {
 
         small(g, Component.translatable("tensura_classes.menu.rewards"), x + 6, py, 0xFF7DF0FF);
         py += 9;
-        for (ClassDefs.Reward rw2 : n.rewards) {
-            py = wrapSmall(g, Component.literal("• ").append(RewardText.describe(rw2)), x + 8, py, w - 14, 0xFFFFFFFF);
+        for (ClassDefs.Reward rw : n.rewards) {
+            py = wrapSmall(g, Component.literal("• ").append(RewardText.describe(rw)), x + 8, py, w - 14, 0xFFFFFFFF);
         }
         if (n.exclusive) {
             for (ClassDefs.Reward kr : n.kit) {
