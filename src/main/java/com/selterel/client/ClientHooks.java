@@ -43,16 +43,16 @@ public final class ClientHooks {
      */
     public static void onMorphAction(int entityId, String anim) {
         ClientLevel level = Minecraft.getInstance().level;
-        Entity dragon = level != null ? level.getEntity(entityId) : null;
-        if (dragon == null) return;
-        MorphActions.RigInfo rig = MorphRenderer.rigOf(dragon);
+        Entity entity = level != null ? level.getEntity(entityId) : null;
+        if (entity == null) return;
+        MorphActions.RigInfo rig = MorphRenderer.rigOf(entity);
         if (rig == null) {
             for (Function<Entity, MorphActions.RigInfo> f : MorphActions.RIGS) {
-                rig = f.apply(dragon);
+                rig = f.apply(entity);
                 if (rig != null) break;
             }
         }
-        MorphActions.play(dragon, anim, rig);
+        MorphActions.play(entity, anim, rig);
     }
 
     /**
