@@ -105,10 +105,10 @@ public final class TreeLayout {
             Map<String, Integer> leaves = new HashMap<>();
             countLeaves(root, kids, leaves);
             int total = leaves.get(root.id);
-            double start = mid - span / 2, arch = span / Math.max(1, total);
+            double start = mid - span / 2, arc = span / Math.max(1, total);
             Map<String, Double> angle = new HashMap<>();
             Map<String, Integer> depth = new HashMap<>();
-            place(root, 0, kids, leaves, angle, depth, new double[]{start}, arch);
+            place(root, 0, kids, leaves, angle, depth, new double[]{start}, arc);
 
             for (Node n : nodes) {
                 int d = depth.getOrDefault(n.id, 0);
@@ -140,17 +140,17 @@ public final class TreeLayout {
     }
 
     private static void place(Node n, int depth, Map<String, List<Node>> kids, Map<String, Integer> leaves,
-                              Map<String, Double> angle, Map<String, Integer> depthOut, double[] cursor, double arch) {
+                              Map<String, Double> angle, Map<String, Integer> depthOut, double[] cursor, double arc) {
         depthOut.put(n.id, depth);
         List<Node> ch = kids.get(n.id);
         if (ch == null || ch.isEmpty()) {
-            angle.put(n.id, cursor[0] + arch / 2);
-            cursor[0] += arch;
+            angle.put(n.id, cursor[0] + arc / 2);
+            cursor[0] += arc;
             return;
         }
         double sum = 0;
         for (Node c : ch) {
-            place(c, depth + 1, kids, leaves, angle, depthOut, cursor, arch);
+            place(c, depth + 1, kids, leaves, angle, depthOut, cursor, arc);
             sum += angle.get(c.id);
         }
         angle.put(n.id, sum / ch.size());
