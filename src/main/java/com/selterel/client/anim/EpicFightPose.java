@@ -18,7 +18,6 @@ import org.joml.Vector3f;
 import yesman.epicfight.api.animation.Joint;
 import yesman.epicfight.api.animation.Pose;
 import yesman.epicfight.api.client.model.Meshes;
-import yesman.epicfight.api.client.model.SkinnedMesh;
 import yesman.epicfight.api.model.Armature;
 import yesman.epicfight.api.utils.math.MathUtils;
 import yesman.epicfight.api.utils.math.OpenMatrix4f;
@@ -244,10 +243,10 @@ final class EpicFightPose {
         try {
             poseStack.mulPose(modelTransform(e, patch, arm, pt));
             OpenMatrix4f[] pose = arm.getPoseMatrices();
-            ((SkinnedMesh) Meshes.CHESTPLATE.get()).draw(poseStack, buffers, type, light, r, g, b, a, overlay, arm, pose);
-            ((SkinnedMesh) Meshes.LEGGINS.get()).draw(poseStack, buffers, type, light, r, g, b, a, overlay, arm, pose);
+            Meshes.CHESTPLATE.get().draw(poseStack, buffers, type, light, r, g, b, a, overlay, arm, pose);
+            Meshes.LEGGINS.get().draw(poseStack, buffers, type, light, r, g, b, a, overlay, arm, pose);
             if (helmet) {
-                ((SkinnedMesh) Meshes.HELMET.get()).draw(poseStack, buffers, type, light, r, g, b, a, overlay, arm, pose);
+                Meshes.HELMET.get().draw(poseStack, buffers, type, light, r, g, b, a, overlay, arm, pose);
             }
         } finally {
             poseStack.popPose();
