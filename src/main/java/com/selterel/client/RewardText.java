@@ -33,7 +33,7 @@ public final class RewardText {
 
     public static Component effectName(String id) {
         return BuiltInRegistries.MOB_EFFECT.getHolder(ResourceLocation.parse(id))
-                .map(h -> (Component) Component.translatable(h.value().getDescriptionId()))
+                .map(h -> Component.translatable(h.value().getDescriptionId()))
                 .orElse(Component.literal(id));
     }
 
@@ -41,7 +41,7 @@ public final class RewardText {
     public static Component describe(ClassDefs.Reward r) {
         if (r.attr != null) {
             Component n = BuiltInRegistries.ATTRIBUTE.getHolder(ResourceLocation.parse(r.attr))
-                    .map(h -> (Component) Component.translatable(h.value().getDescriptionId()))
+                    .map(h -> Component.translatable(h.value().getDescriptionId()))
                     .orElse(Component.literal(r.attr));
             String val;
             if ("add_multiplied_base".equals(r.op) || "add_multiplied_total".equals(r.op))
