@@ -43,7 +43,7 @@ import org.junit.jupiter.api.Test;
 
 import yesman.epicfight.world.capabilities.EpicFightCapabilities;
 
-/** D1–D4: morph forms on the server, their sync, how the client draws them, and Epic Fight's mode while morphed. */
+/** Morph forms on the server, their sync, how the client draws them, and Epic Fight's mode while morphed. */
 class MorphTest {
     static final ResourceLocation MOD = ResourceLocation.fromNamespaceAndPath("tensura_classes", "morph");
 

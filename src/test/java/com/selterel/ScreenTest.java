@@ -26,7 +26,7 @@ import net.minecraft.network.chat.Component;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** F1-F4: the J key, the Class Tree screen driven by clicks, keys, drags and the wheel, the Tensura menu tab, reward and requirement text. */
+/** The J key, the Class Tree screen driven by clicks, keys, drags and the wheel, the Tensura menu tab, reward and requirement text. */
 class ScreenTest {
     static String tr(String key, Object... args) {
         return Component.translatable("tensura_classes." + key, args).getString();
