@@ -37,11 +37,11 @@ public final class BodyPose {
      * Slerps the rotations of every non-root role the clip touches toward identity by
      * {@code amount * 0.75}, so identity is never fully reached.
      */
-    public void fade(Clip idle, float amount) {
-        if (idle == null || amount <= 0f) return;
+    public void fade(Clip clip, float amount) {
+        if (clip == null || amount <= 0f) return;
         Quaternionf rest = new Quaternionf();
         for (Map.Entry<Role, Quaternionf> entry : rot.entrySet()) {
-            if (entry.getKey() == Role.ROOT || !idle.touches(entry.getKey())) continue;
+            if (entry.getKey() == Role.ROOT || !clip.touches(entry.getKey())) continue;
             entry.getValue().slerp(rest, amount * 0.75f);
         }
     }
