@@ -141,7 +141,7 @@ public final class SkillGates {
                                     : race.getName().getString().replaceAll("§.", ""));
                             break;
                         }
-                } catch (Throwable ignored2) {}
+                } catch (Throwable ignored) {}
                 if (names.size() >= 4) break; // clearly not exclusive; stop scanning
             }
         } catch (Throwable ignored) {}
