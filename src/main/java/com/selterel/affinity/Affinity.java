@@ -51,7 +51,7 @@ public final class Affinity {
         return u;
     }
 
-    public static String ofSchool(net.minecraft.resources.ResourceLocation id) {
+    public static String ofSchool(ResourceLocation id) {
         if (id == null) return "";
         return switch (id.getPath().toLowerCase(Locale.ROOT)) {
             case "fire" -> "FLAME";

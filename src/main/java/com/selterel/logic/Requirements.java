@@ -117,7 +117,7 @@ public final class Requirements {
         return true;
     }
 
-    public static io.github.manasmods.tensura.storage.Alignment alignment(Player player) {
+    public static Alignment alignment(Player player) {
         try {
             var es = io.github.manasmods.tensura.storage.TensuraStorages.getExistenceFrom(player);
             return es == null ? null : es.getAlignment();
