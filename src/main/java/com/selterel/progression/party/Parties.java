@@ -50,17 +50,15 @@ public final class Parties {
     /** Members of a party id who are currently online. */
     public static Collection<ServerPlayer> online(MinecraftServer server, UUID party) {
         if (party == null) return List.of();
-        if (!ftb()) {
-            ServerPlayer player = server.getPlayerList().getPlayer(party);
-            return player == null ? List.of() : List.of(player);
+        if (ftb()) {
+            try {
+                return FtbTeamsImpl.online(party);
+            } catch (Throwable t) {
+                // party() fell back to the player's own UUID: solo
+            }
         }
-        try {
-            return FtbTeamsImpl.online(party);
-        } catch (Throwable t) {
-            // party() fell back to the player's own UUID: solo
-            ServerPlayer player = server.getPlayerList().getPlayer(party);
-            return player == null ? List.of() : List.of(player);
-        }
+        ServerPlayer player = server.getPlayerList().getPlayer(party);
+        return player == null ? List.of() : List.of(player);
     }
 
     /** Member count of a party, for the cap calculation. Solo = 1. */

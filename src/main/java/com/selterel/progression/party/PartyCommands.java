@@ -45,6 +45,9 @@ import net.minecraft.world.phys.Vec3;
 
 /** /party — recruit, command, inspect and assign classes to the party's recruits. */
 public final class PartyCommands {
+    /** The orders a recruit takes, by its mode number. */
+    private static final List<String> MODES = List.of("follow", "stay", "wander");
+
     private PartyCommands() {}
 
     public static void register(CommandDispatcher<CommandSourceStack> d) {
@@ -53,7 +56,7 @@ public final class PartyCommands {
                 .executes(PartyCommands::hire)))
             .then(Commands.literal("order").then(Commands.argument("id", StringArgumentType.word())
                 .then(Commands.argument("mode", StringArgumentType.word())
-                    .suggests((c, b) -> SharedSuggestionProvider.suggest(List.of("follow", "stay", "wander"), b))
+                    .suggests((c, b) -> SharedSuggestionProvider.suggest(MODES, b))
                     .executes(PartyCommands::order))))
             .then(Commands.literal("classes").then(Commands.argument("id", StringArgumentType.word())
                 .executes(PartyCommands::classes)))
@@ -184,7 +187,7 @@ public final class PartyCommands {
         });
         if (r.mode() == 1) r.getNavigation().stop();
         p.displayClientMessage(Component.translatable("tensura_classes.party.ordered",
-                r.baseName(), Component.translatable("tensura_classes.party." + new String[]{"follow", "stay", "wander"}[r.mode()]))
+                r.baseName(), Component.translatable("tensura_classes.party." + MODES.get(r.mode())))
                 .withStyle(ChatFormatting.GRAY), true);
         return 1;
     }
